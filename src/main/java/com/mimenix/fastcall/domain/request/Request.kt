@@ -1,0 +1,7 @@
+package com.mimenix.fastcall.domain.request
+
+/**
+ * Has no fields, so Gson writes it as an empty JSON object.
+ */
+class Request{
+}

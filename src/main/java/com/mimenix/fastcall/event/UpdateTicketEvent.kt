@@ -1,0 +1,6 @@
+package com.mimenix.fastcall.event
+
+/**
+ * Event update ticket
+ */
+class UpdateTicketEvent

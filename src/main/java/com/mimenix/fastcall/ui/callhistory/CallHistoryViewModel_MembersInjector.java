@@ -1,0 +1,36 @@
+package com.mimenix.fastcall.ui.callhistory;
+
+import com.mimenix.fastcall.base.BaseApiViewModel_MembersInjector;
+import com.mimenix.fastcall.domain.ApiService;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies both API services to a CallHistoryViewModel after construction. It holds the providers
+ * rather than their values, so every injection asks each provider again.
+ */
+public final class CallHistoryViewModel_MembersInjector implements MembersInjector<CallHistoryViewModel> {
+  private final Provider<ApiService.Auth> authServiceProvider;
+
+  private final Provider<ApiService.NoAuth> noAuthServiceProvider;
+
+  public CallHistoryViewModel_MembersInjector(Provider<ApiService.Auth> authServiceProvider,
+      Provider<ApiService.NoAuth> noAuthServiceProvider) {
+    this.authServiceProvider = authServiceProvider;
+    this.noAuthServiceProvider = noAuthServiceProvider;
+  }
+
+  public static MembersInjector<CallHistoryViewModel> create(
+      Provider<ApiService.Auth> authServiceProvider,
+      Provider<ApiService.NoAuth> noAuthServiceProvider) {
+    return new CallHistoryViewModel_MembersInjector(authServiceProvider, noAuthServiceProvider);
+  }
+
+  @Override
+  public void injectMembers(CallHistoryViewModel instance) {
+    BaseApiViewModel_MembersInjector.injectAuthService(instance, authServiceProvider.get());
+    BaseApiViewModel_MembersInjector.injectNoAuthService(instance, noAuthServiceProvider.get());
+  }
+}
