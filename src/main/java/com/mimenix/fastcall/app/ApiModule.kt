@@ -183,7 +183,7 @@ class ApiModule {
         // Retrofit requires BASE_URL to end with "/".
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("fastcall.backend", BASE_URL))
             .client(okHttpClient)
         return builder.build()
     }
@@ -195,7 +195,7 @@ class ApiModule {
         val builder = Retrofit.Builder()
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("fastcall.backend", BASE_URL))
             .client(okHttpClient)
         return builder.build()
     }

@@ -27,7 +27,7 @@ abstract class BaseCompletableObserver : DisposableCompletableObserver(), IRespo
             e is SocketTimeoutException -> {
                 failure(101, e.message ?: "")
             }
-            else -> failure(103, showStackTrace(e))
+            else -> failure(103, e.showStackTrace())
 
         }
     }

@@ -45,7 +45,7 @@ abstract class BaseSingleObserver<T> : DisposableSingleObserver<BaseResponse<T>>
             e is SocketTimeoutException -> {
                 failure(101, e.message ?: "")
             }
-            else -> failure(103, showStackTrace(e))
+            else -> failure(103, e.showStackTrace())
         }
     }
 

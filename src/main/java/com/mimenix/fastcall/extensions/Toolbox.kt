@@ -302,7 +302,7 @@ object Toolbox {
             // Write the downsized image to the destination.
             val outputStream = context.contentResolver.openOutputStream(destinationUri)?.also { closeables.add(it) }
             // The output is always JPEG at quality 85, whatever the source format.
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream)
+            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream!!)
         } finally {
             // Streams that failed to open were never added to the list, and deleteQuietly accepts
             // a null tempFile when the copy was never reached.

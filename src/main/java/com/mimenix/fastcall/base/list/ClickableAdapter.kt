@@ -2,7 +2,7 @@ package com.mimenix.fastcall.base.list
 
 import com.mimenix.fastcall.widget.BaseRecyclerViewAdapter
 
-open abstract class ClickableAdapter<T>: BaseRecyclerViewAdapter<T>() {
+open abstract class ClickableAdapter<T : Any>: BaseRecyclerViewAdapter<T>() {
     /**
      * Null means no click handler is set.
      */

@@ -3,5 +3,5 @@ package com.mimenix.fastcall.domain.request
 /**
  * Has no fields, so Gson writes it as an empty JSON object.
  */
-class Request{
+open class Request{
 }

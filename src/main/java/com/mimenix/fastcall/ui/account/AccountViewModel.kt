@@ -25,9 +25,9 @@ class AccountViewModel : BaseApiViewModel(), AppComponent.Injectable {
         // Multipart form with the shared hash/key pair and the current user's id.
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
-            .addFormDataPart("account_id", "${UserDataManager.getCurrentUserId()}")
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
+            .addFormDataPart("account_id", "${UserDataManager.currentUserId}")
 
         val disposable = authService.getAccount(builder.build())
             .subscribeOn(Schedulers.single())
@@ -53,8 +53,8 @@ class AccountViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getAccountRole(accountId: Int){
         val builder = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("hash", Toolbox.hash)
-                .addFormDataPart("key", Toolbox.key)
+                .addFormDataPart("hash", Toolbox.getHash())
+                .addFormDataPart("key", Toolbox.getKey())
                 .addFormDataPart("account_id", "$accountId")
 
         val disposable = authService.getAccount(builder.build())

@@ -36,7 +36,7 @@ class CallHistoryViewModel : BaseApiViewModel(), AppComponent.Injectable {
             bodyBuilder.addFormDataPart("last_group", "${params.limit}")
             bodyBuilder.addFormDataPart("hash", Toolbox.getHash())
             bodyBuilder.addFormDataPart("key", Toolbox.getKey())
-            bodyBuilder.addFormDataPart("customer_id", "${UserDataManager.getCurrentUserId()}")
+            bodyBuilder.addFormDataPart("customer_id", "${UserDataManager.currentUserId}")
             bodyBuilder.addFormDataPart("search", params.searchKey)
 
             // There is no observeOn, so the callbacks run on the single scheduler's thread. That

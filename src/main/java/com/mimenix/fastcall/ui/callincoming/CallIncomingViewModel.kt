@@ -32,8 +32,8 @@ class CallIncomingViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun searchNumberPhone(numberPhone: String) {
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("phone", numberPhone)
         // subscribeOn(Schedulers.single()) moves the subscription onto that one shared worker
         // thread instead of the caller's.
@@ -61,8 +61,8 @@ class CallIncomingViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun addNoteTicketAuto(ticketId: String) {
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("ticket_id", ticketId)
         addDisposable(authService.addNoteAuto(builder.build())
             .subscribeOn(Schedulers.single())
@@ -84,8 +84,8 @@ class CallIncomingViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun saveTicket(customerId: String, name: String, reason: String) {
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("name", name)
             .addFormDataPart("customer_id", customerId)
             .addFormDataPart("reason", reason)
@@ -109,8 +109,8 @@ class CallIncomingViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getTicketInfo(id: String) {
         val builder = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("ticket_id", id)
             .addFormDataPart("version", 1.toString())
         addDisposable(authService.getTicketInfo(builder.build())

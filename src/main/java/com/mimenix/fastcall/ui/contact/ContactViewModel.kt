@@ -54,8 +54,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
                 builderMulti
                     .addFormDataPart("page", offset.toString())
                     .addFormDataPart("page_size", limit.toString())
-                    .addFormDataPart("hash", Toolbox.hash)
-                    .addFormDataPart("key", Toolbox.key)
+                    .addFormDataPart("hash", Toolbox.getHash())
+                    .addFormDataPart("key", Toolbox.getKey())
                     .addFormDataPart("search", searchKey)
             }
             // The work runs on RxJava's shared single-thread scheduler, so these requests queue
@@ -82,8 +82,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getAccountChild(searchKey: String) {
         val builderMulti = MultipartBody.Builder().setType(MultipartBody.FORM)
         builderMulti
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
             .addFormDataPart("account_id", UserDataManager.currentUserId.toString())
         addDisposable(
@@ -105,8 +105,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getEnterprise(searchKey: String) {
         val builderMulti = MultipartBody.Builder().setType(MultipartBody.FORM)
         builderMulti
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
         addDisposable(
             authService
@@ -127,8 +127,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getServices(searchKey: String) {
         val builderMulti = MultipartBody.Builder().setType(MultipartBody.FORM)
         builderMulti
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
         addDisposable(
             authService.getServicesByAccount(builderMulti.build())
@@ -156,8 +156,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
                 builderMulti
                     .addFormDataPart("page", offset.toString())
                     .addFormDataPart("page_size", limit.toString())
-                    .addFormDataPart("hash", Toolbox.hash)
-                    .addFormDataPart("key", Toolbox.key)
+                    .addFormDataPart("hash", Toolbox.getHash())
+                    .addFormDataPart("key", Toolbox.getKey())
                     .addFormDataPart("search", searchKey)
             }
             addDisposable(
@@ -187,8 +187,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
                 builderMulti
                     .addFormDataPart("page", offset.toString())
                     .addFormDataPart("page_size", limit.toString())
-                    .addFormDataPart("hash", Toolbox.hash)
-                    .addFormDataPart("key", Toolbox.key)
+                    .addFormDataPart("hash", Toolbox.getHash())
+                    .addFormDataPart("key", Toolbox.getKey())
                     .addFormDataPart("search", searchKey)
                     .addFormDataPart("campaign_id", campaignId.toString())
             }
@@ -210,8 +210,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getTypeCampaign(searchKey: String) {
         val builderMulti = MultipartBody.Builder().setType(MultipartBody.FORM)
         builderMulti
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
         addDisposable(
             authService.getTypeCampaign(builderMulti.build())
@@ -234,8 +234,8 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
     fun getCampaignDetail(campaignId: Int) {
         val builderMulti = MultipartBody.Builder().setType(MultipartBody.FORM)
         builderMulti
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("id", campaignId.toString())
         addDisposable(
             authService.getCampaignDetail(builderMulti.build())

@@ -72,8 +72,8 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
     fun changeAgentStatus(){
         // The status sent is always "Available". Nothing is posted back on success or failure.
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("status", "Available")
 
         authService.changeAgentStatus(builder.build())
@@ -94,8 +94,8 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
     fun getHotLine(searchKey: String) {
 
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
 
         authService.getHotLine(builder.build())
@@ -119,8 +119,8 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
      */
     fun saveHotLine(hotline: Hotline){
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("hot_line_id", hotline.hotLineId.toString())
             .addFormDataPart("phone", hotline.hotLine ?: "")
             .addFormDataPart("partner_name", hotline.partnerName ?: "")
@@ -146,12 +146,12 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
 
     fun loadContact(params: Request) {
         // Any other Request type sends nothing and posts nothing.
-        if (params is LoadMoreRequest<*>){
+        if (params is LoadMoreRequest){
             val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("page", params.offset.toString())
                 .addFormDataPart("page_size", params.limit.toString())
-                .addFormDataPart("hash", Toolbox.hash)
-                .addFormDataPart("key", Toolbox.key)
+                .addFormDataPart("hash", Toolbox.getHash())
+                .addFormDataPart("key", Toolbox.getKey())
                 .addFormDataPart("search", params.searchKey)
 
             authService.getListCustomer(builder.build())

@@ -35,8 +35,8 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
         // raised.
         if (params !is LoadMoreRequest) return
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", params.searchKey)
             .addFormDataPart("page", params.offset.toString())
             .addFormDataPart("page_size", params.limit.toString())
@@ -65,8 +65,8 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      */
     fun saveTicket(customerId: String, staffId: String, channelId: Int, name: String, status: String, priority: String) {
         val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("customer_id", customerId)
             .addFormDataPart("name", name)
             .addFormDataPart("account_id", staffId.toString())
@@ -93,8 +93,8 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      */
     fun getCustomer(searchKey: String) {
         val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
             .addFormDataPart("page", "0")
             .addFormDataPart("page_size", "100")
@@ -117,8 +117,8 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      */
     fun getAccountChild(searchKey: String) {
         val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
             .addFormDataPart("account_id", UserDataManager.currentUserId.toString())
         authService.getAccountChild(builder.build())
@@ -137,12 +137,12 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
 
     /**
      * The parameter key becomes the "search" field. The "key" form part always comes from
-     * Toolbox.key.
+     * Toolbox.getKey().
      */
     fun getChannel(key: String) {
         val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("hash", Toolbox.hash)
-            .addFormDataPart("key", Toolbox.key)
+            .addFormDataPart("hash", Toolbox.getHash())
+            .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", key)
         authService.getSupportChannel(builder.build())
             .subscribeOn(Schedulers.single())

@@ -134,7 +134,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
                     // A single text answer for which checkEmoji returns true stops the whole save:
                     // false is posted to saveTelesaleContainsEmoji and no request is made, even if
                     // other answers were already added.
-                    if (checkEmoji(question.content!!)) {
+                    if (question.content!!.checkEmoji()) {
                         saveTelesaleContainsEmoji.postValue(false)
                         return
                     }
@@ -290,7 +290,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             .addFormDataPart("hash", Toolbox.getHash())
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
-            .addFormDataPart("account_id", UserDataManager.getCurrentUserId().toString())
+            .addFormDataPart("account_id", UserDataManager.currentUserId.toString())
 
         val disposable = authService.getAccountChild(bodyBuilder.build())
             .subscribeOn(Schedulers.single())
@@ -392,7 +392,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
                 }
             } else if (question.type == 3.toString()) {
                 if (question.content != null && question.content!!.trim().length > 0) {
-                    if (checkEmoji(question.content!!)) {
+                    if (question.content!!.checkEmoji()) {
                         // Returns before any request, as in saveTelesaleScript.
                         saveTelesaleContainsEmoji.postValue(false)
                         return

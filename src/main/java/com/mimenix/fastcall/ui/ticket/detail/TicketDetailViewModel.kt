@@ -88,7 +88,7 @@ class TicketDetailViewModel : BaseApiViewModel(), AppComponent.Injectable {
             .addFormDataPart("hash", Toolbox.getHash())
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
-            .addFormDataPart("account_id", UserDataManager.getCurrentUserId().toString())
+            .addFormDataPart("account_id", UserDataManager.currentUserId.toString())
 
         addDisposable(
             authService.getAccountChild(builder.build())
