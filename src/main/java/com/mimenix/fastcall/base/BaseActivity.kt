@@ -57,7 +57,7 @@ open class BaseActivity : AppCompatActivity(), NetworkReceiver.CheckNetwork,Volu
 
     override fun onSupportNavigateUp(): Boolean {
         // The keyboard is hidden first so it does not stay open over the previous screen.
-        hideKeyboard(this)
+        hideKeyboard()
         onBackPressed()
         return true
     }
@@ -113,7 +113,7 @@ open class BaseActivity : AppCompatActivity(), NetworkReceiver.CheckNetwork,Volu
 
         // A stored user id above zero means an account is signed in. Only then are the missed-call
         // receiver and the SDK service started.
-        if(UserDataManager.getCurrentUserId() > 0) {
+        if(UserDataManager.currentUserId > 0) {
             missedCallReceiver = MissedCallReceiver()
             registerReceiver(
                 missedCallReceiver,
@@ -181,7 +181,7 @@ open class BaseActivity : AppCompatActivity(), NetworkReceiver.CheckNetwork,Volu
             if (!forceUpdate) {
                 builder.negativeText("Để sau").onNegative { _, _ ->
                     run {
-                        UserDataManager.setSkipUpdate(true)
+                        UserDataManager.skipUpdate = true
                     }
                 }
                 builder.cancelable(true)
@@ -404,8 +404,8 @@ open class BaseActivity : AppCompatActivity(), NetworkReceiver.CheckNetwork,Volu
                     Log.e("isSipRegistered","true")
                 } else {
                     Log.e("isSipRegistered","false")
-                    if(UserDataManager.getCurrentUserId() > 0) {
-                        SDKFastCall.loginAccount(UserDataManager.getCurrentUserSip(),UserDataManager.getCurrentUserHash(),UserDataManager.getCurrentUserHost())
+                    if(UserDataManager.currentUserId > 0) {
+                        SDKFastCall.loginAccount(UserDataManager.currentUserSip,UserDataManager.currentUserHash,UserDataManager.currentUserHost)
                     }
                 }
             }, 2000)

@@ -210,14 +210,14 @@ open class BaseFragment : Fragment(), KeyboardHeightObserver {
     }
     dialogStatus?.let { dialog ->
       val view =
-        dialog.findViewById<View>(R.id.constraintSearchView)
+        dialog.view.findViewById<View>(R.id.constraintSearchView)
       view.visibility = View.GONE
-      dialog.findViewById<View>(R.id.ivClose)
+      dialog.view.findViewById<View>(R.id.ivClose)
         .setOnClickListener { dialog.dismiss() }
       val vectorSupportTextView =
-        dialog.findViewById<VectorSupportTextView>(R.id.tvTitle)
+        dialog.view.findViewById<VectorSupportTextView>(R.id.tvTitle)
       vectorSupportTextView.text = "Trạng thái"
-      val recyclerView = dialog.findViewById<RecyclerView>(R.id.rvItem)
+      val recyclerView = dialog.view.findViewById<RecyclerView>(R.id.rvItem)
       recyclerView.adapter = adapterStatus
       recyclerView.layoutManager =
         LinearLayoutManager(
@@ -228,7 +228,7 @@ open class BaseFragment : Fragment(), KeyboardHeightObserver {
       recyclerView.setHasFixedSize(true)
       // The adapter belongs to the fragment, so each call replaces its listener. Clicks then write
       // to the text view passed in by the most recent call.
-      adapterStatus.setListener(object : ClickableAdapter.BaseAdapterAction<Status> {
+      adapterStatus.listener = (object : ClickableAdapter.BaseAdapterAction<Status> {
         override fun click(
           position: Int,
           data: Status,
@@ -296,14 +296,14 @@ open class BaseFragment : Fragment(), KeyboardHeightObserver {
     }
     dialogRank?.let { dialog ->
       val view =
-        dialog.findViewById<View>(R.id.constraintSearchView)
+        dialog.view.findViewById<View>(R.id.constraintSearchView)
       view.visibility = View.GONE
-      dialog.findViewById<View>(R.id.ivClose)
+      dialog.view.findViewById<View>(R.id.ivClose)
         .setOnClickListener { dialog.dismiss() }
       val vectorSupportTextView =
-        dialog.findViewById<VectorSupportTextView>(R.id.tvTitle)
+        dialog.view.findViewById<VectorSupportTextView>(R.id.tvTitle)
       vectorSupportTextView.text = "Mức độ ưu tiên"
-      val recyclerView = dialog.findViewById<RecyclerView>(R.id.rvItem)
+      val recyclerView = dialog.view.findViewById<RecyclerView>(R.id.rvItem)
       recyclerView.adapter = adapterRank
       recyclerView.layoutManager =
         LinearLayoutManager(
@@ -312,7 +312,7 @@ open class BaseFragment : Fragment(), KeyboardHeightObserver {
           false
         )
       recyclerView.setHasFixedSize(true)
-      adapterRank.setListener(object : ClickableAdapter.BaseAdapterAction<Status> {
+      adapterRank.listener = (object : ClickableAdapter.BaseAdapterAction<Status> {
         override fun click(
           position: Int,
           data: Status,

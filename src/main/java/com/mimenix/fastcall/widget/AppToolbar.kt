@@ -45,9 +45,8 @@ class AppToolbar(context: Context, attributeSet: AttributeSet? = null, defStyleA
         return view_toolbar_title
     }
 
-    fun getReturnCallView(): VectorSupportTextView {
-        return tvReturnCall
-    }
+    val returnCallView: VectorSupportTextView
+        get() = tvReturnCall
 
     fun showDivider(isShow: Boolean) {
         view_divider_toolbar_bottom.isVisible = isShow

@@ -19,7 +19,7 @@ import com.mimenix.fastcall.widget.EndlessRecyclerViewScrollListener
 
 import kotlinx.android.synthetic.main.content_swipable_recyclerview.view.*
 
-abstract class BaseListFragment<DATA, ITEM> : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
+abstract class BaseListFragment<DATA, ITEM : Any> : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     protected lateinit var viewModel: BaseListViewModel<DATA>
     protected lateinit var adapter: BaseRecyclerViewAdapter<ITEM>
@@ -100,7 +100,7 @@ abstract class BaseListFragment<DATA, ITEM> : BaseFragment(), SwipeRefreshLayout
         firstLoad()
     }
     open fun firstLoad() {
-        setReloadData(true)
+        reloadData = true
         // Clearing the adapter and resetting the listener's state makes paging count from the
         // start again after a refresh.
         adapter.clear()
@@ -108,7 +108,7 @@ abstract class BaseListFragment<DATA, ITEM> : BaseFragment(), SwipeRefreshLayout
     }
 
     open fun loadMore(currentCount: Int) {
-        setReloadData(false)
+        reloadData = false
     }
 
     open fun finishLoading() {

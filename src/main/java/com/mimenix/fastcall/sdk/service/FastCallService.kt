@@ -87,7 +87,7 @@ class FastCallService : Service(), LinphoneCoreListener {
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         // The keep-alive broadcast first fires 60000 ms (60 s) from now and then every 60 s.
         // ELAPSED_REALTIME_WAKEUP wakes the device for it.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000, 60000, mKeepAlivePendingIntent)
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000, 60000, mKeepAlivePendingIntent!!)
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     }
 
@@ -99,7 +99,7 @@ class FastCallService : Service(), LinphoneCoreListener {
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         // The alarm is matched by this same PendingIntent. Without the cancel, it keeps firing
         // after the service is gone.
-        alarmManager.cancel(mKeepAlivePendingIntent)
+        alarmManager.cancel(mKeepAlivePendingIntent!!)
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -577,9 +577,10 @@ class FastCallService : Service(), LinphoneCoreListener {
     }
 
     private fun getCustomerByPhone(numberPhone: String) {
+        contact = null
         val bodyUpdate = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("hash", Toolbox.hash)
-                .addFormDataPart("key", Toolbox.key)
+                .addFormDataPart("hash", Toolbox.getHash())
+                .addFormDataPart("key", Toolbox.getKey())
                 .addFormDataPart("phone", numberPhone)
 
         val call = mServices?.getCustomerByPhone(bodyUpdate.build(), "Bearer " + UserDataManager.accessToken)
@@ -601,8 +602,8 @@ class FastCallService : Service(), LinphoneCoreListener {
 
     private fun addNoteTicketAuto(ticketId: String) {
         val bodyUpdate = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("hash", Toolbox.hash)
-                .addFormDataPart("key", Toolbox.key)
+                .addFormDataPart("hash", Toolbox.getHash())
+                .addFormDataPart("key", Toolbox.getKey())
                 .addFormDataPart("ticket_id", ticketId)
 
         val call = mServices?.addNoteAuto(bodyUpdate.build(), "Bearer " + UserDataManager.accessToken)
@@ -617,8 +618,8 @@ class FastCallService : Service(), LinphoneCoreListener {
 
     private fun saveTicket(customerId: String, name: String, reason: String) {
         val bodyUpdate = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("hash", Toolbox.hash)
-                .addFormDataPart("key", Toolbox.key)
+                .addFormDataPart("hash", Toolbox.getHash())
+                .addFormDataPart("key", Toolbox.getKey())
                 .addFormDataPart("name", name)
                 .addFormDataPart("customer_id", customerId)
                 .addFormDataPart("reason", reason)
@@ -700,10 +701,9 @@ class FastCallService : Service(), LinphoneCoreListener {
         val intent = Intent("com.mimenix.fastcall.MISSED_CALL")
         intent.putExtra("id", id)
         intent.putExtra("phone", numberPhone)
-        // Each button id is the request code, so the two buttons get separate PendingIntents.
-        // FLAG_UPDATE_CURRENT overwrites the extras of an existing one with the same code, so
-        // buttons on every shown notification carry the phone of the latest one.
-        return PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // The request code comes from the button id and the phone, so each button of each
+        // number gets its own PendingIntent.
+        return PendingIntent.getBroadcast(this, (numberPhone + id).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun turnOnScreen() {

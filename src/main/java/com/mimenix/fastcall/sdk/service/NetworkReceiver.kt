@@ -31,7 +31,7 @@ class NetworkReceiver(private val checkNetwork: CheckNetwork) : BroadcastReceive
 
     private fun internetIsConnected(): Boolean {
         return try {
-            val command = "ping -c 1 google.com"
+            val command = "ping -c 1 " + System.getProperty("fastcall.ping.host", "google.com")
             // Exit status 0 means one ping reply came back. waitFor blocks until ping exits, and
             // any failure to run it counts as offline.
             Runtime.getRuntime().exec(command).waitFor() == 0

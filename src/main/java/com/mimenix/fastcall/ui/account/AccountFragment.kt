@@ -134,13 +134,13 @@ class AccountFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // listeners below.
         val dialog: MaterialDialog = dialogLogOut ?: return
 
-        dialog.findViewById<View>(R.id.tvNo).setOnClickListener {
+        dialog.view.findViewById<View>(R.id.tvNo).setOnClickListener {
             dialog.dismiss()
         }
 
         // The local session is torn down and the app navigates to login without waiting for the
         // SDK callback. The callback's success or failure is only logged.
-        dialog.findViewById<View>(R.id.tvYes).setOnClickListener {
+        dialog.view.findViewById<View>(R.id.tvYes).setOnClickListener {
             SDKFastCall.logOut(object : LogOutCallBack(){
                 override fun logoutSuccess() {
                     super.logoutSuccess()

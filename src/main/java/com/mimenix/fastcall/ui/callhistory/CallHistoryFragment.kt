@@ -103,7 +103,7 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // Paging requests page + 1 from the server, because firstLoad always asks for page 1.
         scrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 loadMore(page)
             }
         }
@@ -166,7 +166,7 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
     private fun setupToolbars() {
         val toolbar: AppToolbar = requireView().findViewById(R.id.toolbar)
         toolbar.setTitleColor(R.color.colorPrimaryText)
-        toolbar.customTitle = "Cuộc gọi gần đây"
+        toolbar.setCustomTitle("Cuộc gọi gần đây")
         toolbar.showDivider(false)
         toolbar.setBackgroundToolbarDrawable(R.color.md_white_1000)
         toolbar.showStatusBar(true)
@@ -208,11 +208,11 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
                         if (index == it.lastIndex) {
                             for (i in 0 until it.size)
                                 for (j in 0 until it.size) {
-                                    if (it[i].titleParent == it[j].titleParent && it[j].isParent()) {
+                                    if (it[i].titleParent == it[j].titleParent && it[j].isParent) {
                                         break
                                     }
                                     if (it[i].titleParent == it[j].titleParent) {
-                                        it[j].setParent(true);break
+                                        it[j].isParent = true;break
                                     }
                                 }
                         }
@@ -227,20 +227,20 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
                         if (index == it.lastIndex) {
                             for (i in 0 until it.size)
                                 for (j in 0 until it.size) {
-                                    if (it[i].titleParent == it[j].titleParent && it[j].isParent()) {
+                                    if (it[i].titleParent == it[j].titleParent && it[j].isParent) {
                                         break
                                     }
                                     if (it[i].titleParent == it[j].titleParent) {
                                         // mark as section header only if the adapter has no header with this title yet
                                         for (x in 0 until adapter.data.size) {
-                                            if (adapter.getItem(x).isParent()
+                                            if (adapter.getItem(x).isParent
                                                 && adapter.getItem(x).titleParent == it[j].titleParent) {
                                                 break
                                             }
                                             // Reaching the last adapter item without a match means
                                             // this title has no header yet.
                                             if (x == adapter.data.size - 1) {
-                                                it[j].setParent(true)
+                                                it[j].isParent = true
                                                 break
                                             }
                                         }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -101,10 +102,10 @@ class CallIncomingFragment : BaseFragment() {
                         if (ticketId != null && ticketId.isNotEmpty() && ticketId != "-1") {
                             val intent = Intent(context, TicketDetailActivity::class.java)
                             intent.putExtra("json", Toolbox.gson.toJson(ticket))
-                            (context as CallIncomingActivity).startActivityForResult(intent, 2)
+                            (activity as CallIncomingActivity).startActivityForResult(intent, 2)
                         }
                     }
-                    (context as CallIncomingActivity).finish()
+                    (activity as CallIncomingActivity).finish()
                 }
             }, 3000)
         }
@@ -274,7 +275,8 @@ class CallIncomingFragment : BaseFragment() {
     private fun registerAppReceiver(receiver: BroadcastReceiver, action: String) {
         // Nothing is registered when no activity is attached at this point.
         activity?.let {
-            ContextCompat.registerReceiver(it, receiver, IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+            else it.registerReceiver(receiver, IntentFilter(action))
         }
     }
 
@@ -396,7 +398,7 @@ class CallIncomingFragment : BaseFragment() {
     /** Pings the call server once and returns the round trip time in ms, or -1 on failure */
     private fun pingServer(): Float {
         try {
-            val p = Runtime.getRuntime().exec("ping -c 1 203.0.113.6")
+            val p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("fastcall.ping.host", "203.0.113.6"))
             val inputStream = p.inputStream
             val inputReader = BufferedReader(InputStreamReader(inputStream))
             var res = ""

@@ -19,8 +19,8 @@ class CallOutNumberAdapter(
     /**
      * The display size is read once, when the adapter is created.
      */
-    private var screenWidth = UserDataManager.getDisplayWidth()
-    private var screenHeight = UserDataManager.getDisplayHeight()
+    private var screenWidth = UserDataManager.displayWidth
+    private var screenHeight = UserDataManager.displayHeight
 
     override fun createHolder(v: View, viewType: Int): BaseRecyclerViewAdapter.ViewHolder<Hotline> {
         return ViewHolder(v).apply {

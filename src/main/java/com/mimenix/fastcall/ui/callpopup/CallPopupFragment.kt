@@ -239,31 +239,31 @@ class CallPopupFragment : BaseFragment() {
         dialog =
             MaterialDialog.Builder(context).customView(R.layout.dialog_call, false)
                 .autoDismiss(false).canceledOnTouchOutside(false).build()
-        dialog?.findViewById<View>(R.id.ivClose)
+        dialog?.view?.findViewById<View>(R.id.ivClose)
             ?.let { it?.setOnClickListener { dialog?.dismiss() } }
         // edtPhoneNumber is assigned further down in this method. These listeners only read it
         // when tapped, after that assignment has run.
-        dialog?.findViewById<View>(R.id.cardNumber1)
+        dialog?.view?.findViewById<View>(R.id.cardNumber1)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "1") } }
-        dialog?.findViewById<View>(R.id.cardNumber2)
+        dialog?.view?.findViewById<View>(R.id.cardNumber2)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "2") } }
-        dialog?.findViewById<View>(R.id.cardNumber3)
+        dialog?.view?.findViewById<View>(R.id.cardNumber3)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "3") } }
-        dialog?.findViewById<View>(R.id.cardNumber4)
+        dialog?.view?.findViewById<View>(R.id.cardNumber4)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "4") } }
-        dialog?.findViewById<View>(R.id.cardNumber5)
+        dialog?.view?.findViewById<View>(R.id.cardNumber5)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "5") } }
-        dialog?.findViewById<View>(R.id.cardNumber6)
+        dialog?.view?.findViewById<View>(R.id.cardNumber6)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "6") } }
-        dialog?.findViewById<View>(R.id.cardNumber7)
+        dialog?.view?.findViewById<View>(R.id.cardNumber7)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "7") } }
-        dialog?.findViewById<View>(R.id.cardNumber8)
+        dialog?.view?.findViewById<View>(R.id.cardNumber8)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "8") } }
-        dialog?.findViewById<View>(R.id.cardNumber9)
+        dialog?.view?.findViewById<View>(R.id.cardNumber9)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "9") } }
-        dialog?.findViewById<View>(R.id.cardNumber0)
+        dialog?.view?.findViewById<View>(R.id.cardNumber0)
             ?.let { it?.setOnClickListener { setPhoneNumber(edtPhoneNumber!!, "0") } }
-        dialog?.findViewById<View>(R.id.cardBackSpace)
+        dialog?.view?.findViewById<View>(R.id.cardBackSpace)
             ?.let {
                 it?.setOnClickListener {
                     // On an empty field this does nothing. Otherwise only the last character is
@@ -289,20 +289,20 @@ class CallPopupFragment : BaseFragment() {
             }
         // The icon forwards clicks and long clicks to the card, so both targets share one
         // backspace behaviour.
-        dialog?.findViewById<View>(R.id.ivBackSpace)?.let {
-            val cardBackSpace = dialog?.findViewById<View>(R.id.cardBackSpace)
+        dialog?.view?.findViewById<View>(R.id.ivBackSpace)?.let {
+            val cardBackSpace = dialog?.view?.findViewById<View>(R.id.cardBackSpace)
             it?.setOnClickListener {
                 cardBackSpace?.performClick()
             }
         }
 
-        dialog?.findViewById<View>(R.id.ivBackSpace)?.let {
-            val cardBackSpace = dialog?.findViewById<View>(R.id.cardBackSpace)
+        dialog?.view?.findViewById<View>(R.id.ivBackSpace)?.let {
+            val cardBackSpace = dialog?.view?.findViewById<View>(R.id.cardBackSpace)
             it?.setOnLongClickListener {
                 cardBackSpace?.performLongClick() == true
             }
         }
-        dialog?.findViewById<View>(R.id.btnCall)?.setOnClickListener {
+        dialog?.view?.findViewById<View>(R.id.btnCall)?.setOnClickListener {
 
             // Below API 23 runtime permissions do not exist, so the call goes straight through.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)//Only for android 6.0 and up
@@ -333,11 +333,11 @@ class CallPopupFragment : BaseFragment() {
 
         // The casts require the dialog layout to contain these ids; a null lookup throws here.
         rcvSuggestCustomer =
-            dialog?.findViewById<View>(R.id.rcvSuggestCustomer) as RecyclerView
+            dialog?.view?.findViewById<View>(R.id.rcvSuggestCustomer) as RecyclerView
         tvCallOutNumber =
-            dialog?.findViewById<View>(R.id.tvCallOutNumber) as VectorSupportTextView
+            dialog?.view?.findViewById<View>(R.id.tvCallOutNumber) as VectorSupportTextView
         edtPhoneNumber =
-            dialog?.findViewById<View>(R.id.edtPhoneNumber) as VectorSupportEditText
+            dialog?.view?.findViewById<View>(R.id.edtPhoneNumber) as VectorSupportEditText
         var mLayoutManager: LinearLayoutManager
         mLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         rcvSuggestCustomer?.adapter = suggestCustomerAdapter
@@ -353,11 +353,11 @@ class CallPopupFragment : BaseFragment() {
                 }
             }
         rcvSuggestCustomer?.addOnScrollListener(scrollListener)
-        suggestCustomerAdapter?.setListener(object : ClickableAdapter.BaseAdapterAction<Contact> {
+        suggestCustomerAdapter?.listener = object : ClickableAdapter.BaseAdapterAction<Contact> {
             override fun click(position: Int, data: Contact, code: Int) {
                 edtPhoneNumber?.setText(data.phone)
             }
-        })
+        }
         edtPhoneNumber?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -406,7 +406,7 @@ class CallPopupFragment : BaseFragment() {
         dialog?.window?.setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.show()
 
-        dialog?.findViewById<View>(R.id.constraintChosePhoneOut)
+        dialog?.view?.findViewById<View>(R.id.constraintChosePhoneOut)
             ?.let {
                 it?.setOnClickListener { view ->
                     tvCallOutNumber?.let { it1 ->
@@ -522,9 +522,9 @@ class CallPopupFragment : BaseFragment() {
             }
         }
 
-        dialogCallOut?.findViewById<VectorSupportTextView>(R.id.txtTitle)
+        dialogCallOut?.view?.findViewById<VectorSupportTextView>(R.id.txtTitle)
             ?.setText("Sử dụng số")
-        dialogCallOut?.findViewById<VectorSupportEditText>(R.id.edtSetting)
+        dialogCallOut?.view?.findViewById<VectorSupportEditText>(R.id.edtSetting)
             ?.addTextChangedListener(object : TextWatcher {
                 // A hotline matches when its number contains the text (case-sensitive) or its
                 // partner name contains it ignoring case. Entries with a null number never match.
@@ -559,10 +559,10 @@ class CallPopupFragment : BaseFragment() {
                 }
             })
         viewEmptyResultNotice =
-            dialogCallOut?.findViewById<View>(R.id.viewEmptyResultNotice)
-        dialogCallOut?.findViewById<View>(R.id.ivClose)?.setOnClickListener { dialogCallOut?.dismiss() }
+            dialogCallOut?.view?.findViewById<View>(R.id.viewEmptyResultNotice)
+        dialogCallOut?.view?.findViewById<View>(R.id.ivClose)?.setOnClickListener { dialogCallOut?.dismiss() }
         val callOutNumberRecycleView =
-            dialogCallOut?.findViewById<RecyclerView>(R.id.rvItem)
+            dialogCallOut?.view?.findViewById<RecyclerView>(R.id.rvItem)
         if (callOutNumberRecycleView != null) {
             callOutNumberRecycleView.adapter = adapter
             // This requires the layout to contain viewEmptyResultNotice. The same view is later
@@ -579,7 +579,7 @@ class CallPopupFragment : BaseFragment() {
             callOutNumberRecycleView.setHasFixedSize(true)
             // The choice is stored locally and on the label at once. The progress dialog is closed
             // by saveHotLiveSuccess or errorSignal.
-            adapter.setListener(object : ClickableAdapter.BaseAdapterAction<Hotline> {
+            adapter.listener = object : ClickableAdapter.BaseAdapterAction<Hotline> {
                 override fun click(position: Int, data: Hotline, code: Int) {
                     showProgressDialog()
                     mainViewModel.saveHotLine(data)
@@ -588,7 +588,7 @@ class CallPopupFragment : BaseFragment() {
                     tvCallOutNumber.setText((data.hotLine ?: "") + " (" + data.partnerName + ")")
                     dialogCallOut?.dismiss()
                 }
-            })
+            }
         }
 
         dialogCallOut?.window?.attributes?.windowAnimations = R.style.BottomDialog

@@ -16,8 +16,8 @@ class SuggestCustomerAdapter(
     private var itemWidthRatio: Float = -1F,
     private var itemHeightRatio: Float = -1F
 ) : ClickableAdapter<Contact>() {
-    private var screenWidth = UserDataManager.getDisplayWidth()
-    private var screenHeight = UserDataManager.getDisplayHeight()
+    private var screenWidth = UserDataManager.displayWidth
+    private var screenHeight = UserDataManager.displayHeight
 
     override fun createHolder(v: View, viewType: Int): BaseRecyclerViewAdapter.ViewHolder<Contact> {
         return ViewHolder(v).apply {

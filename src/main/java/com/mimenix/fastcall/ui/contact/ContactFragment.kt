@@ -92,7 +92,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
      * normally.
      */
     override fun onBackPressConsumed(): Boolean {
-        return hideKeyboard(this)
+        return hideKeyboard()
     }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
@@ -264,19 +264,19 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             it.setOnDismissListener { activity?.let {
                 if(it is MainActivity) it.hideHeightBottomNavigation()
             } }
-            it.findViewById<View>(R.id.ivClose).setOnClickListener { _ ->
+            it.view.findViewById<View>(R.id.ivClose).setOnClickListener { _ ->
                 it.dismiss()
             }
 
-            val edtName = it.findViewById<VectorSupportEditText>(R.id.edtName)
-            val edtPhoneNumber = it.findViewById<VectorSupportEditText>(R.id.edtPhoneNumber)
-            val edtEnterprises = it.findViewById<VectorSupportTextView>(R.id.edtEnterprises)
-            val edtServices = it.findViewById<VectorSupportTextView>(R.id.edtServices)
-            val edtAdministration = it.findViewById<VectorSupportTextView>(R.id.edtAdministration)
-            val edtStatus = it.findViewById<VectorSupportTextView>(R.id.edtStatus)
-            val constRank = it.findViewById<ConstraintLayout>(R.id.constRank)
-            val ratingBar = it.findViewById<RatingBar>(R.id.rateBar)
-            val tvSave = it.findViewById<View>(R.id.btnSignUp)
+            val edtName = it.view.findViewById<VectorSupportEditText>(R.id.edtName)
+            val edtPhoneNumber = it.view.findViewById<VectorSupportEditText>(R.id.edtPhoneNumber)
+            val edtEnterprises = it.view.findViewById<VectorSupportTextView>(R.id.edtEnterprises)
+            val edtServices = it.view.findViewById<VectorSupportTextView>(R.id.edtServices)
+            val edtAdministration = it.view.findViewById<VectorSupportTextView>(R.id.edtAdministration)
+            val edtStatus = it.view.findViewById<VectorSupportTextView>(R.id.edtStatus)
+            val constRank = it.view.findViewById<ConstraintLayout>(R.id.constRank)
+            val ratingBar = it.view.findViewById<RatingBar>(R.id.ratingBar)
+            val tvSave = it.view.findViewById<View>(R.id.btnSave)
 
             // Resets the picker selections every time the dialog is built. The enterprise starts
             // as UserDataManager.currentUserCP, the manager as "0", the status as 0 and the rank
@@ -374,23 +374,23 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
     ): Boolean {
         if (edtName.text.toString().trim().isEmpty()) {
             toast("Họ và tên không được để trống")
-            requestFocusEditText(this, edtName)
+            requestFocusEditText(edtName)
             return false
         }
 
-        if (!checkRegexLettersNumberOnly(edtName.text.toString().trim())) {
+        if (!edtName.text.toString().trim().checkRegexLettersNumberOnly()) {
             toast("Họ và tên không nhập ký tự đặc biệt")
             return false
         }
 
-        if (checkEmoji(edtName.text.toString().trim())) {
+        if (edtName.text.toString().trim().checkEmoji()) {
             toast("Họ và tên không nhập Emoji")
             return false
         }
 
         if (edtPhone.text.toString().trim().isEmpty()) {
             toast("Số điện thoại không được để trống")
-            requestFocusEditText(this, edtPhone)
+            requestFocusEditText(edtPhone)
             return false
         }
 
@@ -422,10 +422,10 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
                 // list.
                 adapterStaff.replaceAll(listStaffDefault)
             }
-            val ivClose = it.findViewById<View>(R.id.ivClose)
-            val tvTitle = it.findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val ivClose = it.view.findViewById<View>(R.id.ivClose)
+            val tvTitle = it.view.findViewById<VectorSupportTextView>(R.id.tvTitle)
             tvTitle.text = "Người quản lý"
-            val edtSearch = it.findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = it.view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = it.findViewById(R.id.lnlNotice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -454,7 +454,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             ivClose.setOnClickListener { _ ->
                 it.dismiss()
             }
-            val rv = it.findViewById<RecyclerView>(R.id.rvItem)
+            val rv = it.view.findViewById<RecyclerView>(R.id.rvItem)
             rv.adapter = adapterStaff
 
             // Sets the starting notice state from what the adapter already holds, because the
@@ -467,7 +467,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
 
             rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
             rv.setHasFixedSize(true)
-            adapterStaff.setListener(object : ClickableAdapter.BaseAdapterAction<Contact> {
+            adapterStaff.listener = (object : ClickableAdapter.BaseAdapterAction<Contact> {
                 override fun click(position: Int, data: Contact, code: Int) {
                     // A contact without an accountId leaves administrationId empty rather than
                     // null.
@@ -511,10 +511,10 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
                 // list.
                 adapterEnterprise.replaceAll(listEnterprisesDefault)
             }
-            val ivClose = it.findViewById<View>(R.id.ivClose)
-            val tvTitle = it.findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val ivClose = it.view.findViewById<View>(R.id.ivClose)
+            val tvTitle = it.view.findViewById<VectorSupportTextView>(R.id.tvTitle)
             tvTitle.text = "Doanh nghiệp"
-            val edtSearch = it.findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = it.view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = it.findViewById(R.id.lnlNotice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -541,7 +541,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             ivClose.setOnClickListener { _ ->
                 it.dismiss()
             }
-            val rv = it.findViewById<RecyclerView>(R.id.rvItem)
+            val rv = it.view.findViewById<RecyclerView>(R.id.rvItem)
             rv.adapter = adapterEnterprise
 
             if (adapterEnterprise.itemCount > 0) {
@@ -552,7 +552,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
 
             rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
             rv.setHasFixedSize(true)
-            adapterEnterprise.setListener(object : ClickableAdapter.BaseAdapterAction<Enterprises> {
+            adapterEnterprise.listener = (object : ClickableAdapter.BaseAdapterAction<Enterprises> {
                 override fun click(position: Int, data: Enterprises, code: Int) {
                     enterprisesId = data.id
                     tvEnterprises.text = data.name
@@ -592,10 +592,10 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
                 // search filter but keeps the current selections.
                 adapterServices.replaceAll(listServicesCheck)
             }
-            val ivClose = it.findViewById<View>(R.id.ivClose)
-            val tvTitle = it.findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val ivClose = it.view.findViewById<View>(R.id.ivClose)
+            val tvTitle = it.view.findViewById<VectorSupportTextView>(R.id.tvTitle)
             tvTitle.text = "Dịch vụ"
-            val edtSearch = it.findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = it.view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = it.findViewById(R.id.lnlNotice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
@@ -622,7 +622,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             ivClose.setOnClickListener { _ ->
                 it.dismiss()
             }
-            val rv = it.findViewById<RecyclerView>(R.id.rvItem)
+            val rv = it.view.findViewById<RecyclerView>(R.id.rvItem)
             rv.adapter = adapterServices
 
             if (adapterServices.itemCount > 0) {
@@ -633,7 +633,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
 
             rv.layoutManager = LinearLayoutManager(rv.context, RecyclerView.VERTICAL, false)
             rv.setHasFixedSize(true)
-            adapterServices.setListener(object : ClickableAdapter.BaseAdapterAction<Services> {
+            adapterServices.listener = (object : ClickableAdapter.BaseAdapterAction<Services> {
                 override fun click(position: Int, data: Services, code: Int) {
                     // Flips the flag on the entry at the clicked position and redraws the list.
                     // This dialog stays open so that several services can be chosen.

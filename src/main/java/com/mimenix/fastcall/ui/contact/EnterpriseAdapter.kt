@@ -22,8 +22,8 @@ class EnterpriseAdapter(
      * The display size is read once, when the adapter is built. Later size changes do not resize
      * rows that are already created.
      */
-    private var screenWidth = UserDataManager.getDisplayWidth()
-    private var screenHeight = UserDataManager.getDisplayHeight()
+    private var screenWidth = UserDataManager.displayWidth
+    private var screenHeight = UserDataManager.displayHeight
 
     override fun getChildLayoutResource(viewType: Int): Int {
         return R.layout.item_status

@@ -17,8 +17,8 @@ class ServicesAdapter(
         private var itemHeightRatio: Float = -1f
 ) : ClickableAdapter<Services>() {
 
-    private var screenWidth = UserDataManager.getDisplayWidth()
-    private var screenHeight = UserDataManager.getDisplayHeight()
+    private var screenWidth = UserDataManager.displayWidth
+    private var screenHeight = UserDataManager.displayHeight
 
     override fun getChildLayoutResource(viewType: Int) = R.layout.item_services
 

@@ -130,9 +130,9 @@ class LoginFragment : BaseFragment() {
             .canceledOnTouchOutside(true)
             .build()
         showDialogForgot?.apply {
-            val btnAccept = findViewById<View>(R.id.btnAccept)
-            val edtEmail = findViewById<View>(R.id.edtEmail) as VectorSupportEditText
-            val btnClose = findViewById<View>(R.id.ivClose)
+            val btnAccept = view.findViewById<View>(R.id.btnAccept)
+            val edtEmail = view.findViewById<View>(R.id.edtEmail) as VectorSupportEditText
+            val btnClose = view.findViewById<View>(R.id.ivClose)
             // Bottom-navigation height is restored on dismiss and adjusted on show, but only when
             // the host is a BaseSingleFragmentActivity.
             setOnDismissListener {
@@ -184,21 +184,21 @@ class LoginFragment : BaseFragment() {
             .canceledOnTouchOutside(true)
             .build()
         showDialogVerify?.apply {
-            val btnAccept = findViewById<View>(R.id.btnAccept)
-            val tvTitle= findViewById<VectorSupportTextView>(R.id.tvDescription)
-            val tvEmail= findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val btnAccept = view.findViewById<View>(R.id.btnAccept)
+            val tvTitle= view.findViewById<VectorSupportTextView>(R.id.tvDescription)
+            val tvEmail= view.findViewById<VectorSupportTextView>(R.id.tvTitle)
 
             if(!isSuccess) {
                 tvEmail.text="Không thành công"
                 if (email.isNotEmpty()) {
                     tvTitle.text = email
                 } else {
-                    tvTitle.text = asHtml("Thông tin tài khoản không được gửi đến địa chỉ email: <b><font color=\"#159B80\">$email</font></b>")
+                    tvTitle.text = "Thông tin tài khoản không được gửi đến địa chỉ email: <b><font color=\"#159B80\">$email</font></b>".asHtml()
                 }
             }else{
                 // The success message is rendered as HTML. The failure branch shows a non-empty
                 // message as plain text.
-                tvTitle.text=asHtml(email)
+                tvTitle.text=email.asHtml()
             }
             btnAccept.setOnClickListener {
                 dismiss()
@@ -213,14 +213,14 @@ class LoginFragment : BaseFragment() {
     private fun isRequiredFieldsValid(email: String, password: String): Boolean {
         if (email.trim().isEmpty()) {
             toast("Tên đăng nhập không được để trống")
-            requestFocusEditText(this, view!!.findViewById<VectorSupportEditText>(R.id.edtAccount))
+            requestFocusEditText(view!!.findViewById<VectorSupportEditText>(R.id.edtAccount))
             return false
         }
         // The password is checked trimmed, so a whitespace-only password is rejected even though
         // spaces are kept when sending.
         if (password.trim().isEmpty()) {
             toast("Mật khẩu không được để trống")
-            requestFocusEditText(this, view!!.findViewById<VectorSupportEditText>(R.id.edtPassword))
+            requestFocusEditText(view!!.findViewById<VectorSupportEditText>(R.id.edtPassword))
             return false
         }
         return true
@@ -230,7 +230,7 @@ class LoginFragment : BaseFragment() {
         val account = email.text.toString()
         if (account.trim().isEmpty()) {
             toast("Email không được để trống")
-            requestFocusEditText(this, view!!.findViewById<VectorSupportEditText>(R.id.edtAccount))
+            requestFocusEditText(email)
             return false
         }
         return true

@@ -258,9 +258,9 @@ class MainActivity : BaseActivity() {
             .canceledOnTouchOutside(false)
             .build()
 
-        dialog.findViewById<View>(R.id.tvNo).setOnClickListener { dialog.dismiss() }
+        dialog.view.findViewById<View>(R.id.tvNo).setOnClickListener { dialog.dismiss() }
 
-        dialog.findViewById<View>(R.id.tvYes).setOnClickListener {
+        dialog.view.findViewById<View>(R.id.tvYes).setOnClickListener {
             // The call and the SDK service are stopped before the task ends, so nothing keeps
             // running after the app closes.
             SDKFastCall.hangUp()

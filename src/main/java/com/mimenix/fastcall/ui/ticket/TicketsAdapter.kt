@@ -24,8 +24,8 @@ class TicketsAdapter(
     /**
      * Display size is read once, when the adapter is created.
      */
-    private val screenWidth: Int = UserDataManager.getDisplayWidth()
-    private val screenHeight: Int = UserDataManager.getDisplayHeight()
+    private val screenWidth: Int = UserDataManager.displayWidth
+    private val screenHeight: Int = UserDataManager.displayHeight
 
     override fun getChildLayoutResource(viewType: Int): Int {
         return R.layout.item_tickets

@@ -45,6 +45,7 @@ import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
 import com.mimenix.fastcall.widget.EndlessRecyclerViewScrollListener
 import com.mimenix.fastcall.widget.VectorSupportEditText
 import com.mimenix.fastcall.widget.VectorSupportTextView
+import kotlinx.android.synthetic.main.base_fragment_search.*
 import kotlinx.android.synthetic.main.content_search_swipable_recyclerview.*
 
 class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, SwipeRefreshLayout.OnRefreshListener {
@@ -84,7 +85,7 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
     }
 
     override fun onBackPressConsumed(): Boolean {
-        return hideKeyboard(this)
+        return this.hideKeyboard()
     }
 
     override fun contentLayoutRes(): Int {
@@ -115,29 +116,29 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
         rankId = "2"
         val manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         scrollListener = object : EndlessRecyclerViewScrollListener(manager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 loadMore(page)
             }
         }
         view_recyclerview.layoutManager = manager
         view_recyclerview.addOnScrollListener(scrollListener)
         view_recyclerview.adapter = adapter
-        adapter.setListener(object : ClickableAdapter.BaseAdapterAction<Tickets> {
+        adapter.listener = (object : ClickableAdapter.BaseAdapterAction<Tickets> {
             override fun click(position: Int, data: Tickets, code: Int) {
-                hideKeyboard(view_search_field)
+                view_search_field.hideKeyboard()
                 val context = view_recyclerview.context
                 val intent = Intent(context, TicketDetailActivity::class.java)
                 intent.putExtra("json", Toolbox.gson.toJson(data))
                 // The request code 2 must match the check in onActivityResult, which reloads the
                 // list after the detail screen returns RESULT_OK.
-                this@TicketsFragment.activity?.startActivityForResult(intent, 2)
+                this@TicketsFragment.startActivityForResult(intent, 2)
             }
         })
         // Returning true consumes the search action. Only the keyboard is hidden here, and no load
         // is started.
         view_search_field.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                hideKeyboard(view_search_field)
+                view_search_field.hideKeyboard()
                 return@setOnEditorActionListener true
             }
             false
@@ -432,7 +433,7 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
             rvItem.setHasFixedSize(true)
             // The listener is replaced every time the dialog is built, so a pick writes into the
             // text view passed in for the current create dialog.
-            adapterStaff.setListener(object : ClickableAdapter.BaseAdapterAction<Contact> {
+            adapterStaff.listener = (object : ClickableAdapter.BaseAdapterAction<Contact> {
                 override fun click(position: Int, data: Contact, code: Int) {
                     accountChild = data.accountId ?: ""
                     // The display name falls back from customerName to name, then to an empty
@@ -504,7 +505,7 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
             }
             rvItem.layoutManager = LinearLayoutManager(rvItem.context, LinearLayoutManager.VERTICAL, false)
             rvItem.setHasFixedSize(true)
-            adapterContact.setListener(object : ClickableAdapter.BaseAdapterAction<Contact> {
+            adapterContact.listener = (object : ClickableAdapter.BaseAdapterAction<Contact> {
                 override fun click(position: Int, data: Contact, code: Int) {
                     // customerId 0 is the "not chosen" sentinel, so a contact whose id is 0 cannot
                     // pass validation.
@@ -576,7 +577,7 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
             }
             rvItem.layoutManager = LinearLayoutManager(rvItem.context, LinearLayoutManager.VERTICAL, false)
             rvItem.setHasFixedSize(true)
-            adapterChannel.setListener(object : ClickableAdapter.BaseAdapterAction<Channel> {
+            adapterChannel.listener = (object : ClickableAdapter.BaseAdapterAction<Channel> {
                 override fun click(position: Int, data: Channel, code: Int) {
                     // Channel choice is stored but not validated. channelId 0 is sent when no
                     // channel was picked.
@@ -608,11 +609,11 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
                 toast("Tên ticket không được để trống")
                 return false
             }
-            !checkRegexLettersNumberOnly(ticketName) -> {
+            !ticketName.checkRegexLettersNumberOnly() -> {
                 toast("Tên ticket không được nhập ký tự đặc biệt")
                 return false
             }
-            checkEmoji(ticketName) -> {
+            ticketName.checkEmoji() -> {
                 toast("Tên ticket không nhập Emoji")
                 return false
             }

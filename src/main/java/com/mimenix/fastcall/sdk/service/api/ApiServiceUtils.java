@@ -11,7 +11,7 @@ public class ApiServiceUtils {
    * accept it.
    */
   public static ApiService getAPIService() {
-    return RetrofitServiceClient.getClient("https://api.company.example/").create(ApiService.class);
+    return RetrofitServiceClient.getClient(System.getProperty("fastcall.backend", "https://api.company.example/")).create(ApiService.class);
   }
 
 }

@@ -21,8 +21,8 @@ class AgentAdapter(
     /**
      * The screen size is taken once, at construction, and every holder created later uses it.
      */
-    private var screenWidth = UserDataManager.getDisplayWidth()
-    private var screenHeight = UserDataManager.getDisplayHeight()
+    private var screenWidth = UserDataManager.displayWidth
+    private var screenHeight = UserDataManager.displayHeight
 
     override fun getChildLayoutResource(viewType: Int) = R.layout.item_contact
 

@@ -56,7 +56,7 @@ class AgentDetailFragment : BaseFragment() {
                     // number.
                     if (tvName.text.trim().isNotEmpty()) {
                         // Calling one's own account is not allowed
-                        if (json?.username == UserDataManager.getCurrentUserSip()) {
+                        if (json?.username == UserDataManager.currentUserSip) {
                             toast("Không thể gọi đến chính mình")
                         } else {
                             // Any current call is hung up first, then the trimmed displayed name

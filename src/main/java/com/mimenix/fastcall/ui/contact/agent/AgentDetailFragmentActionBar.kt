@@ -65,7 +65,7 @@ class AgentDetailFragmentActionBar : BaseActionBarFragment() {
                 return@setRightButtonClickListener
             }
             // This compares the untrimmed username with the current SIP user.
-            if (agent?.username == UserDataManager.getCurrentUserSip()) {
+            if (agent?.username == UserDataManager.currentUserSip) {
                 toast("Không thể gọi đến chính mình")
                 return@setRightButtonClickListener
             }

@@ -67,7 +67,7 @@ class AgentFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel = obtainViewModel(ContactViewModel::class.java, shareViewModelInActivity = false)
+        viewModel = obtainViewModel(ContactViewModel::class.java, activityObserver = false)
         viewModel.errorSignal.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 resolveError(it)
@@ -133,11 +133,11 @@ class AgentFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             scrollListener
         )
         requireView().findViewById<GridRecyclerView>(R.id.view_recyclerview).adapter = adapter
-        adapter.setListener(object :
-            ClickableAdapter.BaseAdapterAction<Agent>() {
+        adapter.listener = (object :
+            ClickableAdapter.BaseAdapterAction<Agent> {
             override fun click(position: Int, data: Agent, modifier: Int) {
                 // The keyboard is hidden before the detail screen opens over it.
-                hideKeyboard(requireView().findViewById(R.id.edtSearch))
+                requireView().findViewById<VectorSupportEditText>(R.id.edtSearch).hideKeyboard()
                 val intent =
                     Intent(requireView().findViewById<GridRecyclerView>(R.id.view_recyclerview).context, ContactDetailActivity::class.java)
                 // The detail screen gets the agent as JSON with type 1. Request code 1 is checked
@@ -151,7 +151,7 @@ class AgentFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         requireView().findViewById<VectorSupportEditText>(R.id.edtSearch)
             .setOnEditorActionListener { textView, i, keyEvent ->
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    hideKeyboard(requireView().findViewById(R.id.edtSearch))
+                    requireView().findViewById<VectorSupportEditText>(R.id.edtSearch).hideKeyboard()
                     return@setOnEditorActionListener true
                 }
                 return@setOnEditorActionListener false

@@ -90,7 +90,7 @@ class CampaignDetailFragment : BaseFragment() {
 
                 override fun onPageSelected(position: Int) {
                     // Page 0 is the introduction, and any other index is the telesale page.
-                    setTAG(if(position == 0 ) "ContactDetailIntroductionFragment" else "ContactDetailTelesaleFragment")
+                    TAG = if(position == 0 ) "ContactDetailIntroductionFragment" else "ContactDetailTelesaleFragment"
                 }
 
             })

@@ -31,7 +31,7 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
     var adapter = TelesaleAdapter()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val gson = Toolbox.getGson()
+        val gson = Toolbox.gson
         // A missing "json" argument leaves `campaign` unusable; `firstLoad` then does nothing.
         val s = arguments?.getString("json") ?: ""
         campaign = gson.fromJson(s, Campaign::class.java)
@@ -53,7 +53,7 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
             campaignDetail?.let {
                 showProgressDialog()
                 viewModel.saveCampaignTelesaleScript(it.id.toString(), it.telesaleScriptId, adapter.data)
-                hideKeyboardForce(this)
+                hideKeyboardForce()
             }
         }
     }
@@ -83,9 +83,9 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
                     // set here hides the keyboard on every click, including type "3" rows.
                     adapter = TelesaleAdapter(it)
                     requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
-                    adapter.setListener(object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
+                    adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
                         override fun click(layoutPosition: Int, data: TelesaleScriptContent, id: Int) {
-                            hideKeyboardForce(this@CampaignDetailTeleSaleFragment)
+                            this@CampaignDetailTeleSaleFragment.hideKeyboardForce()
                         }
 
                     })
@@ -168,11 +168,11 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvQuestion).layoutManager =
             linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rvQuestion).setHasFixedSize(true)
-        adapter.setListener(object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
+        adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
             override fun click(layoutPosition: Int, data: TelesaleScriptContent, id: Int) {
                 // Type is compared as the string "3"; clicks on those rows keep the keyboard open.
                 if (data.type != 3.toString()) {
-                    hideKeyboardForce(this@CampaignDetailTeleSaleFragment)
+                    this@CampaignDetailTeleSaleFragment.hideKeyboardForce()
                 }
             }
 

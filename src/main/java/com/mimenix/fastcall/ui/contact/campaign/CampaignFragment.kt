@@ -200,7 +200,7 @@ class CampaignFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         scrollListener =
             object : EndlessRecyclerViewScrollListener(linearLayoutManager) {
-                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+                override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                     loadMore(page)
                 }
             }
@@ -210,7 +210,7 @@ class CampaignFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         requireView().findViewById<GridRecyclerView>(R.id.view_recyclerview).adapter = adapter
 
-        adapter.setListener(object : ClickableAdapter.BaseAdapterAction<Campaign> {
+        adapter.listener = (object : ClickableAdapter.BaseAdapterAction<Campaign> {
             override fun click(position: Int, data: Campaign, code: Int) {
                 requireView().findViewById<VectorSupportEditText>(R.id.edtSearch).hideKeyboard()
                 campaign = data
@@ -316,14 +316,14 @@ class CampaignFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             // The shared list layout has a search box that this picker does not use.
-            it.findViewById<View>(R.id.constraintSearchView).visibility = View.GONE
+            it.view.findViewById<View>(R.id.constraintSearchView).visibility = View.GONE
 
-            it.findViewById<View>(R.id.ivClose).setOnClickListener { _ ->
+            it.view.findViewById<View>(R.id.ivClose).setOnClickListener { _ ->
                 it.dismiss()
             }
-            it.findViewById<VectorSupportTextView>(R.id.tvTitleDialog).text = "Chiến dịch"
+            it.view.findViewById<VectorSupportTextView>(R.id.tvTitleDialog).text = "Chiến dịch"
 
-            val rvItem = it.findViewById<RecyclerView>(R.id.rvItem)
+            val rvItem = it.view.findViewById<RecyclerView>(R.id.rvItem)
             rvItem.adapter = typeCampaignAdapter
             rvItem.layoutManager =
                 LinearLayoutManager(rvItem.context, LinearLayoutManager.VERTICAL, false)
@@ -332,7 +332,7 @@ class CampaignFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
             // The listener is set again each time the dialog is built, so the click dismisses this
             // dialog instance and not an earlier one.
-            typeCampaignAdapter.setListener(object :
+            typeCampaignAdapter.listener = (object :
                 ClickableAdapter.BaseAdapterAction<TypeCampaign> {
                 override fun click(position: Int, data: TypeCampaign, code: Int) {
                     // campaignId must be updated before firstLoad, which reads it into the

@@ -146,7 +146,7 @@ class CustomerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         requireView().view_recyclerview.layoutManager = linearLayoutManager
 
         scrollListener = object : EndlessRecyclerViewScrollListener(linearLayoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 loadMore(page)
             }
         }
@@ -155,10 +155,10 @@ class CustomerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         requireView().view_recyclerview.adapter = adapter
 
-        adapter.setListener(object : ClickableAdapter.BaseAdapterAction<Contact>() {
+        adapter.listener = (object : ClickableAdapter.BaseAdapterAction<Contact> {
             override fun click(position: Int, data: Contact, code: Int) {
 
-                hideKeyboard(requireView().edtSearch)
+                requireView().edtSearch.hideKeyboard()
 
                 val context = requireView().view_recyclerview.context
                 val intent = Intent(context, ContactDetailActivity::class.java)
@@ -171,7 +171,7 @@ class CustomerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
         requireView().edtSearch.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                hideKeyboard(requireView().edtSearch)
+                requireView().edtSearch.hideKeyboard()
                 // Returning true consumes the search action. The search already runs as the text
                 // changes, so only the keyboard is hidden.
                 return@OnEditorActionListener true

@@ -244,34 +244,34 @@ class ContactDetailIntroductionFragment : BaseFragment() {
         if (data.rank != null && data.rank!!.isNotEmpty()) {
             requireView().findViewById<RatingBar>(R.id.ratingBar).rating =
                 (data.rank?.toFloat() ?: 0f) + 1f
-            setRankId(data.rank ?: "0")
+            rankId = data.rank ?: "0"
         } else {
             requireView().findViewById<RatingBar>(R.id.ratingBar).rating = 0f
-            setRankId(data.rank ?: "0")
+            rankId = data.rank ?: "0"
         }
     }
 
     private fun dialogCreateContact(context: Context) {
-        if (dialogServices?.isShowing == true) return
+        if (dialogCreateContact?.isShowing == true) return
         dialogCreateContact = MaterialDialog.Builder(context)
             .customView(R.layout.dialog_create_contact, false)
             .autoDismiss(false)
             .canceledOnTouchOutside(false)
             .build()
         dialogCreateContact?.apply {
-            val ivClose = findViewById<View>(R.id.ivClose)
-            val edtName = findViewById<VectorSupportEditText>(R.id.edtName)
+            val ivClose = view.findViewById<View>(R.id.ivClose)
+            val edtName = view.findViewById<VectorSupportEditText>(R.id.edtName)
             val edtPhoneNumber =
-                findViewById<VectorSupportEditText>(R.id.edtPhoneNumber)
-            val edtEnterprises = findViewById<VectorSupportTextView>(R.id.edtEnterprises)
-            val edtServices = findViewById<VectorSupportTextView>(R.id.edtServices)
-            val edtAdministration = findViewById<VectorSupportTextView>(R.id.edtAdministration)
-            val edtStatus = findViewById<VectorSupportTextView>(R.id.edtStatus)
-            val constRank = findViewById<ConstraintLayout>(R.id.constRank)
-            val ratingBar = findViewById<RatingBar>(R.id.ratingBar)
+                view.findViewById<VectorSupportEditText>(R.id.edtPhoneNumber)
+            val edtEnterprises = view.findViewById<VectorSupportTextView>(R.id.edtEnterprises)
+            val edtServices = view.findViewById<VectorSupportTextView>(R.id.edtServices)
+            val edtAdministration = view.findViewById<VectorSupportTextView>(R.id.edtAdministration)
+            val edtStatus = view.findViewById<VectorSupportTextView>(R.id.edtStatus)
+            val constRank = view.findViewById<ConstraintLayout>(R.id.constRank)
+            val ratingBar = view.findViewById<RatingBar>(R.id.ratingBar)
 
-            val tvTitle = findViewById<VectorSupportTextView>(R.id.tvTitle)
-            val btnSave = findViewById<View>(R.id.btnSave)
+            val tvTitle = view.findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val btnSave = view.findViewById<View>(R.id.btnSave)
             // The host activity resizes its bottom navigation while this dialog is open. The show
             // listener expands it and the dismiss listener restores it.
             setOnDismissListener {
@@ -294,7 +294,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                 // value, so the save always sends a non-empty enterprise id.
                 enterprisesId = if (contact?.enterprisesId.isNullOrEmpty() || contact?.enterprisesId == "0"
                 ) {
-                    UserDataManager.getCurrentUserCP().toString()
+                    UserDataManager.currentUserCP.toString()
                 }else contact?.enterprisesId.toString()
                 // listServicesCheck is rebuilt from the same Services objects held in
                 // listServicesDefault, so clearing and setting isCheck here also changes the
@@ -310,10 +310,10 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                     // This uses the same offset as updateUI, so rank "0" shows 1 star in the
                     // dialog.
                     ratingBar.rating = (contact?.rank?.toFloat() ?: 0f) + 1f
-                    setRankId(contact?.rank ?: "0")
+                    rankId = contact?.rank ?: "0"
                 } else {
                     ratingBar.rating = 0f
-                    setRankId(contact?.rank ?: "0")
+                    rankId = contact?.rank ?: "0"
                 }
                 // A name is added to the label even when its id has no match in listServicesCheck.
                 // Such a service stays unchecked and is left out of the saved ids.
@@ -333,7 +333,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
 
                 // A null status becomes 0. A status that is not numeric makes toInt throw before
                 // any field listener is attached.
-                setStatusId((contact?.status ?: "0").toInt())
+                statusId = (contact?.status ?: "0").toInt()
                 when (contact?.status) {
                     "0" -> {
                         edtStatus.text = "Mới"
@@ -384,11 +384,11 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                             contact!!.id,
                             name,
                             phone,
-                            getRankId(),
+                            rankId,
                             administrationId,
                             enterprisesId,
                             serviceId,
-                            getStatusId().toString()
+                            statusId.toString()
                         )
                         // The dialog closes only after validation passes. Save success arrives
                         // later through saveContactSuccess.
@@ -427,15 +427,15 @@ class ContactDetailIntroductionFragment : BaseFragment() {
             setOnDismissListener {
                 adapterContact.replaceAll(listStaffDefault)
             }
-            val ivClose = findViewById<View>(R.id.ivClose)
+            val ivClose = view.findViewById<View>(R.id.ivClose)
             ivClose.setOnClickListener {
                 dismiss()
             }
-            val tvTitle = findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val tvTitle = view.findViewById<VectorSupportTextView>(R.id.tvTitle)
             // This points the shared empty-result view at this dialog, so list observers toggle
             // the view that is on screen.
             viewEmptyResultNotice = findViewById(R.id.group_empty_result_notice)
-            val edtSearch = findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -446,7 +446,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                 }
             })
             tvTitle.text = "Người quản lý"
-            findViewById<RecyclerView>(R.id.rvItem).apply {
+            view.findViewById<RecyclerView>(R.id.rvItem).apply {
                 adapter = adapterContact
                 // The adapter may already hold data from the initial fetch. The empty view is
                 // therefore set from the current item count rather than waiting for the next
@@ -456,7 +456,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                 } else viewEmptyResultNotice?.visibility = View.VISIBLE
                 layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false)
                 setHasFixedSize(true)
-                adapterContact.setListener(object : ClickableAdapter.BaseAdapterAction<Contact> {
+                adapterContact.listener = (object : ClickableAdapter.BaseAdapterAction<Contact> {
                     override fun click(position: Int, data: Contact, code: Int) {
                         administrationId = data.accountId ?: ""
                         // The label shows customerName when present, then name, then an empty
@@ -492,10 +492,10 @@ class ContactDetailIntroductionFragment : BaseFragment() {
             setOnDismissListener {
                 adapterEnterprise.replaceAll(listEnterprisesDefault)
             }
-            val ivClose = findViewById<View>(R.id.ivClose)
-            val tvTitle = findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val ivClose = view.findViewById<View>(R.id.ivClose)
+            val tvTitle = view.findViewById<VectorSupportTextView>(R.id.tvTitle)
             tvTitle.text = "Doanh nghiệp"
-            val edtSearch = findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = findViewById(R.id.group_empty_result_notice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -509,14 +509,14 @@ class ContactDetailIntroductionFragment : BaseFragment() {
             ivClose.setOnClickListener {
                 dismiss()
             }
-            findViewById<RecyclerView>(R.id.rvItem).apply {
+            view.findViewById<RecyclerView>(R.id.rvItem).apply {
                 adapter = adapterEnterprise
                 if (adapterEnterprise.itemCount > 0) {
                     viewEmptyResultNotice?.visibility = View.GONE
                 } else viewEmptyResultNotice?.visibility = View.VISIBLE
                 layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false)
                 setHasFixedSize(true)
-                adapterEnterprise.setListener(object :
+                adapterEnterprise.listener = (object :
                     ClickableAdapter.BaseAdapterAction<Enterprises> {
                     override fun click(position: Int, data: Enterprises, code: Int) {
                         enterprisesId = data.id.toString()
@@ -551,10 +551,10 @@ class ContactDetailIntroductionFragment : BaseFragment() {
             setOnDismissListener {
                 adapterServices.replaceAll(listServicesCheck)
             }
-            val ivClose = findViewById<View>(R.id.ivClose)
-            val tvTitle = findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val ivClose = view.findViewById<View>(R.id.ivClose)
+            val tvTitle = view.findViewById<VectorSupportTextView>(R.id.tvTitle)
             tvTitle.text = "Dịch vụ"
-            val edtSearch = findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = findViewById(R.id.group_empty_result_notice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -568,7 +568,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
             ivClose.setOnClickListener {
                 dismiss()
             }
-            findViewById<RecyclerView>(R.id.rvItem).apply {
+            view.findViewById<RecyclerView>(R.id.rvItem).apply {
                 adapter = adapterServices
                 if (adapterServices.itemCount > 0) {
                     viewEmptyResultNotice?.visibility = View.GONE
@@ -576,7 +576,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                 layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false)
                 setHasFixedSize(true)
 
-                adapterServices.setListener(object : ClickableAdapter.BaseAdapterAction<Services> {
+                adapterServices.listener = (object : ClickableAdapter.BaseAdapterAction<Services> {
                     override fun click(position: Int, data: Services, code: Int) {
                         // The tapped row's position indexes listServicesCheck directly, so the
                         // adapter's rows are expected to line up with that list. The label is then
@@ -616,7 +616,6 @@ class ContactDetailIntroductionFragment : BaseFragment() {
         if (edtName.text.toString().trim().isEmpty()) {
             toast("Họ và tên không được để trống")
             requestFocusEditText(
-                this@ContactDetailIntroductionFragment,
                 edtName
             )
             return false
@@ -633,7 +632,6 @@ class ContactDetailIntroductionFragment : BaseFragment() {
         if (edtPhone.text.toString().trim().isEmpty()) {
             toast("Số điện thoại không được để trống")
             requestFocusEditText(
-                this@ContactDetailIntroductionFragment,
                 edtPhone
             )
             return false

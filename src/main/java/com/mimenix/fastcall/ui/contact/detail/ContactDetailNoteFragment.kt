@@ -69,7 +69,7 @@ class ContactDetailNoteFragment : BaseFragment() {
                 contact?.let {
                     showProgressDialog()
                     viewModel.addNoteCustomer(it.id.toString(), "", content)
-                    hideKeyboardForce(this)
+                    hideKeyboardForce()
                 }
             }
         }
@@ -122,12 +122,12 @@ class ContactDetailNoteFragment : BaseFragment() {
         // Trimming rejects content that is only whitespace.
         if (content.trim().isEmpty()) {
             toast("Nội dung không được để trống")
-            requestFocusEditText(this, requireView().edtNote)
+            requestFocusEditText(requireView().edtNote)
             return false
         }
-        if (checkEmoji(content)) {
+        if (content.checkEmoji()) {
             toast("Nội dung không được phép nhập Emoji")
-            requestFocusEditText(this, requireView().edtNote)
+            requestFocusEditText(requireView().edtNote)
             return false
         }
         return true
@@ -138,7 +138,7 @@ class ContactDetailNoteFragment : BaseFragment() {
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireView().rvNote.layoutManager = layoutManager
         scrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
-            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 loadMore((page))
             }
         }

@@ -99,7 +99,7 @@ class ContactDetailTelesaleFragment : BaseFragment() {
                     // attached and given a listener again.
                     adapter = TelesaleAdapter(contact?.customerTelesaleScript)
                     requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
-                    adapter.setListener(object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
+                    adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
                         override fun click(position: Int, data: TelesaleScriptContent, code: Int) {
                             hideKeyboardForce()
                         }
@@ -150,7 +150,7 @@ class ContactDetailTelesaleFragment : BaseFragment() {
         val lM = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.rvQuestion).layoutManager = lM
         requireView().findViewById<RecyclerView>(R.id.rvQuestion).setHasFixedSize(true)
-        adapter.setListener(object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
+        adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
             override fun click(position: Int, data: TelesaleScriptContent, code: Int) {
                 // Type is compared as a string, so clicks on items whose type is "3" leave the
                 // keyboard open.

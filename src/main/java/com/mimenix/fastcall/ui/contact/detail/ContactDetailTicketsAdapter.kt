@@ -25,8 +25,8 @@ class ContactDetailTicketsAdapter(
      * The display size is read once when the adapter is built, so a later rotation does not change
      * item sizes.
      */
-    private var screenWidth = UserDataManager.getDisplayWidth()
-    private var screenHeight = UserDataManager.getDisplayHeight()
+    private var screenWidth = UserDataManager.displayWidth
+    private var screenHeight = UserDataManager.displayHeight
 
     override fun getChildLayoutResource(viewType: Int) = R.layout.item_tickets
 

@@ -147,7 +147,7 @@ class TicketDetailFragment : BaseFragment() {
             if (isRequiredSaveTicketFieldsValid()) {
                 // Ticket fields that are null are sent as empty strings. accountChild and
                 // channelId hold the current choice, which may not be saved yet.
-                viewModel.saveTicket(id = tickets?.id ?: "", customerId = tickets?.customerId ?: "", accountId = accountChild, supportChanel = channelId, name = tickets?.name ?: "",
+                viewModel.saveTicket(id = tickets?.id ?: "", customerId = tickets?.customerId ?: "", staffId = accountChild, channelId = channelId, name = tickets?.name ?: "",
                     status = statusId.toString(), priority = rankId)
             }
         }
@@ -186,13 +186,13 @@ class TicketDetailFragment : BaseFragment() {
 
         if (edtNote != null) {
             // The keyboard is hidden after a one-second delay.
-            Handler().postDelayed({ hideKeyboard(edtNote) }, 1000)
+            Handler().postDelayed({ edtNote.hideKeyboard() }, 1000)
         }
     }
 
     private fun updateUI() {
         tickets?.let {
-            tvUpdateTime.text = it.updatedTime?.let { time -> asDate(time) }
+            tvUpdateTime.text = it.updatedTime?.let { time -> time.asDate() }
             // The lookup compares the entry id with the ticket's priority, but rankId is then
             // taken from the entry's rank. The stars show rank + 1, so rank "2" shows three stars.
             // Any other rank shows one star.
@@ -295,12 +295,12 @@ class TicketDetailFragment : BaseFragment() {
     private fun isRequiredFieldsValid(content: String): Boolean {
         if (content.trim().isEmpty()) {
             toast("Nội dung không được để trống")
-            requestFocusEditText(this, edtNote)
+            requestFocusEditText(edtNote)
             return false
         }
-        if (checkEmoji(content.trim())) {
+        if (content.trim().checkEmoji()) {
             toast("Nội dung không được phép nhập Emoji")
-            requestFocusEditText(this, edtNote)
+            requestFocusEditText(edtNote)
             return false
         }
         return true
@@ -341,8 +341,8 @@ class TicketDetailFragment : BaseFragment() {
                 ticketDetail = t
                 updateUI()
                 // Only the first note's file is checked and loaded as the recording.
-                if (t.noteParent?.models != null && t.noteParent.models!!.size > 0) {
-                    val file = t.noteParent.models!![0]?.file
+                if (t.noteParent?.models != null && t.noteParent?.models!!.size > 0) {
+                    val file = t.noteParent?.models!![0]?.file
                     if (file != null) saveFileMp3(file)
                 }
 
@@ -350,7 +350,7 @@ class TicketDetailFragment : BaseFragment() {
                 // When models is non-null this removes entries from that same list in place. Notes
                 // carrying a file are the recording, which is shown by the player rather than as a
                 // text note. The iterator's remove avoids a ConcurrentModificationException.
-                val listFilter: MutableList<Note> = t.noteParent?.models ?: mutableListOf()
+                val listFilter: MutableList<Note> = t.noteParent?.models as? MutableList<Note> ?: mutableListOf()
                 val iterator = listFilter.iterator()
                 while (iterator.hasNext()) {
                     val value = iterator.next()
@@ -464,7 +464,7 @@ class TicketDetailFragment : BaseFragment() {
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
                     mediaPlayer.setDataSource(files.src)
                     mediaPlayer.prepare()
-                    txtTotalTime.text = PlayAudioManager.milliSecondsToTimer(mediaPlayer.duration)
+                    txtTotalTime.text = PlayAudioManager.milliSecondsToTimer(mediaPlayer.duration.toLong())
                     mediaPlayer.release()
                 } else {
                     toast("File ghi âm lỗi, không thể phát")
@@ -478,7 +478,7 @@ class TicketDetailFragment : BaseFragment() {
         rvNote.adapter = adapter
         rvNote.layoutManager = LinearLayoutManager(rvNote.context, LinearLayoutManager.VERTICAL, false)
         rvNote.setHasFixedSize(true)
-        adapter.setListener(object : ClickableAdapter.BaseAdapterAction<Note> {
+        adapter.listener = (object : ClickableAdapter.BaseAdapterAction<Note> {
             override fun click(position: Int, data: Note, code: Int) {
             }
         })
@@ -510,14 +510,14 @@ class TicketDetailFragment : BaseFragment() {
             }
 
             val ivClose: View = it.findViewById(R.id.ivClose)
-            val tvTitle = it.findViewById<VectorSupportTextView>(R.id.txtTitle)
+            val tvTitle = it.view.findViewById<VectorSupportTextView>(R.id.txtTitle)
             tvTitle.text = "Nhân viên"
 
             ivClose.setOnClickListener {
                 dialogStaff?.dismiss()
             }
 
-            val edtSearch = it.findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = it.view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = it.findViewById(R.id.viewEmptyResultNotice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
@@ -529,7 +529,7 @@ class TicketDetailFragment : BaseFragment() {
             })
 
 
-            val recyclerView: RecyclerView = it.findViewById(R.id.rvItem)
+            val recyclerView: RecyclerView = it.view.findViewById(R.id.rvItem)
             recyclerView.adapter = adapterContact
             // The empty notice reflects the adapter as it is now, before any search.
             if (adapterContact.itemCount > 0) {
@@ -540,7 +540,7 @@ class TicketDetailFragment : BaseFragment() {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
             recyclerView.setHasFixedSize(true)
 
-            adapterContact.setListener(object : ClickableAdapter.BaseAdapterAction<Contact> {
+            adapterContact.listener = (object : ClickableAdapter.BaseAdapterAction<Contact> {
                 override fun click(position: Int, data: Contact, code: Int) {
                     // The choice stays local until Save is pressed.
                     accountChild = data.accountId.orEmpty()
@@ -592,14 +592,14 @@ class TicketDetailFragment : BaseFragment() {
             }
 
             val ivClose: View = it.findViewById(R.id.ivClose)
-            val tvTitle = it.findViewById<VectorSupportTextView>(R.id.txtTitle)
+            val tvTitle = it.view.findViewById<VectorSupportTextView>(R.id.txtTitle)
             tvTitle.text = "Kênh hỗ trợ"
 
             ivClose.setOnClickListener {
                 dialogChannel?.dismiss()
             }
 
-            val edtSearch = it.findViewById<VectorSupportEditText>(R.id.edtSearch)
+            val edtSearch = it.view.findViewById<VectorSupportEditText>(R.id.edtSearch)
             viewEmptyResultNotice = it.findViewById(R.id.viewEmptyResultNotice)
             edtSearch.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
@@ -612,7 +612,7 @@ class TicketDetailFragment : BaseFragment() {
             })
 
 
-            val recyclerView: RecyclerView = it.findViewById(R.id.rvItem)
+            val recyclerView: RecyclerView = it.view.findViewById(R.id.rvItem)
             recyclerView.adapter = adapterChannel
             if (adapterChannel.itemCount > 0) {
                 viewEmptyResultNotice!!.visibility = View.GONE
@@ -622,7 +622,7 @@ class TicketDetailFragment : BaseFragment() {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
             recyclerView.setHasFixedSize(true)
 
-            adapterChannel.setListener(object : ClickableAdapter.BaseAdapterAction<Channel> {
+            adapterChannel.listener = (object : ClickableAdapter.BaseAdapterAction<Channel> {
                 override fun click(position: Int, data: Channel, code: Int) {
                     // The choice stays local until Save is pressed.
                     channelId = data.id

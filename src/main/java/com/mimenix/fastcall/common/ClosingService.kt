@@ -1,0 +1,28 @@
+package com.mimenix.fastcall.common
+
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import com.mimenix.fastcall.sdk.SDKFastCall
+
+/**
+ * Started by MyApp to learn when the app's task is removed (swiped away): then the call is hung
+ * up, FastCallService stopped and the notifications cancelled.
+ */
+class ClosingService : Service() {
+
+    override fun onBind(intent: Intent): IBinder? {
+        return null
+    }
+
+    override fun onTaskRemoved(rootIntent: Intent?) {
+        super.onTaskRemoved(rootIntent)
+        SDKFastCall.hangUp()
+        SDKFastCall.stopService(this)
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancelAll()
+        stopSelf()
+    }
+}

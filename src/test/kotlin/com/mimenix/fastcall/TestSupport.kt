@@ -1,0 +1,108 @@
+package com.mimenix.fastcall
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.mimenix.fastcall.common.UserDataManager
+import com.mimenix.fastcall.domain.ressponse.Account
+import com.mimenix.fastcall.stub.BackendStub
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Shared test helpers: the stub backend (started once, in-process, on a free loopback port), a
+ * stored session, and bounded waits on the main looper.
+ */
+object TestSupport {
+
+    const val USER = "agent01"
+    const val PASSWORD = "agent@123"
+    const val EMAIL = "agent01@example.com"
+
+    private var stub: BackendStub? = null
+
+    /** Starts the stub once and points the app at it (fastcall.backend); returns its base URL. */
+    @Synchronized
+    fun startBackend(): String {
+        val running = stub ?: BackendStub().also { it.start(0); stub = it }
+        val url = "http://127.0.0.1:${running.port}/"
+        System.setProperty("fastcall.backend", url)
+        return url
+    }
+
+    /**
+     * Logs in against the stub and stores the session the way the login screen does; call it
+     * after the application exists (UserDataManager is initialised by MyApp).
+     */
+    fun logIn(user: String = USER, password: String = PASSWORD): Account {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("username", user)
+            .addFormDataPart("password", password)
+            .build()
+        val request = Request.Builder().url(startBackend() + "auth/login.io").post(body).build()
+        val json = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+        val account = Gson().fromJson(JsonParser.parseString(json).asJsonObject.get("data"), Account::class.java)
+        UserDataManager.accessToken = account.token
+        UserDataManager.currentUserName = account.username
+        UserDataManager.currentUserPhone = account.phone
+        UserDataManager.currentUserId = account.accountId
+        UserDataManager.currentUserType = account.accType
+        UserDataManager.currentUserCP = account.cpId
+        account.sip_settings?.let {
+            UserDataManager.currentUserSip = it.name ?: ""
+            UserDataManager.currentUserHash = it.hash ?: ""
+            UserDataManager.currentUserHost = "${it.sipIp ?: ""}:${it.sipPort}"
+        }
+        return account
+    }
+
+    /** Runs the main looper (and lets background calls finish) until the condition holds. */
+    fun idleUntil(timeoutMs: Long = 15000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return condition()
+    }
+
+    /** Lets the main looper's clock run on (delayed posts such as the splash's 3 s). */
+    fun idleFor(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Waits for the next activity the given one starts. */
+    fun nextStarted(activity: Activity, timeoutMs: Long = 15000): Intent? {
+        var intent: Intent? = null
+        idleUntil(timeoutMs) {
+            intent = shadowOf(activity).nextStartedActivity
+            intent != null
+        }
+        return intent
+    }
+
+    /** The text of every visible TextView under the view, for finding what a screen shows. */
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView) listOf(view.text.toString()) else emptyList()
+        if (view !is ViewGroup) return own
+        return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    }
+}
