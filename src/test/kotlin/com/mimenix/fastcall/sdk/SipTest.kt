@@ -1,0 +1,167 @@
+package com.mimenix.fastcall.sdk
+
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import com.mimenix.fastcall.R
+import com.mimenix.fastcall.TestSupport
+import com.mimenix.fastcall.app.MyApp
+import com.mimenix.fastcall.common.UserDataManager
+import com.mimenix.fastcall.extensions.Toolbox
+import com.mimenix.fastcall.sdk.service.FastCallService
+import com.mimenix.fastcall.ui.SplashScreenActivity
+import com.mimenix.fastcall.ui.callincoming.CallIncomingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.linphone.core.Pbx
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * SIP jobs: FastCallService, the SDK facades and BaseActivity's receivers against the linphone
+ * stand-in (org.linphone.core.Pbx plays the remote party) and the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SipTest {
+
+    private val app = RuntimeEnvironment.getApplication() as MyApp
+    private val heard = mutableListOf<Intent>()
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            heard.add(intent)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        TestSupport.startBackend()
+        System.setProperty("fastcall.ping.host", "127.0.0.1")
+        Pbx.reset()
+        val filter = IntentFilter()
+        for (a in listOf("REGISTER_STATUS", "CALL_STATUS", "CALL_IN_COMING", "CALL_CONNECT", "CALL_END")) {
+            filter.addAction("com.mimenix.fastcall.$a")
+        }
+        app.registerReceiver(receiver, filter)
+    }
+
+    @After
+    fun tearDown() {
+        SDKFastCall.stopService(app)
+        System.clearProperty("fastcall.ping.host")
+    }
+
+    private fun idle(ms: Long = 0) = TestSupport.idleFor(ms)
+
+    /** Lets the backend answer the requests in flight (their callbacks run on the main looper). */
+    private fun settle() = repeat(40) { idle(); Thread.sleep(25) }
+
+    private fun heard(action: String) = heard.filter { it.action == "com.mimenix.fastcall.$action" }
+
+    private fun statuses() = heard("REGISTER_STATUS").map { it.getStringExtra("content") }
+
+    /** Logs in, creates the service BaseActivity starts and registers the SIP account. */
+    private fun registered(): FastCallService {
+        TestSupport.logIn()
+        val service = Robolectric.buildService(FastCallService::class.java).create().get()
+        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
+        idle()
+        return service
+    }
+
+    @Test
+    fun registersWhenTheNetworkIsBackAfterLogin() {
+        TestSupport.logIn()
+        val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == FastCallService::class.java.name }
+        Robolectric.buildService(FastCallService::class.java, started).create()
+
+        activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle(2000)
+
+        assertEquals(listOf("RegistrationProgress", "RegistrationOk"), statuses())
+        assertTrue(SDKFastCall.isSipRegistered())
+    }
+
+    @Test
+    fun forbiddenRegistrationLogsTheAccountOut() {
+        Pbx.refuseRegistration("1002", "Forbidden")
+        registered()
+        idle(60000)
+
+        assertEquals(listOf("RegistrationProgress", "RegistrationFailed"), statuses())
+        assertFalse(SDKFastCall.isSipRegistered())
+        assertNull(SDKFastCall.getLC()!!.defaultProxyConfig)
+    }
+
+    @Test
+    fun incomingCallOpensTheCallScreenAndSavesATicket() {
+        val service = registered()
+        Pbx.callIn("0912345001")
+        idle(600)
+        assertEquals(CallIncomingActivity::class.java.name, shadowOf(service).nextStartedActivity.component?.className)
+        assertEquals(0, heard("CALL_STATUS").last().getIntExtra("json", -1))
+        assertEquals(1, heard("CALL_IN_COMING").size)
+        settle()
+
+        SDKFastCall.acceptCall()
+        idle(2000)
+        assertEquals(2, heard("CALL_STATUS").last().getIntExtra("json", -1))
+        assertEquals(1, heard("CALL_CONNECT").size)
+        settle()
+
+        Pbx.hangUp()
+        idle()
+        assertEquals(3, heard("CALL_STATUS").last().getIntExtra("json", -1))
+        val ticketId = heard("CALL_END").single().getStringExtra("ticket_id")
+        assertNotEquals("-1", ticketId)
+        assertNotEquals("", ticketId)
+        assertNull(Toolbox.mCall)
+    }
+
+    @Test
+    fun missedCallNotificationCallsBack() {
+        registered()
+        Pbx.callIn("0912345002")
+        idle(600)
+        Pbx.hangUp()
+        idle(3000)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertNotNull(notifications.getNotification(912345002))
+
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        app.sendBroadcast(Intent("com.mimenix.fastcall.MISSED_CALL").putExtra("id", R.id.btnRetryCall).putExtra("phone", "0912345002"))
+        idle()
+
+        assertNull(notifications.getNotification(912345002))
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SplashScreenActivity::class.java.name }
+        assertEquals("0912345002", started.getStringExtra("phone"))
+    }
+
+    @Test
+    fun ringerModeSetsTheRing() {
+        registered()
+        val activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+
+        activity.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, 2))
+        idle()
+        assertEquals(activity.filesDir.absolutePath + "/samsung_ocean_sound.wav", SDKFastCall.getLC()!!.ring)
+
+        activity.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, 0))
+        idle()
+        assertEquals("", SDKFastCall.getLC()!!.ring)
+    }
+}
