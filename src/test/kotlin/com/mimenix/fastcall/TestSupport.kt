@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.Account
@@ -104,5 +105,15 @@ object TestSupport {
         val own = if (view is TextView) listOf(view.text.toString()) else emptyList()
         if (view !is ViewGroup) return own
         return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    }
+
+    /** Posts a form to the stub as the logged-in user (after logIn); returns the answer's "data". */
+    fun post(path: String, vararg form: Pair<String, String>): JsonElement {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+        form.forEach { body.addFormDataPart(it.first, it.second) }
+        val request = Request.Builder().url(startBackend() + path).post(body.build())
+            .header("Authorization", "Bearer " + UserDataManager.accessToken).build()
+        val json = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+        return JsonParser.parseString(json).asJsonObject.get("data")
     }
 }

@@ -7,7 +7,7 @@
  * ("0" = success, "1" = refused, as BaseSingleObserver reads it). The data lives in memory,
  * loaded from seed.json (class path, else stubs/backend/seed.json under the working directory).
  * Auth calls need "Authorization: Bearer <token from auth/login.io>", else HTTP 401.
- * GET recordings/<name>.wav serves a short generated WAV, the call recording of auto notes.
+ * GET (or HEAD) recordings/<name>.wav serves a short generated WAV, the call recording of auto notes.
  *
  * Start alone: BackendStub.main(new String[]{"8080"}) (optional 2nd argument: seed file path).
  */
@@ -154,9 +154,11 @@ public class BackendStub {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             byte[] body = readAll(ex.getRequestBody());
-            if ("GET".equals(ex.getRequestMethod()) && path.startsWith("recordings/") && path.endsWith(".wav")) {
+            boolean head = "HEAD".equals(ex.getRequestMethod());
+            if ((head || "GET".equals(ex.getRequestMethod())) && path.startsWith("recordings/") && path.endsWith(".wav")) {
                 ex.getResponseHeaders().set("Content-Type", "audio/wav");
-                send(ex, 200, wav());
+                if (head) ex.sendResponseHeaders(200, -1);
+                else send(ex, 200, wav());
                 return;
             }
             Handler open = noAuth.get(path);

@@ -1,0 +1,63 @@
+package com.mimenix.fastcall.ticket
+
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.mimenix.fastcall.R
+import com.mimenix.fastcall.TestSupport
+import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.net.ServerSocket
+
+@RunWith(RobolectricTestRunner::class)
+class RecordingTest {
+
+    private fun open(id: String) = Robolectric.buildActivity(TicketDetailActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), TicketDetailActivity::class.java).putExtra("json", "{\"id\":\"$id\"}")).setup()
+
+    @Test
+    fun aRecordingPlaysPausesAndResumesAndAnUnreachableOneIsRefused() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val backend = Tickets.ownBackend { seed ->
+            seed["notes"].asJsonArray.add(JsonParser.parseString("{\"id\": 90, \"ticket_id\": \"3\", \"title\": \"Ghi âm cuộc gọi\", " +
+                "\"content\": \"Cuộc gọi nhỡ\", \"file\": {\"src\": \"http://127.0.0.1:$closedPort/recordings/seed-3.wav\"}}"))
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(backend + "recordings/seed-1.wav"), ShadowMediaPlayer.MediaInfo(65000, 0))
+
+        val screen = open("1")
+        val view = screen.get().window.decorView
+        val play = view.findViewById<ImageView>(R.id.btnPlay)
+        val current = view.findViewById<TextView>(R.id.txtCurrentTime)
+        val progress = view.findViewById<ProgressBar>(R.id.progressFile)
+        assertTrue(TestSupport.idleUntil { view.findViewById<TextView>(R.id.txtTotalTime).text.toString() == "1:05" })
+        play.performClick()
+        assertEquals(R.drawable.ic_stop_file, shadowOf(play.drawable).createdFromResId)
+        TestSupport.idleFor(2000)
+        assertTrue(TestSupport.idleUntil { current.text.toString() == "0:02" && progress.progress == 3 })
+        play.performClick()
+        assertEquals(R.drawable.ic_play_file, shadowOf(play.drawable).createdFromResId)
+        TestSupport.idleFor(5000)
+        TestSupport.idleUntil(1500) { false }
+        assertEquals("0:02", current.text.toString())
+        play.performClick()
+        TestSupport.idleFor(1000)
+        assertTrue(TestSupport.idleUntil { current.text.toString() == "0:03" })
+        screen.pause().stop().destroy()
+
+        val broken = open("3").get().window.decorView
+        assertTrue(TestSupport.idleUntil { TestSupport.latestToast() == "File ghi âm lỗi, không thể phát" })
+        broken.findViewById<ImageView>(R.id.btnPlay).performClick()
+        assertEquals("File Ghi âm lỗi, Không thể phát", TestSupport.latestToast())
+    }
+}
