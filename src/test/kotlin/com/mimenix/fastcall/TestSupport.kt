@@ -13,6 +13,8 @@ import com.google.gson.JsonParser
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.Account
 import com.mimenix.fastcall.stub.BackendStub
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -39,6 +41,7 @@ object TestSupport {
         val running = stub ?: BackendStub().also { it.start(0); stub = it }
         val url = "http://127.0.0.1:${running.port}/"
         System.setProperty("fastcall.backend", url)
+        System.setProperty("fastcall.ping.host", "127.0.0.1")
         return url
     }
 
@@ -47,6 +50,11 @@ object TestSupport {
      * after the application exists (UserDataManager is initialised by MyApp).
      */
     fun logIn(user: String = USER, password: String = PASSWORD): Account {
+        // Timers, queued calls and EventBus subscribers left by an earlier test's screens (which
+        // Robolectric never destroys) must not reach this test's session with that test's backend.
+        Schedulers.shutdown()
+        Schedulers.start()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("username", user)
             .addFormDataPart("password", password)
