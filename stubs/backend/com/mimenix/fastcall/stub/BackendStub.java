@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,7 +56,8 @@ public class BackendStub {
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final JsonObject db;
-    private final Map<String, Integer> tokens = new HashMap<>();
+    /** Tokens are the process's: one issued by a stub holds at every stub started beside it. */
+    private static final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     private HttpServer server;
     private int port;
 
