@@ -41,6 +41,9 @@ class TicketDetailTest {
     fun theDetailShowsTheTicketSavesChangesAndTheListShowsThem() {
         val (main, page) = Tickets.tab(MainActivity.TAB_TICKETS)
         val list = page.requireView().findViewById<RecyclerView>(R.id.view_recyclerview)
+        // The search box listens once the tab's first calls are through (they share one thread).
+        assertTrue(TestSupport.idleUntil { list.childCount > 0 })
+        TestSupport.idleFor(500)
         page.requireView().findViewById<EditText>(R.id.view_search_field).setText("mất kết nối Internet")
         assertTrue(TestSupport.idleUntil { Tickets.rows(list) == listOf("Lỗi mất kết nối Internet") })
         list.getChildAt(0).performClick()
