@@ -51,10 +51,14 @@ object TestSupport {
      */
     fun logIn(user: String = USER, password: String = PASSWORD): Account {
         // Timers, queued calls and EventBus subscribers left by an earlier test's screens (which
-        // Robolectric never destroys) must not reach this test's session with that test's backend.
+        // Robolectric never destroys) must not reach this test's session: they are cut off here,
+        // and what they already answered is delivered before the session is stored.
         Schedulers.shutdown()
+        Thread.sleep(100)
         Schedulers.start()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.reset()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("username", user)
             .addFormDataPart("password", password)
