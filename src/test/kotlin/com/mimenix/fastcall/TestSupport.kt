@@ -13,6 +13,7 @@ import com.google.gson.JsonParser
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.Account
 import com.mimenix.fastcall.stub.BackendStub
+import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import okhttp3.MultipartBody
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * Shared test helpers: the stub backend (started once, in-process, on a free loopback port), a
@@ -53,8 +55,8 @@ object TestSupport {
         // Timers, queued calls and EventBus subscribers left by an earlier test's screens (which
         // Robolectric never destroys) must not reach this test's session: they are cut off here,
         // and what they already answered is delivered before the session is stored.
+        Completable.complete().subscribeOn(Schedulers.single()).blockingAwait(5, TimeUnit.SECONDS)
         Schedulers.shutdown()
-        Thread.sleep(100)
         Schedulers.start()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         shadowOf(Looper.getMainLooper()).idle()
