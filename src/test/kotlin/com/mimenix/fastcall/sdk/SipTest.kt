@@ -1,5 +1,6 @@
 package com.mimenix.fastcall.sdk
 
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.app.MyApp
+import com.mimenix.fastcall.common.ClosingService
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.extensions.Toolbox
 import com.mimenix.fastcall.sdk.service.FastCallService
@@ -163,5 +165,40 @@ class SipTest {
         activity.sendBroadcast(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, 0))
         idle()
         assertEquals("", SDKFastCall.getLC()!!.ring)
+    }
+
+    @Test
+    fun keepAliveRefreshesAndAFailedRegistrationIsRetried() {
+        registered()
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
+        alarm.operation!!.send()
+        idle()
+        assertEquals(listOf("RegistrationProgress", "RegistrationOk", "RegistrationProgress", "RegistrationOk"), statuses())
+
+        Pbx.refuseRegistration("1002", "Service Unavailable")
+        SDKFastCall.getLC()!!.refreshRegisters()
+        idle()
+        assertEquals("RegistrationFailed", statuses().last())
+        assertFalse(SDKFastCall.isSipRegistered())
+        Pbx.refuseRegistration("1002", null)
+        idle(30000)
+        assertEquals("RegistrationOk", statuses().last())
+        assertTrue(SDKFastCall.isSipRegistered())
+    }
+
+    @Test
+    fun closingTheTaskEndsTheCallAndTheSipService() {
+        registered()
+        Pbx.callIn("0912345001")
+        idle(600)
+        val closing = Robolectric.buildService(ClosingService::class.java).create().get()
+
+        closing.onTaskRemoved(Intent())
+        idle()
+
+        assertNull(SDKFastCall.getLC())
+        assertEquals(FastCallService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+        assertTrue(shadowOf(closing).isStoppedBySelf)
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).size())
     }
 }
