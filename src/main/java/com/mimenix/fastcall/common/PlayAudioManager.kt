@@ -84,8 +84,11 @@ object PlayAudioManager {
                         } else {
                             // Playback is paused while a call is active
                             pausePlayAudio()
-                            btnPlay.setImageDrawable(context.resources.getDrawable(R.drawable.ic_play_file))
-                            Toast.makeText(context, "Không thể thực hiện hành động khi có cuộc gọi", Toast.LENGTH_SHORT).show()
+                            // This runs on the count-down thread: views and toasts belong to the UI thread
+                            btnPlay.post {
+                                btnPlay.setImageDrawable(context.resources.getDrawable(R.drawable.ic_play_file))
+                                Toast.makeText(context, "Không thể thực hiện hành động khi có cuộc gọi", Toast.LENGTH_SHORT).show()
+                            }
                         }
                     }
                 } catch (e: InterruptedException) {

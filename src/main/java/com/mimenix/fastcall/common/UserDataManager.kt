@@ -164,7 +164,7 @@ object UserDataManager {
             remove(KEY_USER_SIP)
             remove(KEY_USER_HASH)
             remove(KEY_USER_HOST)
-            remove(KEY_USER_DEVICE)
+            remove(KEY_USER_HOTLINE)
         }
     }
 

@@ -63,11 +63,13 @@ class AccountTest {
             assertTrue(web.getStringExtra("url")!!.endsWith(url))
         }
 
+        UserDataManager.currentUserHotline = "2"
         page.findViewById<View>(R.id.constaintLogout).performClick()
         (TestSupport.latestDialog() as MaterialDialog).view.findViewById<View>(R.id.tvYes).performClick()
         assertEquals("Đăng xuất thành công", TestSupport.latestToast())
         assertFalse(SDKFastCall.isSipRegistered())
         assertEquals(-1, UserDataManager.currentUserId)
+        assertEquals("", UserDataManager.currentUserHotline)
         val login = shadowOf(main).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)

@@ -8,6 +8,10 @@ import com.google.gson.JsonParser
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
+import com.mimenix.fastcall.common.UserDataManager
+import com.mimenix.fastcall.sdk.SDKFastCall
+import com.mimenix.fastcall.sdk.service.FastCallService
+import org.linphone.core.Pbx
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +57,16 @@ class RecordingTest {
         play.performClick()
         TestSupport.idleFor(1000)
         assertTrue(TestSupport.idleUntil { current.text.toString() == "0:03" })
+        // A call coming in pauses the recording.
+        Robolectric.buildService(FastCallService::class.java).create()
+        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
+        assertTrue(TestSupport.idleUntil { SDKFastCall.isSipRegistered() })
+        Pbx.callIn("0912345001")
+        assertTrue(TestSupport.idleUntil { TestSupport.latestToast() == "Không thể thực hiện hành động khi có cuộc gọi" })
+        assertEquals(R.drawable.ic_play_file, shadowOf(play.drawable).createdFromResId)
+        SDKFastCall.hangUp()
+        SDKFastCall.stopService(RuntimeEnvironment.getApplication())
+        Pbx.reset()
         screen.pause().stop().destroy()
 
         val broken = open("3").get().window.decorView
