@@ -59,6 +59,10 @@ object TestSupport {
         Schedulers.shutdown()
         Schedulers.start()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Completable.complete().subscribeOn(Schedulers.single()).blockingAwait(5, TimeUnit.SECONDS)
+        }
         shadowOf(Looper.getMainLooper()).idle()
         ShadowToast.reset()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
