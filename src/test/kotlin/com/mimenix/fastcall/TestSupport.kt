@@ -1,5 +1,8 @@
 package com.mimenix.fastcall
 
+import org.robolectric.Robolectric
+import com.mimenix.fastcall.sdk.service.FastCallService
+import com.mimenix.fastcall.sdk.SDKFastCall
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -125,11 +128,22 @@ object TestSupport {
         return own + (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     }
 
-    /** Posts a form to the stub as the logged-in user (after logIn); returns the answer's "data". */
-    fun post(path: String, vararg form: Pair<String, String>): JsonElement {
+    /** Starts FastCallService as BaseActivity does and registers the logged-in user's SIP account. */
+    fun startSip(): FastCallService {
+        val service = Robolectric.buildService(FastCallService::class.java).create().get()
+        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
+        shadowOf(Looper.getMainLooper()).idle()
+        return service
+    }
+
+    /**
+     * Posts a form to the stub (or to the one at [base]) as the logged-in user; returns the
+     * answer's "data".
+     */
+    fun post(path: String, vararg form: Pair<String, String>, base: String = startBackend()): JsonElement {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         form.forEach { body.addFormDataPart(it.first, it.second) }
-        val request = Request.Builder().url(startBackend() + path).post(body.build())
+        val request = Request.Builder().url(base + path).post(body.build())
             .header("Authorization", "Bearer " + UserDataManager.accessToken).build()
         val json = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
         return JsonParser.parseString(json).asJsonObject.get("data")

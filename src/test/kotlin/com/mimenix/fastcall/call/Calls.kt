@@ -5,7 +5,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
-import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.sdk.SDKFastCall
 import com.mimenix.fastcall.sdk.service.FastCallService
 import com.mimenix.fastcall.ui.main.MainActivity
@@ -15,17 +14,10 @@ import org.robolectric.RuntimeEnvironment
 
 /** Shared steps of the dialer, in-call and account tests. */
 object Calls {
-    /** The stub backend, and this machine for the pings (in-call screen, network receiver). */
-    fun hosts() {
-        TestSupport.startBackend()
-        System.setProperty("fastcall.ping.host", "127.0.0.1")
-    }
-
     /** Logs in, starts FastCallService as BaseActivity does and registers the SIP account. */
     fun registered(): FastCallService {
         TestSupport.logIn()
-        val service = Robolectric.buildService(FastCallService::class.java).create().get()
-        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
+        val service = TestSupport.startSip()
         TestSupport.idleUntil { SDKFastCall.isSipRegistered() }
         return service
     }

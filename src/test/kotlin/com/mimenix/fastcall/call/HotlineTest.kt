@@ -16,21 +16,12 @@ import com.mimenix.fastcall.ui.callpopup.CallOutNumberAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HotlineTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Calls.hosts()
-        }
-    }
 
     @Test
     fun choosesTheOutgoingHotline() {

@@ -13,7 +13,6 @@ import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Pbx
@@ -23,14 +22,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Calls.hosts()
-        }
-    }
 
     @After
     fun tearDown() {

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.linphone.core.Pbx
@@ -24,14 +23,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MissedCallTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Calls.hosts()
-        }
-    }
 
     private val app = RuntimeEnvironment.getApplication()
 

@@ -10,11 +10,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.google.gson.JsonObject
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
-import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.CallHistory
 import com.mimenix.fastcall.extensions.Toolbox
 import com.mimenix.fastcall.sdk.SDKFastCall
-import com.mimenix.fastcall.sdk.service.FastCallService
 import com.mimenix.fastcall.ticket.Tickets
 import com.mimenix.fastcall.ui.callhistory.CallHistoryAdapter
 import com.mimenix.fastcall.ui.main.MainActivity
@@ -98,8 +96,7 @@ class CallHistoryTest {
 
     @Test
     fun aCallBackCallsASipUserRefusesOneselfAndDialsANumber() {
-        Robolectric.buildService(FastCallService::class.java).create()
-        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
+        TestSupport.startSip()
         assertTrue(TestSupport.idleUntil { SDKFastCall.isSipRegistered() })
         val (main, _, list) = open()
 

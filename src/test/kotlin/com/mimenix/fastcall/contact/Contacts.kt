@@ -9,9 +9,7 @@ import org.robolectric.RuntimeEnvironment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
-import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.sdk.SDKFastCall
-import com.mimenix.fastcall.sdk.service.FastCallService
 import com.mimenix.fastcall.ui.contact.detail.ContactDetailActivity
 import com.mimenix.fastcall.ui.main.MainActivity
 import org.robolectric.Robolectric
@@ -75,13 +73,6 @@ object Contacts {
     fun dialog(): MaterialDialog = TestSupport.latestDialog() as MaterialDialog
 
     fun <T : View> MaterialDialog.get(id: Int): T = view.findViewById(id)
-
-    /** Starts the SIP service and registers the logged-in user, as the app does after login. */
-    fun registerSip() {
-        Robolectric.buildService(FastCallService::class.java).create()
-        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
-        TestSupport.idleFor(100)
-    }
 
     fun stopSip() = SDKFastCall.stopService(RuntimeEnvironment.getApplication())
 

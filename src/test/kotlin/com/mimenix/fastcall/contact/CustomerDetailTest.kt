@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,14 +27,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
 class CustomerDetailTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            TestSupport.startBackend()
-        }
-    }
 
     @Before
     fun logIn() {
@@ -124,7 +115,7 @@ class CustomerDetailTest {
 
     @Test
     fun theCallButtonChecksThePhoneThenCalls() {
-        Contacts.registerSip()
+        TestSupport.startSip()
         Contacts.detail("""{"id":1,"customer_name":"Phạm Minh Châu","phone":"091234500"}""", 0)
             .findViewById<View>(R.id.view_option_end).performClick()
         assertEquals("Số điện thoại phải lớn hơn 10 ký tự", TestSupport.latestToast())

@@ -78,10 +78,7 @@ class SipTest {
     /** Logs in, creates the service BaseActivity starts and registers the SIP account. */
     private fun registered(): FastCallService {
         TestSupport.logIn()
-        val service = Robolectric.buildService(FastCallService::class.java).create().get()
-        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
-        idle()
-        return service
+        return TestSupport.startSip()
     }
 
     @Test

@@ -12,21 +12,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class CreateTicketTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            TestSupport.startBackend()
-        }
-    }
 
     @Before
     fun logIn() {
@@ -70,7 +61,7 @@ class CreateTicketTest {
         assertTrue(TestSupport.idleUntil { TestSupport.latestToast() == "Tạo mới ticket thành công." })
         assertTrue(TestSupport.idleUntil { Tickets.rows(list).firstOrNull() == "Mất mạng tầng 2" })
         assertTrue(TestSupport.texts(list.getChildAt(0)).containsAll(listOf("agent02", "Đỗ Thu Hà", "Đang xử lý", "4")))
-        assertTrue(Tickets.post("api/get-list-ticket.io", "search" to "Mất mạng tầng 2").contains("\"support_channel_name\":\"Zalo\""))
+        assertTrue(TestSupport.post("api/get-list-ticket.io", "search" to "Mất mạng tầng 2").toString().contains("\"support_channel_name\":\"Zalo\""))
     }
 
     /** Opens a picker from the form, searches it when asked and taps the row with the text. */

@@ -8,9 +8,7 @@ import com.google.gson.JsonParser
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
-import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.sdk.SDKFastCall
-import com.mimenix.fastcall.sdk.service.FastCallService
 import org.linphone.core.Pbx
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,8 +56,7 @@ class RecordingTest {
         TestSupport.idleFor(1000)
         assertTrue(TestSupport.idleUntil { current.text.toString() == "0:03" })
         // A call coming in pauses the recording.
-        Robolectric.buildService(FastCallService::class.java).create()
-        SDKFastCall.loginAccount(UserDataManager.currentUserSip, UserDataManager.currentUserHash, UserDataManager.currentUserHost)
+        TestSupport.startSip()
         assertTrue(TestSupport.idleUntil { SDKFastCall.isSipRegistered() })
         Pbx.callIn("0912345001")
         assertTrue(TestSupport.idleUntil { TestSupport.latestToast() == "Không thể thực hiện hành động khi có cuộc gọi" })

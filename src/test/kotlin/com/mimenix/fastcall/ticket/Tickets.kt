@@ -10,9 +10,6 @@ import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.stub.BackendStub
 import com.mimenix.fastcall.ui.main.MainActivity
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.robolectric.Robolectric
 import java.io.File
 
@@ -36,15 +33,6 @@ object Tickets {
     fun row(list: RecyclerView, text: String): View =
         (0 until list.childCount).map { list.getChildAt(it) }.first { TestSupport.texts(it).contains(text) }
 
-    /** Posts a form to the stub backend as the logged-in user (test data the app does not make). */
-    fun post(path: String, vararg form: Pair<String, String>, base: String = TestSupport.startBackend()): String {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-        form.forEach { body.addFormDataPart(it.first, it.second) }
-        val request = Request.Builder().url(base + path).post(body.build())
-            .header("Authorization", "Bearer ${UserDataManager.accessToken}").build()
-        return OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-    }
-
     /**
      * A stub backend of this test's own, on the shared seed changed by [edit] (records the shared
      * seed has not, such as calls made today); logs in on it and points the app at it.
@@ -54,8 +42,7 @@ object Tickets {
         val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
         val url = "http://127.0.0.1:${BackendStub(file.path).apply { start(0) }.port}/"
         TestSupport.logIn()
-        val login = post("auth/login.io", "username" to TestSupport.USER, "password" to TestSupport.PASSWORD, base = url)
-        val account = JsonParser.parseString(login).asJsonObject["data"].asJsonObject
+        val account = TestSupport.post("auth/login.io", "username" to TestSupport.USER, "password" to TestSupport.PASSWORD, base = url).asJsonObject
         UserDataManager.accessToken = account["token"].asString
         UserDataManager.currentUserSip = account["sip_settings"].asJsonObject["name"].asString
         System.setProperty("fastcall.backend", url)

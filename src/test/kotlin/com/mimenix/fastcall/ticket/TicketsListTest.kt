@@ -12,21 +12,12 @@ import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class TicketsListTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            TestSupport.startBackend()
-        }
-    }
 
     @Before
     fun logIn() {
@@ -35,7 +26,7 @@ class TicketsListTest {
 
     @Test
     fun theListSearchesPagesRefreshesReloadsAndOpensATicket() {
-        for (i in 1..23) Tickets.post("api/save-ticket.io", "customer_id" to "4", "name" to "Yêu cầu lắp đặt $i", "status" to "0", "priority" to "1")
+        for (i in 1..23) TestSupport.post("api/save-ticket.io", "customer_id" to "4", "name" to "Yêu cầu lắp đặt $i", "status" to "0", "priority" to "1")
         val (main, page) = Tickets.tab(MainActivity.TAB_TICKETS)
         val list = page.requireView().findViewById<RecyclerView>(R.id.view_recyclerview)
         val search = page.requireView().findViewById<EditText>(R.id.view_search_field)
@@ -53,10 +44,10 @@ class TicketsListTest {
         search.setText("")
         assertTrue(TestSupport.idleUntil { list.adapter!!.itemCount == 20 && empty.visibility == View.GONE })
 
-        Tickets.post("api/save-ticket.io", "customer_id" to "1", "name" to "Khách báo chậm mạng", "status" to "0", "priority" to "2")
+        TestSupport.post("api/save-ticket.io", "customer_id" to "1", "name" to "Khách báo chậm mạng", "status" to "0", "priority" to "2")
         (page as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue(TestSupport.idleUntil { Tickets.rows(list).firstOrNull() == "Khách báo chậm mạng" })
-        Tickets.post("api/save-ticket.io", "customer_id" to "2", "name" to "Cuộc gọi vừa kết thúc", "status" to "0", "priority" to "1")
+        TestSupport.post("api/save-ticket.io", "customer_id" to "2", "name" to "Cuộc gọi vừa kết thúc", "status" to "0", "priority" to "1")
         main.sendBroadcast(Intent("com.mimenix.fastcall.CALL_END"))
         assertTrue(TestSupport.idleUntil { Tickets.rows(list).firstOrNull() == "Cuộc gọi vừa kết thúc" })
 
