@@ -5,7 +5,7 @@
 //   Pbx.answer() / Pbx.refuse()  the remote party answers (Connected) or refuses (Error "Busy Here")
 //                                the outgoing call that rings;
 //   Pbx.hangUp()               the remote party hangs up (CallEnd, CallReleased);
-//   Pbx.refuseRegistration("1001", "Forbidden")  the registrar refuses that user with the message.
+//   Pbx.refuseRegistration("manager", "Forbidden")  the registrar refuses that user with the message.
 // Every account with a non-empty HA1 registers unless refused. Listener calls arrive on the main
 // looper (idle it in Robolectric tests).
 package org.linphone.core;

@@ -394,9 +394,11 @@ public class BackendStub {
         return v;
     }
 
+    /** A ticket's notes oldest first (the detail plays the first note's recording), a customer's newest first. */
     private JsonArray notesOf(String key, String id, Call c) {
+        JsonArray notes = filter(all("notes"), key, id);
         JsonArray out = new JsonArray();
-        for (JsonElement e : newestFirst(filter(all("notes"), key, id))) out.add(noteView(e.getAsJsonObject(), c));
+        for (JsonElement e : key.equals("ticket_id") ? notes : newestFirst(notes)) out.add(noteView(e.getAsJsonObject(), c));
         return out;
     }
 
@@ -478,7 +480,7 @@ public class BackendStub {
                 return answer("0", "Thông tin tài khoản đã được gửi đến địa chỉ email: <b>" + email + "</b>", JsonNull.INSTANCE);
             }
         }
-        return fail("Thông tin tài khoản không được gửi đến địa chỉ email: <b>" + email + "</b>");
+        return fail("Thông tin tài khoản không được gửi đến địa chỉ email: " + email);
     }
 
     // ---------------------------------------------------------------- account, agents, hotlines

@@ -227,7 +227,9 @@ fun String.checkRegexLettersNumberOnly() : Boolean {
                         ch == 'õ' || ch == 'ọ' || ch == 'ô' || ch == 'ồ' || ch == 'ố' ||
                         ch == 'ỗ' || ch == 'ộ' || ch == 'i' || ch == 'ì' || ch == 'ĩ' ||
                         ch == 'ị' || ch == 'í' || ch == 'y' || ch == 'ý' || ch == 'ỹ' ||
-                        ch == 'ỳ' || ch == 'ỵ' || ch == 'ơ' || ch == 'ờ' || ch == 'ớ' || ch == 'ợ'
+                        ch == 'ỳ' || ch == 'ỵ' || ch == 'ơ' || ch == 'ờ' || ch == 'ớ' || ch == 'ợ' ||
+                        ch == 'ả' || ch == 'ẳ' || ch == 'ẩ' || ch == 'ẻ' || ch == 'ể' || ch == 'ỉ' ||
+                        ch == 'ỏ' || ch == 'ổ' || ch == 'ở' || ch == 'ử' || ch == 'ỷ'
                         )) {
             checkSpecial = false
             break

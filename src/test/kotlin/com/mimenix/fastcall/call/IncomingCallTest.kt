@@ -31,9 +31,12 @@ class IncomingCallTest {
     @Test
     fun acceptedCallEndsOnItsTicket() {
         val service = Calls.registered()
-        Pbx.callIn("0912345001")
-        TestSupport.idleFor(0)
-        val screen = Robolectric.buildActivity(CallIncomingActivity::class.java, shadowOf(service).nextStartedActivity).setup().get()
+        fun ring(phone: String): CallIncomingActivity {
+            Pbx.callIn(phone)
+            TestSupport.idleFor(0)
+            return Robolectric.buildActivity(CallIncomingActivity::class.java, shadowOf(service).nextStartedActivity).setup().get()
+        }
+        val screen = ring("0912345001")
         fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
 
         TestSupport.idleFor(600)
@@ -60,5 +63,13 @@ class IncomingCallTest {
         val ticket = JsonParser.parseString(detail.getStringExtra("json")).asJsonObject
         assertEquals("Cuộc gọi từ Phạm Minh Châu", ticket.get("name").asString)
         assertTrue(screen.isFinishing)
+
+        // A declined call that follows neither notes nor opens the previous call's ticket.
+        val declined = ring("0912345002")
+        TestSupport.idleFor(600)
+        declined.findViewById<View>(R.id.btnAcceptCancel).performClick()
+        TestSupport.idleFor(3500)
+        assertTrue(declined.isFinishing)
+        assertEquals(null, shadowOf(declined).nextStartedActivity)
     }
 }

@@ -44,18 +44,15 @@ class CallHistoryTest {
     }
 
     // 21 calls yesterday, then three today (a number, oneself, a colleague's SIP user), after the
-    // three older calls of the seed; SIP users are named, as a number would go to the dialer.
+    // four older calls of the seed.
     @Before
     fun backend() {
         Tickets.ownBackend { seed ->
-            val accounts = seed["accounts"].asJsonArray
-            accounts[1].asJsonObject["sip_settings"].asJsonObject.addProperty("name", "an.nguyen")
-            accounts[2].asJsonObject["sip_settings"].asJsonObject.addProperty("name", "binh.le")
             val calls = seed["call_history"].asJsonArray
             for (i in 1..21) calls.add(call("09870000%02d".format(i), "call-out", Date(System.currentTimeMillis() - day), i))
             calls.add(call("0912345001", "call-in", Date(), 1))
-            calls.add(call("an.nguyen", "call-out", Date(), 2))
-            calls.add(call("binh.le", "call-out", Date(), 3))
+            calls.add(call("agent01", "call-out", Date(), 2))
+            calls.add(call("agent02", "call-out", Date(), 3))
         }
     }
 
@@ -77,13 +74,13 @@ class CallHistoryTest {
     fun callsAreGroupedByDaySearchedRefreshedAndPaged() {
         val (_, page, list) = open()
         val calls = { (list.adapter as CallHistoryAdapter).data }
-        assertEquals(listOf("Hôm nay", "binh.le"), TestSupport.texts(list.getChildAt(0)).take(2))
-        assertEquals("an.nguyen", TestSupport.texts(list.getChildAt(1)).first())
+        assertEquals(listOf("Hôm nay", "agent02"), TestSupport.texts(list.getChildAt(0)).take(2))
+        assertEquals("agent01", TestSupport.texts(list.getChildAt(1)).first())
         assertEquals(listOf(yesterday, "0987000021", "08:00:21"), TestSupport.texts(list.getChildAt(3)).take(3))
 
         list.scrollToPosition(19)
-        assertTrue(TestSupport.idleUntil { calls().size == 27 })
-        assertEquals(listOf(today, yesterday, "22/06/2024", "21/06/2024", "20/06/2024"), calls().filter(CallHistory::isParent).map { it.titleParent })
+        assertTrue(TestSupport.idleUntil { calls().size == 28 })
+        assertEquals(listOf(today, yesterday, "24/06/2024", "22/06/2024", "21/06/2024", "20/06/2024"), calls().filter(CallHistory::isParent).map { it.titleParent })
         (page as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertTrue(TestSupport.idleUntil { calls().size == 20 })
 
@@ -104,7 +101,7 @@ class CallHistoryTest {
         assertEquals("Không thể gọi đến chính mình", TestSupport.latestToast())
         assertNull(Toolbox.mCall)
         list.getChildAt(0).performClick()
-        assertTrue(TestSupport.idleUntil { Toolbox.mCall?.callLog?.to?.userName == "binh.le" })
+        assertTrue(TestSupport.idleUntil { Toolbox.mCall?.callLog?.to?.userName == "agent02" })
         SDKFastCall.hangUp()
         // The call's end reloads the list (CALL_END).
         assertTrue(TestSupport.idleUntil { Toolbox.mCall == null && list.childCount > 3 })

@@ -52,7 +52,9 @@ class AgentsTest {
     fun noNameOrOneselfIsNotCalled() {
         Contacts.detail("""{"username":" ","phone":"0901000009"}""", 1).findViewById<View>(R.id.view_option_end).performClick()
         assertEquals("Không tìm thấy tên người gọi đến", TestSupport.latestToast())
-        Contacts.detail("""{"username":"1002"}""", 1).findViewById<View>(R.id.view_option_end).performClick()
+        val main = Contacts.main()
+        Contacts.clickRow(Contacts.page(main, 1).requireView().findViewById(R.id.view_recyclerview), TestSupport.USER)
+        Contacts.detail(TestSupport.nextStarted(main)!!.getStringExtra("json")!!, 1).findViewById<View>(R.id.view_option_end).performClick()
         assertEquals("Không thể gọi đến chính mình", TestSupport.latestToast())
         assertNull(Contacts.called())
     }

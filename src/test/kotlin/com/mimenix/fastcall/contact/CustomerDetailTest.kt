@@ -43,9 +43,10 @@ class CustomerDetailTest {
     fun theInfoTabShowsTheCustomerAndSavesAnEdit() {
         val made = TestSupport.post("api/save-customer.io", "name" to "Khách Sửa Thử", "phone" to "0912888001",
             "rank" to "1", "status" to "0", "enterprise_id" to "1", "parent_id" to "2").asJsonObject
-        val info = Contacts.find(Contacts.detail(made.toString(), 0), ContactDetailIntroductionFragment::class.java).requireView()
+        val fragment = Contacts.find(Contacts.detail(made.toString(), 0), ContactDetailIntroductionFragment::class.java)
+        val info = fragment.requireView()
         val name = info.findViewById<TextView>(R.id.tvName)
-        assertTrue(Contacts.until { name.text.toString() == "Khách Sửa Thử" })
+        assertTrue(Contacts.until { name.text.toString() == "Khách Sửa Thử" && fragment.viewModel.dataServices.value != null })
         assertEquals("Công ty TNHH An Phát", info.findViewById<TextView>(R.id.tvCompanyName).text.toString())
         assertEquals("Mới", info.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(2f, info.findViewById<RatingBar>(R.id.ratingBar).rating)
@@ -54,13 +55,21 @@ class CustomerDetailTest {
         val form = Contacts.dialog()
         assertEquals("Cập nhật thông tin", form.get<TextView>(R.id.tvTitle).text.toString())
         assertEquals("0912888001", form.get<EditText>(R.id.edtPhoneNumber).text.toString())
-        form.get<EditText>(R.id.edtName).setText("Khách Đã Cập Nhật")
+        form.get<EditText>(R.id.edtName).setText("Trương Gia Bảo")
         form.get<View>(R.id.edtStatus).performClick()
         Contacts.clickRow(Contacts.dialog().get(R.id.rvItem), "Đóng")
+        form.get<View>(R.id.edtServices).performClick()
+        val services = Contacts.dialog()
+        services.get<EditText>(R.id.edtSearch).setText("hình")
+        assertTrue(Contacts.until { Contacts.rows(services.get(R.id.rvItem)) == listOf("Truyền hình") })
+        Contacts.clickRow(services.get(R.id.rvItem), "Truyền hình")
+        services.get<View>(R.id.ivClose).performClick()
+        assertEquals("Truyền hình", form.get<TextView>(R.id.edtServices).text.toString())
         form.get<View>(R.id.btnSave).performClick()
-                assertTrue(Contacts.until { TestSupport.latestToast() == "Cập nhật thành công" })
-        assertTrue(Contacts.until { name.text.toString() == "Khách Đã Cập Nhật" })
+        assertTrue(Contacts.until { TestSupport.latestToast() == "Cập nhật thành công" })
+        assertTrue(Contacts.until { name.text.toString() == "Trương Gia Bảo" })
         assertEquals("Đóng", info.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertEquals("2", TestSupport.post("api/get-customer.io", "customer_id" to made["id"].asString).asJsonObject["services"].asJsonArray.single().asJsonObject["id"].asString)
     }
 
     @Test

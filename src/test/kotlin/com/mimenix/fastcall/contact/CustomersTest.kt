@@ -81,7 +81,12 @@ class CustomersTest {
         Contacts.clickRow(Contacts.dialog().get(R.id.rvItem), "Nguyễn Văn An")
         form.get<View>(R.id.edtServices).performClick()
         val services = Contacts.dialog()
+        // A tap after a search ticks the tapped service, not the one at its place in the full list.
+        services.get<EditText>(R.id.edtSearch).setText("hình")
+        assertTrue(Contacts.until { Contacts.rows(services.get(R.id.rvItem)) == listOf("Truyền hình") })
         Contacts.clickRow(services.get(R.id.rvItem), "Truyền hình")
+        services.get<EditText>(R.id.edtSearch).setText("")
+        assertTrue(Contacts.until { Contacts.rows(services.get(R.id.rvItem)).size == 3 })
         Contacts.clickRow(services.get(R.id.rvItem), "Internet cáp quang")
         services.get<View>(R.id.ivClose).performClick()
         form.get<View>(R.id.edtStatus).performClick()
@@ -94,9 +99,9 @@ class CustomersTest {
         assertEquals("Internet cáp quang, Truyền hình", form.get<TextView>(R.id.edtServices).text.toString())
         assertEquals(3f, form.get<RatingBar>(R.id.ratingBar).rating)
 
-        save("Khách Mới Tạo", "0912999001")
+        save("Nguyễn Thị Thảo", "0912999001")
         assertTrue(Contacts.until { TestSupport.latestToast() == "Tạo khách hàng thành công" })
-        assertTrue(Contacts.until { Contacts.rows(list).contains("Khách Mới Tạo") })
+        assertTrue(Contacts.until { Contacts.rows(list).contains("Nguyễn Thị Thảo") })
         val saved = TestSupport.post("api/get-list-customer.io", "search" to "0912999001").asJsonArray.single().asJsonObject
         assertEquals("2", saved["enterprise_id"].asString)
         assertEquals("2", saved["parent_id"].asString)

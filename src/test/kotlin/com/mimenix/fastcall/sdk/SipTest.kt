@@ -8,20 +8,15 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.net.ConnectivityManager
-import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.app.MyApp
 import com.mimenix.fastcall.common.ClosingService
-import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.extensions.Toolbox
 import com.mimenix.fastcall.sdk.service.FastCallService
 import com.mimenix.fastcall.ui.SplashScreenActivity
-import com.mimenix.fastcall.ui.callincoming.CallIncomingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,11 +48,7 @@ class SipTest {
         TestSupport.startBackend()
         System.setProperty("fastcall.ping.host", "127.0.0.1")
         Pbx.reset()
-        val filter = IntentFilter()
-        for (a in listOf("REGISTER_STATUS", "CALL_STATUS", "CALL_IN_COMING", "CALL_CONNECT", "CALL_END")) {
-            filter.addAction("com.mimenix.fastcall.$a")
-        }
-        app.registerReceiver(receiver, filter)
+        app.registerReceiver(receiver, IntentFilter("com.mimenix.fastcall.REGISTER_STATUS"))
     }
 
     @After
@@ -67,9 +58,6 @@ class SipTest {
     }
 
     private fun idle(ms: Long = 0) = TestSupport.idleFor(ms)
-
-    /** Lets the backend answer the requests in flight (their callbacks run on the main looper). */
-    private fun settle() = repeat(40) { idle(); Thread.sleep(25) }
 
     private fun heard(action: String) = heard.filter { it.action == "com.mimenix.fastcall.$action" }
 
@@ -97,57 +85,13 @@ class SipTest {
 
     @Test
     fun forbiddenRegistrationLogsTheAccountOut() {
-        Pbx.refuseRegistration("1002", "Forbidden")
+        Pbx.refuseRegistration("agent01", "Forbidden")
         registered()
         idle(60000)
 
         assertEquals(listOf("RegistrationProgress", "RegistrationFailed"), statuses())
         assertFalse(SDKFastCall.isSipRegistered())
         assertNull(SDKFastCall.getLC()!!.defaultProxyConfig)
-    }
-
-    @Test
-    fun incomingCallOpensTheCallScreenAndSavesATicket() {
-        val service = registered()
-        Pbx.callIn("0912345001")
-        idle(600)
-        assertEquals(CallIncomingActivity::class.java.name, shadowOf(service).nextStartedActivity.component?.className)
-        assertEquals(0, heard("CALL_STATUS").last().getIntExtra("json", -1))
-        assertEquals(1, heard("CALL_IN_COMING").size)
-        settle()
-
-        SDKFastCall.acceptCall()
-        idle(2000)
-        assertEquals(2, heard("CALL_STATUS").last().getIntExtra("json", -1))
-        assertEquals(1, heard("CALL_CONNECT").size)
-        settle()
-
-        Pbx.hangUp()
-        idle()
-        assertEquals(3, heard("CALL_STATUS").last().getIntExtra("json", -1))
-        val ticketId = heard("CALL_END").single().getStringExtra("ticket_id")
-        assertNotEquals("-1", ticketId)
-        assertNotEquals("", ticketId)
-        assertNull(Toolbox.mCall)
-    }
-
-    @Test
-    fun missedCallNotificationCallsBack() {
-        registered()
-        Pbx.callIn("0912345002")
-        idle(600)
-        Pbx.hangUp()
-        idle(3000)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertNotNull(notifications.getNotification(912345002))
-
-        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        app.sendBroadcast(Intent("com.mimenix.fastcall.MISSED_CALL").putExtra("id", R.id.btnRetryCall).putExtra("phone", "0912345002"))
-        idle()
-
-        assertNull(notifications.getNotification(912345002))
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SplashScreenActivity::class.java.name }
-        assertEquals("0912345002", started.getStringExtra("phone"))
     }
 
     @Test
@@ -172,12 +116,12 @@ class SipTest {
         idle()
         assertEquals(listOf("RegistrationProgress", "RegistrationOk", "RegistrationProgress", "RegistrationOk"), statuses())
 
-        Pbx.refuseRegistration("1002", "Service Unavailable")
+        Pbx.refuseRegistration("agent01", "Service Unavailable")
         SDKFastCall.getLC()!!.refreshRegisters()
         idle()
         assertEquals("RegistrationFailed", statuses().last())
         assertFalse(SDKFastCall.isSipRegistered())
-        Pbx.refuseRegistration("1002", null)
+        Pbx.refuseRegistration("agent01", null)
         idle(30000)
         assertEquals("RegistrationOk", statuses().last())
         assertTrue(SDKFastCall.isSipRegistered())
@@ -196,6 +140,7 @@ class SipTest {
         assertNull(SDKFastCall.getLC())
         assertEquals(FastCallService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
         assertTrue(shadowOf(closing).isStoppedBySelf)
+        assertNull(Toolbox.mCall)
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).size())
     }
 }

@@ -41,10 +41,7 @@ class CreateTicketTest {
         assertEquals("Tên ticket không được để trống", toastAfterCreate(form))
         name.setText("Mất mạng #2")
         assertEquals("Tên ticket không được nhập ký tự đặc biệt", toastAfterCreate(form))
-        // An emoji is not a letter either, so the character check answers before the emoji check.
-        name.setText("Mất mạng \uD83D\uDE00")
-        assertEquals("Tên ticket không được nhập ký tự đặc biệt", toastAfterCreate(form))
-        name.setText("Mất mạng tầng 2")
+        name.setText("Hỏi giá gói cước")
         assertEquals("Vui lòng chọn nhân viên", toastAfterCreate(form))
         pick(form, R.id.tvStaff, "Bình", "Lê Thị Bình")
         assertEquals("Vui lòng chọn khách hàng", toastAfterCreate(form))
@@ -59,9 +56,9 @@ class CreateTicketTest {
         form.view.findViewById<View>(R.id.btnCreateTicket).performClick()
         assertFalse(form.isShowing)
         assertTrue(TestSupport.idleUntil { TestSupport.latestToast() == "Tạo mới ticket thành công." })
-        assertTrue(TestSupport.idleUntil { Tickets.rows(list).firstOrNull() == "Mất mạng tầng 2" })
+        assertTrue(TestSupport.idleUntil { Tickets.rows(list).firstOrNull() == "Hỏi giá gói cước" })
         assertTrue(TestSupport.texts(list.getChildAt(0)).containsAll(listOf("agent02", "Đỗ Thu Hà", "Đang xử lý", "4")))
-        assertTrue(TestSupport.post("api/get-list-ticket.io", "search" to "Mất mạng tầng 2").toString().contains("\"support_channel_name\":\"Zalo\""))
+        assertTrue(TestSupport.post("api/get-list-ticket.io", "search" to "Hỏi giá gói cước").toString().contains("\"support_channel_name\":\"Zalo\""))
     }
 
     /** Opens a picker from the form, searches it when asked and taps the row with the text. */

@@ -1,6 +1,8 @@
 package com.mimenix.fastcall.ticket
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -64,6 +66,11 @@ class RecordingTest {
         SDKFastCall.hangUp()
         SDKFastCall.stopService(RuntimeEnvironment.getApplication())
         Pbx.reset()
+        // A note added later leaves the recording's note first, so the player stays.
+        view.findViewById<EditText>(R.id.edtNote).setText("Đã nghe lại ghi âm")
+        view.findViewById<View>(R.id.btnAddNote).performClick()
+        assertTrue(TestSupport.idleUntil { Tickets.rows(view.findViewById(R.id.rvNote)).contains("Đã nghe lại ghi âm") })
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.lnlFile).visibility)
         screen.pause().stop().destroy()
 
         val broken = open("3").get().window.decorView

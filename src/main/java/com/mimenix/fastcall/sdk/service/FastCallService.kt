@@ -157,6 +157,8 @@ class FastCallService : Service(), LinphoneCoreListener {
         Log.e("LinphoneService", "callState: $state $linphoneCall")
 
         if (state == LinphoneCall.State.IncomingReceived) {
+            // As at OutgoingInit: CallEnd adds no note to the previous call's ticket.
+            ticketId = -1
             Toolbox.mCall = linphoneCall
             isCallInComing = true
             turnOnScreen()

@@ -635,9 +635,10 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             rv.setHasFixedSize(true)
             adapterServices.listener = (object : ClickableAdapter.BaseAdapterAction<Services> {
                 override fun click(position: Int, data: Services, code: Int) {
-                    // Flips the flag on the entry at the clicked position and redraws the list.
-                    // This dialog stays open so that several services can be chosen.
-                    listServicesCheck[position].isCheck = !data.isCheck
+                    // Flips the tapped service, and its entry in listServicesCheck by id (a search
+                    // shows other rows), then redraws. The dialog stays open for several services.
+                    data.isCheck = !data.isCheck
+                    listServicesCheck.find { it.id == data.id }?.isCheck = data.isCheck
                     adapterServices.notifyDataSetChanged()
 
                     // rebuild the comma-separated list of checked service names

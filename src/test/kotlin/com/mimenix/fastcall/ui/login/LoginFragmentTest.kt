@@ -67,7 +67,7 @@ class LoginFragmentTest {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertEquals(2, UserDataManager.currentUserId)
         assertTrue(UserDataManager.accessToken.isNotEmpty())
-        assertEquals("1002", UserDataManager.currentUserSip)
+        assertEquals(TestSupport.USER, UserDataManager.currentUserSip)
         assertEquals("127.0.0.1:5060", UserDataManager.currentUserHost)
     }
 
@@ -95,5 +95,7 @@ class LoginFragmentTest {
     fun forgotPasswordForAnUnknownEmailShowsFailure() {
         val verify = resultDialog(sendForgot("nobody@example.com"))
         assertEquals("Không thành công", verify.view.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("Thông tin tài khoản không được gửi đến địa chỉ email: nobody@example.com",
+            verify.view.findViewById<TextView>(R.id.tvDescription).text.toString())
     }
 }

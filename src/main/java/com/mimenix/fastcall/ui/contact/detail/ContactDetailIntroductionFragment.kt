@@ -578,10 +578,11 @@ class ContactDetailIntroductionFragment : BaseFragment() {
 
                 adapterServices.listener = (object : ClickableAdapter.BaseAdapterAction<Services> {
                     override fun click(position: Int, data: Services, code: Int) {
-                        // The tapped row's position indexes listServicesCheck directly, so the
-                        // adapter's rows are expected to line up with that list. The label is then
-                        // rebuilt from every checked entry, for example "Internet, TV".
-                        listServicesCheck[position].isCheck = !data.isCheck
+                        // The tapped service is flipped, and its entry in listServicesCheck by id,
+                        // since a search shows other rows. The label is then rebuilt from every
+                        // checked entry, for example "Internet, TV".
+                        data.isCheck = !data.isCheck
+                        listServicesCheck.find { it.id == data.id }?.isCheck = data.isCheck
                         adapterServices.notifyDataSetChanged()
                         tvServices.text = ""
                         for (i in 0 until listServicesCheck.size) {
