@@ -10,10 +10,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.mimenix.fastcall.app.AppFactory
+import com.mimenix.fastcall.app.MyApp
 import com.mimenix.fastcall.common.UserDataManager
+import com.mimenix.fastcall.ui.login.LoginViewModel
 import com.mimenix.fastcall.domain.ressponse.Account
 import com.mimenix.fastcall.stub.BackendStub
 import io.reactivex.Completable
@@ -22,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -51,10 +54,11 @@ object TestSupport {
     }
 
     /**
-     * Logs in against the stub and stores the session the way the login screen does; call it
-     * after the application exists (UserDataManager is initialised by MyApp).
+     * Logs in against the stub at [base] through the login screen's view model, which stores the
+     * session and points the app at that stub; call it after the application exists
+     * (UserDataManager is initialised by MyApp).
      */
-    fun logIn(user: String = USER, password: String = PASSWORD): Account {
+    fun logIn(user: String = USER, password: String = PASSWORD, base: String = startBackend()): Account {
         // Timers, queued calls and EventBus subscribers left by an earlier test's screens (which
         // Robolectric never destroys) must not reach this test's session: they are cut off here,
         // and what they already answered is delivered before the session is stored.
@@ -68,25 +72,12 @@ object TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle()
         ShadowToast.reset()
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("username", user)
-            .addFormDataPart("password", password)
-            .build()
-        val request = Request.Builder().url(startBackend() + "auth/login.io").post(body).build()
-        val json = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-        val account = Gson().fromJson(JsonParser.parseString(json).asJsonObject.get("data"), Account::class.java)
-        UserDataManager.accessToken = account.token
-        UserDataManager.currentUserName = account.username
-        UserDataManager.currentUserPhone = account.phone
-        UserDataManager.currentUserId = account.accountId
-        UserDataManager.currentUserType = account.accType
-        UserDataManager.currentUserCP = account.cpId
-        account.sip_settings?.let {
-            UserDataManager.currentUserSip = it.name ?: ""
-            UserDataManager.currentUserHash = it.hash ?: ""
-            UserDataManager.currentUserHost = "${it.sipIp ?: ""}:${it.sipPort}"
-        }
-        return account
+        System.setProperty("fastcall.backend", base)
+        val login = AppFactory(RuntimeEnvironment.getApplication() as MyApp).create(LoginViewModel::class.java)
+        login.login(user, password)
+        Completable.complete().subscribeOn(Schedulers.single()).blockingAwait(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        return login.loginSuccess.value!!
     }
 
     /** Runs the main looper (and lets background calls finish) until the condition holds. */

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
-import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.stub.BackendStub
 import com.mimenix.fastcall.ui.main.MainActivity
 import org.robolectric.Robolectric
@@ -41,11 +40,7 @@ object Tickets {
         val seed = JsonParser.parseString(File("stubs/backend/seed.json").readText()).asJsonObject.also(edit)
         val file = File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }
         val url = "http://127.0.0.1:${BackendStub(file.path).apply { start(0) }.port}/"
-        TestSupport.logIn()
-        val account = TestSupport.post("auth/login.io", "username" to TestSupport.USER, "password" to TestSupport.PASSWORD, base = url).asJsonObject
-        UserDataManager.accessToken = account["token"].asString
-        UserDataManager.currentUserSip = account["sip_settings"].asJsonObject["name"].asString
-        System.setProperty("fastcall.backend", url)
+        TestSupport.logIn(base = url)
         return url
     }
 }
