@@ -1,6 +1,8 @@
 package com.mimenix.fastcall.ticket
 
 import android.content.Intent
+import android.os.AsyncTask
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.net.ServerSocket
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class RecordingTest {
@@ -71,6 +74,10 @@ class RecordingTest {
         view.findViewById<View>(R.id.btnAddNote).performClick()
         assertTrue(TestSupport.idleUntil { Tickets.rows(view.findViewById(R.id.rvNote)).contains("Đã nghe lại ghi âm") })
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.lnlFile).visibility)
+        // The reloaded ticket checks its recording again; that check lands before the screen closes.
+        val checks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        assertTrue(TestSupport.idleUntil { checks.activeCount == 0 && checks.queue.isEmpty() })
+        shadowOf(Looper.getMainLooper()).idle()
         screen.pause().stop().destroy()
 
         val broken = open("3").get().window.decorView
