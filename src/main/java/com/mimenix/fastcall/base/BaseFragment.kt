@@ -103,6 +103,8 @@ open class BaseFragment : Fragment(), KeyboardHeightObserver {
     viewLifeCycleOwner = ViewLifeCyclerOwner().also { lifeCycleOwner ->
       lifeCycleOwner.lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }
+    // onDestroyView closes the provider, so a view rebuilt from the back stack starts it again.
+    keyboardHeightProvider?.start()
   }
 
   fun setupDataRank(maxRank: Int, isShowName: Boolean) {

@@ -59,13 +59,13 @@ abstract class BaseSearchActionBarFragment : BaseFragment(), ContentDescription,
         activity?.registerReceiver(broadcastEnd, IntentFilter("com.mimenix.fastcall.CALL_END"))
         activity?.registerReceiver(broadcastDuration, IntentFilter("com.mimenix.fastcall.CALL_DURATION"))
         activity?.registerReceiver(broadcastRingRealtime, IntentFilter("com.mimenix.fastcall.CALL_RING_REALTIME"))
-        // A search fires only after 2000 ms without edits. If the field goes "ab", "a", "ab"
-        // within that window, the repeated "ab" is dropped by distinctUntilChanged.
+        // A search fires only after 2000 ms without edits. Repeats are dropped before the debounce,
+        // so a term typed again after the field was cleared searches again.
         disposables.add(
             requireView().view_search_field.observable()
+                .distinctUntilChanged()
                 .debounce(2000, TimeUnit.MILLISECONDS)
                 .filter { true }
-                .distinctUntilChanged()
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -97,7 +97,7 @@ abstract class BaseSearchActionBarFragment : BaseFragment(), ContentDescription,
         if (requireView().view_search_field!=null){
             // The keyboard is hidden one second after resuming rather than at once.
             Handler().postDelayed({
-                requireView().view_search_field.hideKeyboard()
+                view?.view_search_field?.hideKeyboard()
             }, 1000)
         }
     }
@@ -218,6 +218,8 @@ abstract class BaseSearchActionBarFragment : BaseFragment(), ContentDescription,
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        // The text subscription belongs to this view; onViewCreated makes a new one.
+        disposables.clear()
         // All five are unregistered in one try block, and any exception is ignored, for example
         // IllegalArgumentException for a receiver that is not registered.
         try {

@@ -42,15 +42,14 @@ abstract class BaseSearchFilterActionBarFragment: BaseFragment(), ContentDescrip
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A search fires only after 600 ms without typing, never for empty text, and never twice
-        // in a row for the same text, even if the field was emptied in between; results arrive on
-        // the main thread.
+        // A search fires only after 600 ms without typing and never for empty text; a term typed
+        // again after the field was emptied searches again. Results arrive on the main thread.
         disposables.add(
                 view.findViewById<VectorSupportEditText>(R.id.view_search_field)
                         .observable()
+                        .distinctUntilChanged()
                         .debounce(600, TimeUnit.MILLISECONDS)
                         .filter(String::isNotEmpty)
-                        .distinctUntilChanged()
                         .subscribeOn(Schedulers.single())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { it.let(this::triggerSearch) })
@@ -89,6 +88,14 @@ abstract class BaseSearchFilterActionBarFragment: BaseFragment(), ContentDescrip
         view.findViewById<VectorSupportEditText>(R.id.view_search_field)?.let {
             it.showSoftKeyboard()
         }
+    }
+
+    /**
+     * The text subscription belongs to this view; onViewCreated makes a new one.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     /**

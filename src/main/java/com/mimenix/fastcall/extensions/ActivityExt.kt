@@ -23,7 +23,7 @@ fun AppCompatActivity.hideKeyboard() {
 fun Fragment.hideKeyboard(): Boolean {
     return context?.let {
         val imm = it.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(view?.findViewById<View>(android.R.id.content)?.windowToken, 0) //hiding the keyboard
+        imm.hideSoftInputFromWindow(activity?.findViewById<View>(android.R.id.content)?.windowToken, 0) //hiding the keyboard
     } ?: kotlin.run {
         true
     }

@@ -130,19 +130,21 @@ fun String.asPhone(): String {
 }
 
 /**
- * The receiver is unused. Hours become seconds, then each pass peels off one base-60 unit, last
- * slot first. Example: 1.5 gives 5400 s, which is "1 giờ 30 phút " with a trailing space. Zero
- * units are skipped, and all-zero gives "0".
+ * The receiver is unused. Hours become seconds, then each pass peels off one unit (60 seconds,
+ * 60 minutes, 24 hours), last slot first. Example: 1.5 gives 5400 s, which is "1 giờ 30 phút "
+ * with a trailing space, and 30 gives "1 ngày 6 giờ ". Zero units are skipped, and all-zero gives
+ * "0".
  */
 fun String.asNumber(hour: Double): String {
     var seconds = hour * 60.0 * 60.0
     val result = IntArray(4)
+    val radix = doubleArrayOf(Double.MAX_VALUE, 24.0, 60.0, 60.0)
     var i = result.size
 
     while (i > 0) {
         i--
-        result[i] = (seconds % 60).toInt()
-        seconds /= 60
+        result[i] = (seconds % radix[i]).toInt()
+        seconds /= radix[i]
     }
 
     val sb = StringBuilder()
@@ -174,14 +176,16 @@ fun String.asNumber(hour: Double): String {
 }
 
 fun Long.asNumber() : String {
-    var seconds = this
+    // The receiver is in seconds; whole minutes split into days, hours of the day and minutes.
+    var minutes = this / 60
     val result = IntArray(3)
+    val radix = longArrayOf(Long.MAX_VALUE, 24, 60)
     var i = result.size
 
     while (i > 0) {
         i--
-        result[i] = (seconds/60 % 60).toInt()
-        seconds /= 60
+        result[i] = (minutes % radix[i]).toInt()
+        minutes /= radix[i]
     }
 
     val sb = StringBuilder()

@@ -315,11 +315,11 @@ object Toolbox {
     fun convertImageFileToBase64(imageFile: File): String {
         return FileInputStream(imageFile).use { inputStream ->
             ByteArrayOutputStream().use { outputStream ->
+                // Closing the encoder writes its last block and padding, so the text is read after.
                 Base64OutputStream(outputStream, Base64.DEFAULT).use { base64FilterStream ->
                     inputStream.copyTo(base64FilterStream)
-                    base64FilterStream.flush()
-                    outputStream.toString()
                 }
+                outputStream.toString()
             }
         }
     }
@@ -354,8 +354,9 @@ object Toolbox {
             ipAddr = Formatter.formatIpAddress(wifiInfo.ipAddress)
         } catch (ex: java.lang.Exception) {
         }
-        // The interface scan runs only when the Wi-Fi lookup threw or produced an empty string.
-        if (ipAddr.isEmpty()) {
+        // The interface scan runs when the Wi-Fi lookup threw, produced an empty string or gave
+        // 0.0.0.0 (no Wi-Fi connection, e.g. on mobile data or Ethernet).
+        if (ipAddr.isEmpty() || ipAddr == "0.0.0.0") {
             try {
                 val interfaces = NetworkInterface.getNetworkInterfaces()
                 while (interfaces.hasMoreElements()) {

@@ -98,7 +98,7 @@ abstract class BaseRecyclerViewAdapter<T : Any> : RecyclerView.Adapter<BaseRecyc
 
     @UiThread
     open fun removeAll(from: Int) {
-        if (from < mData.size - 1) {
+        if (from < mData.size) {
             // The subList is a view, so clearing it removes that tail from mData; its size is read
             // first because clear empties it.
             val elementsToRemove = mData.subList(from, mData.size)

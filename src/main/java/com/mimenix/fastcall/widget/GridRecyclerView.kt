@@ -38,7 +38,8 @@ open class GridRecyclerView constructor(context: Context, attrs: AttributeSet?, 
                 layoutParams.count = count
                 layoutParams.index = index
                 layoutParams.columnsCount = columns
-                layoutParams.rowsCount = count / columns
+                // A last row that is not full still counts as a row.
+                layoutParams.rowsCount = (count + columns - 1) / columns
 
                 // Cells are counted back from the last child, which lands bottom-right: with count
                 // 6 and 3 columns, index 5 gets column 2, row 1 and index 0 gets column 0, row 0.

@@ -59,12 +59,13 @@ class VectorSupportEditText @JvmOverloads constructor(
             val drawableSizeLeft = getDimensionPixelSize(3, -1)
             val drawableSizeTop = getDimensionPixelSize(1, -1)
             val drawableSizeRight = getDimensionPixelSize(7, -1)
-            // The shared size goes first so a per-side size on the next line wins, e.g. 24px then
-            // 16px leaves 16x16.
-            if (drawableSize != -1) left?.setBounds(0, 0, drawableSize, drawableSize)
+            // Intrinsic bounds first, then the shared size for every side, then a per-side size,
+            // so the later one wins, e.g. 24px then 16px leaves 16x16.
+            listOf(left, top, right, bottom).forEach { it?.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight) }
+            if (drawableSize != -1) listOf(left, top, right, bottom).forEach { it?.setBounds(0, 0, drawableSize, drawableSize) }
             if (drawableSizeLeft != -1) left?.setBounds(0, 0, drawableSizeLeft, drawableSizeLeft)
-            if (drawableSizeTop != -1) left?.setBounds(0, 0, drawableSizeTop, drawableSizeTop)
-            if (drawableSizeRight != -1) left?.setBounds(0, 0, drawableSizeRight, drawableSizeRight)
+            if (drawableSizeTop != -1) top?.setBounds(0, 0, drawableSizeTop, drawableSizeTop)
+            if (drawableSizeRight != -1) right?.setBounds(0, 0, drawableSizeRight, drawableSizeRight)
 
             // Any given size means bounds were set by hand, so the plain setter keeps them instead
             // of intrinsic bounds.

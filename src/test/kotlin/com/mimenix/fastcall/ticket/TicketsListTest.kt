@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +58,11 @@ class TicketsListTest {
         val next = TestSupport.nextStarted(main)!!
         assertEquals(TicketDetailActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("json")!!.contains("Cuộc gọi vừa kết thúc"))
+    }
+
+    @Test
+    fun leavingWithinASecondOfOpeningDoesNotCrash() {
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        TestSupport.idleFor(1000)
     }
 }
