@@ -3,6 +3,7 @@ package com.mimenix.fastcall.app
 import android.app.Application
 
 import com.facebook.stetho.okhttp3.StethoInterceptor
+import com.mimenix.fastcall.BuildConfig
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ApiService
 import com.mimenix.fastcall.domain.auth.AppAuthenticator
@@ -53,8 +54,10 @@ class ApiModule {
     @Named(value = "log")
     fun provideLoggingInterceptor(): Interceptor {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
-        // BODY logs every header and body. This keeps the bearer token out of the log output.
+        // Only a debug build logs headers and bodies (passwords and tokens among them); a release
+        // build logs nothing.
+        logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        // This keeps the bearer token out of the debug log output.
         logging.redactHeader("Authorization")
         return logging
     }

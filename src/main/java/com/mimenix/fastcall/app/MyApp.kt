@@ -46,7 +46,7 @@ class MyApp : MultiDexApplication(), LifecycleObserver {
         try {
             // Read once at startup. On failure the trace is printed and webViewCSS keeps its prior
             // value.
-            Const.webViewCSS = IOUtils.toString(assets.open("WebViewStyle.css"), "UTF-8")
+            Const.webViewCSS = assets.open("WebViewStyle.css").use { IOUtils.toString(it, "UTF-8") }
         } catch (e: Exception) {
             e.printStackTrace()
         }

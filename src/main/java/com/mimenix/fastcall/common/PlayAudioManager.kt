@@ -34,8 +34,7 @@ object PlayAudioManager {
     fun initAudio(url: String?) {
         handleUpdateTime()
         try {
-            // A surviving player keeps its earlier data source, and url only reaches a newly
-            // created player.
+            // startPlayAudio has released any earlier player, so url reaches a newly created one.
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
                 mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -47,6 +46,12 @@ object PlayAudioManager {
             // below.
             mediaPlayer?.prepare()
         } catch (e: IOException) {
+            // The recording cannot be loaded: the player is dropped, so nothing reads or starts it.
+            mediaPlayer?.release()
+            mediaPlayer = null
+            btnPlay.post { btnPlay.setImageDrawable(context.resources.getDrawable(R.drawable.ic_play_file)) }
+            Toast.makeText(context, "File Ghi âm lỗi, Không thể phát", Toast.LENGTH_SHORT).show()
+            return
         }
 
         txtTotalTime.text = milliSecondsToTimer(mediaPlayer!!.duration.toLong())
@@ -106,10 +111,11 @@ object PlayAudioManager {
         this.txtTotalTime = txtTotalTime
         this.btnPlay = btnPlay
         this.context = context
-        // Only a player that is currently playing is released here; a paused one is reused by
-        // initAudio.
+        // Any earlier player, playing or paused, is released here, so initAudio loads url.
         stopCurrentPlayAudio()
         initAudio(url)
+        // A recording that could not be loaded leaves no player, and nothing plays.
+        if (mediaPlayer == null) return
         mediaPlayer?.start()
         audioIsPlaying = StatusPlay.RUNNING
         countDown()
@@ -147,15 +153,18 @@ object PlayAudioManager {
     }
 
     /**
-     * A paused or finished player is left as is.
+     * A paused or finished player is released too, and its count-down ends.
      */
     private fun stopCurrentPlayAudio() {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
-                mediaPlayer!!.release()
-                mediaPlayer = null
             }
+            mediaPlayer!!.release()
+            mediaPlayer = null
+            countDownThread?.interrupt()
+            countDownThread = null
+            audioIsPlaying = StatusPlay.STOP
         }
     }
 

@@ -22,7 +22,7 @@ abstract class BaseSingleObserver<T> : DisposableSingleObserver<BaseResponse<T>>
             else if ((t.status?.toInt() ?: 0) == 0) {
                 success(t.data, t.message ?: "")
             } else failure(103, t.message ?: "")
-        } catch (ex: Exception) {
+        } catch (ex: NumberFormatException) {
             // Non-numeric status: only the literal "Success" counts as success
             if ((t.status ?: "")== "Success") {
                 success(t.data, t.message ?: "")

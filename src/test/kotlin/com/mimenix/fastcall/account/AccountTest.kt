@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.account
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -64,5 +65,15 @@ class AccountTest {
         val login = shadowOf(main).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
+    }
+
+    @Test
+    fun aStatusComingWhileThePageHasNoViewIsDropped() {
+        TestSupport.logIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val account = main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:4")!!
+        main.supportFragmentManager.beginTransaction().detach(account).commitNow()
+        main.sendBroadcast(Intent("com.mimenix.fastcall.REGISTER_STATUS").putExtra("content", "RegistrationOk"))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

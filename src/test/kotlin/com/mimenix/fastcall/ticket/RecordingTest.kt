@@ -11,6 +11,8 @@ import android.widget.TextView
 import com.google.gson.JsonParser
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
+import com.mimenix.fastcall.common.PlayAudioManager
+import com.mimenix.fastcall.common.StatusPlay
 import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
 import com.mimenix.fastcall.sdk.SDKFastCall
 import org.linphone.core.Pbx
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.net.ServerSocket
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -84,5 +87,23 @@ class RecordingTest {
         assertTrue(TestSupport.idleUntil { TestSupport.latestToast() == "File ghi âm lỗi, không thể phát" })
         broken.findViewById<ImageView>(R.id.btnPlay).performClick()
         assertEquals("File Ghi âm lỗi, Không thể phát", TestSupport.latestToast())
+    }
+
+    @Test
+    fun eachStartLoadsItsOwnRecordingAndOneThatFailsToLoadDoesNotPlay() {
+        val app = RuntimeEnvironment.getApplication()
+        val url = { name: String -> "http://127.0.0.1/recordings/$name.wav" }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("a")), ShadowMediaPlayer.MediaInfo(65000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("b")), ShadowMediaPlayer.MediaInfo(30000, 0))
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url("c")), IOException("unreachable"))
+        val total = TextView(app)
+        val play = { name: String -> PlayAudioManager.startPlayAudio(app, url(name), ProgressBar(app), TextView(app), total, ImageView(app)) }
+        play("a")
+        PlayAudioManager.pausePlayAudio()
+        play("b")
+        assertEquals("0:30", total.text.toString())
+        play("c")
+        assertEquals(StatusPlay.STOP, PlayAudioManager.audioIsPlaying)
+        assertEquals("0:30", total.text.toString())
     }
 }

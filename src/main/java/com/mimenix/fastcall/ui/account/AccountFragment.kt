@@ -182,8 +182,10 @@ class AccountFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     @SuppressLint("SetTextI18n")
     private val broadcastRegisterStatus: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // An intent with no extras is ignored.
+            // An intent with no extras is ignored, and so is one that comes while the page has no
+            // view (the status is shown only on the page).
             val extras = intent.extras ?: return
+            if (view == null) return
             val status = extras.getString("content", "")
             // An unknown status, or a missing one (defaulted to ""), changes nothing on screen.
             when (status) {

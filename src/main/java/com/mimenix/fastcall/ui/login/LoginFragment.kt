@@ -113,10 +113,10 @@ class LoginFragment : BaseFragment() {
         })
         viewModel.forgotPasswordFailed.observe(viewLifecycleOwner, androidx.lifecycle.Observer { message ->
             hideProgressDialog()
-            val email: String = view!!.findViewById<VectorSupportEditText>(R.id.edtAccount).text.toString()
-            email.trim()
+            // The address the request was sent for, typed in the forgot-password dialog.
+            val email: String = showDialogForgot?.view?.findViewById<VectorSupportEditText>(R.id.edtEmail)?.text?.toString()?.trim() ?: ""
             context?.apply {
-                showDialogVerify(this, message, false)
+                showDialogVerify(this, message, false, email)
             }
         })
     }
@@ -175,7 +175,7 @@ class LoginFragment : BaseFragment() {
     }
 
 
-    private fun showDialogVerify(context: Context, email: String, isSuccess: Boolean) {
+    private fun showDialogVerify(context: Context, email: String, isSuccess: Boolean, address: String = "") {
         // Guards against a second result dialog if another result arrives while one is open.
         if (showDialogVerify?.isShowing == true) return
         showDialogVerify = MaterialDialog.Builder(context)
@@ -193,7 +193,7 @@ class LoginFragment : BaseFragment() {
                 if (email.isNotEmpty()) {
                     tvTitle.text = email
                 } else {
-                    tvTitle.text = "Thông tin tài khoản không được gửi đến địa chỉ email: <b><font color=\"#159B80\">$email</font></b>".asHtml()
+                    tvTitle.text = "Thông tin tài khoản không được gửi đến địa chỉ email: <b><font color=\"#159B80\">$address</font></b>".asHtml()
                 }
             }else{
                 // The success message is rendered as HTML. The failure branch shows a non-empty

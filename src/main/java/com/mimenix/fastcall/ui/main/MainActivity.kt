@@ -1,7 +1,6 @@
 package com.mimenix.fastcall.ui.main
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -80,7 +79,7 @@ class MainActivity : BaseActivity() {
                 viewModel.onClickCallNumber(numberPhone)
             } else {
                 // Calling one's own SIP account is refused.
-                if (numberPhone == UserDataManager.currentUserSip) {
+                if (numberPhone.trim() == UserDataManager.currentUserSip) {
                     toast("Không thể gọi đến chính mình")
                 } else {
                     // Ends any call in progress before starting the new one.
@@ -324,8 +323,9 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Returning from the settings screen with RESULT_OK switches to the call tab.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // Returning from the settings screen with the overlay permission granted switches to the
+        // call tab; that screen gives no result of its own.
+        if (requestCode == 1 && Settings.canDrawOverlays(this)) {
             if (viewBottomNavigation.currentItem != TAB_CALL) viewBottomNavigation.currentItem =
                 TAB_CALL
         }

@@ -9,6 +9,7 @@ import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -16,6 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import okhttp3.OkHttpClient
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
@@ -97,5 +103,20 @@ class LoginFragmentTest {
         assertEquals("Không thành công", verify.view.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("Thông tin tài khoản không được gửi đến địa chỉ email: nobody@example.com",
             verify.view.findViewById<TextView>(R.id.tvDescription).text.toString())
+    }
+
+    @Test
+    fun aReleaseBuildLogsNoPasswordOrToken() {
+        val logged = ConcurrentLinkedQueue<String>()
+        val okHttp = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttp.addHandler(handler)
+        TestSupport.logIn()
+        okHttp.removeHandler(handler)
+        assertFalse(logged.any { TestSupport.PASSWORD in it || UserDataManager.accessToken in it })
     }
 }
