@@ -113,8 +113,7 @@ class LoginFragment : BaseFragment() {
         })
         viewModel.forgotPasswordFailed.observe(viewLifecycleOwner, androidx.lifecycle.Observer { message ->
             hideProgressDialog()
-            // The address the request was sent for, typed in the forgot-password dialog.
-            val email: String = showDialogForgot?.view?.findViewById<VectorSupportEditText>(R.id.edtEmail)?.text?.toString()?.trim() ?: ""
+            val email: String = view!!.findViewById<VectorSupportEditText>(R.id.edtAccount).text.toString().trim()
             context?.apply {
                 showDialogVerify(this, message, false, email)
             }
