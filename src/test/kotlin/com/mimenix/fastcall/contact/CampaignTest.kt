@@ -11,6 +11,7 @@ import com.mimenix.fastcall.ui.contact.ContactViewModel
 import com.mimenix.fastcall.ui.contact.campaign.CampaignDetailIntroductionFragment
 import com.mimenix.fastcall.ui.contact.campaign.CampaignDetailTeleSaleFragment
 import com.mimenix.fastcall.ui.contact.detail.ContactDetailViewModel
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -85,5 +87,14 @@ class CampaignTest {
         viewModel.saveHotLiveSuccess.value = false
         controller.pause().stop().destroy()
         assertTrue(Contacts.until { viewModel.saveHotLiveSuccess.value == true })
+    }
+
+    @Test
+    fun theDetailClosesBeforeTheRootHotlineArrives() {
+        // The backend has not answered yet when the user goes back.
+        val answer = CountDownLatch(1)
+        Schedulers.single().scheduleDirect { answer.await() }
+        Contacts.detailController("""{"id":1}""", 2, 1).pause().stop().destroy()
+        answer.countDown()
     }
 }

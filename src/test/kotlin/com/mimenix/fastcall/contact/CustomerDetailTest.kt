@@ -132,4 +132,25 @@ class CustomerDetailTest {
         Contacts.detail(customer("1"), 0).findViewById<View>(R.id.view_option_end).performClick()
         assertEquals("0912345001", Contacts.called())
     }
+
+    @Test
+    fun aRedrawnScriptKeepsTheAnswersBeingChanged() {
+        val made = TestSupport.post("api/save-customer.io", "name" to "Mai Văn Tâm", "phone" to "0912888002",
+            "rank" to "1", "status" to "0", "enterprise_id" to "1", "parent_id" to "2").asJsonObject
+        TestSupport.post("api/save-telesale-script.io", "customer_id" to made["id"].asString, "telesale_script_id" to "1",
+            "radio[11]" to "0", "text[13][content]" to "Mạng ổn định")
+        val telesale = Contacts.find(Contacts.detail(customer(made["id"].asString), 0), ContactDetailTelesaleFragment::class.java).requireView()
+        val questions = telesale.findViewById<RecyclerView>(R.id.rvQuestion)
+        assertTrue(Contacts.until { questions.childCount == 3 && questions.getChildAt(0).findViewById<RecyclerView>(R.id.rvAnswer).childCount == 2 })
+        questions.getChildAt(0).findViewById<RecyclerView>(R.id.rvAnswer).getChildAt(1).performClick()
+        questions.getChildAt(2).findViewById<EditText>(R.id.edtReason).setText("Mạng hay chập chờn")
+        questions.adapter!!.notifyDataSetChanged()
+        assertTrue(Contacts.until { !questions.isLayoutRequested && questions.childCount == 3 })
+        assertEquals("Mạng hay chập chờn", questions.getChildAt(2).findViewById<EditText>(R.id.edtReason).text.toString())
+        telesale.findViewById<View>(R.id.btnSave).performClick()
+        assertTrue(Contacts.until { TestSupport.latestToast() == "Lưu thành công" })
+        val stored = TestSupport.post("api/get-customer.io", "customer_id" to made["id"].asString).asJsonObject["customer_telesale_script"].asJsonObject
+        assertEquals("""[{"id":"11","value":"1"}]""", stored["radio"].toString())
+        assertEquals("""[{"id":"13","content":"Mạng hay chập chờn"}]""", stored["text"].toString())
+    }
 }

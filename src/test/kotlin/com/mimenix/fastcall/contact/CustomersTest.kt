@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +109,17 @@ class CustomersTest {
         assertEquals("1", saved["status"].asString)
         assertEquals("2", saved["rank"].asString)
         assertEquals(listOf(1, 2), saved["services"].asJsonArray.map { it.asJsonObject["id"].asInt })
+    }
+
+    @Test
+    fun aChangeSavedInTheDetailReloadsTheList() {
+        val main = Contacts.main()
+        val list = Contacts.page(main, 0).requireView().findViewById<RecyclerView>(R.id.view_recyclerview)
+        Contacts.clickRow(list, "Phạm Minh Châu")
+        val request = TestSupport.nextStarted(main)!!
+        TestSupport.post("api/save-customer.io", "name" to "Đinh Công Minh", "phone" to "0912777001",
+            "rank" to "1", "status" to "0", "enterprise_id" to "1", "parent_id" to "2")
+        shadowOf(main).receiveResult(request, 1, null)
+        assertTrue(Contacts.until { Contacts.rows(list).contains("Đinh Công Minh") })
     }
 }

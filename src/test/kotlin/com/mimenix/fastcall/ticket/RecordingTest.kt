@@ -106,4 +106,26 @@ class RecordingTest {
         assertEquals(StatusPlay.STOP, PlayAudioManager.audioIsPlaying)
         assertEquals("0:30", total.text.toString())
     }
+
+    @Test
+    fun aTapDuringTheCheckAndAnUnreadableRecordingLeaveTheScreenUp() {
+        val server = ServerSocket(0).apply { soTimeout = 15000 }
+        val src = "http://127.0.0.1:${server.localPort}/recordings/seed-3.wav"
+        Tickets.ownBackend { seed ->
+            seed["notes"].asJsonArray.add(JsonParser.parseString("{\"id\": 90, \"ticket_id\": \"3\", \"content\": \"Ghi âm\", \"file\": {\"src\": \"$src\"}}"))
+        }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(src), IOException("không đọc được"))
+        val view = open("3").get().window.decorView
+        assertTrue(TestSupport.idleUntil { view.findViewById<View>(R.id.lnlFile).visibility == View.VISIBLE })
+        view.findViewById<ImageView>(R.id.btnPlay).performClick()
+        // The check gets its answer only now: the recording is there but cannot be read.
+        server.use { it.accept().use { head ->
+            val request = head.getInputStream().bufferedReader()
+            while (request.readLine().isNotEmpty()) continue
+            head.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".toByteArray())
+        } }
+        val checks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        assertTrue(TestSupport.idleUntil { checks.activeCount == 0 && checks.queue.isEmpty() })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }

@@ -1,15 +1,19 @@
 package com.mimenix.fastcall.ticket
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.TestSupport
 import com.mimenix.fastcall.ui.main.MainActivity
 import com.mimenix.fastcall.ui.ticket.detail.TicketDetailActivity
+import com.mimenix.fastcall.ui.ticket.detail.TicketDetailFragment
+import com.mimenix.fastcall.ui.ticket.detail.TicketDetailViewModel
 import com.mimenix.fastcall.widget.AppToolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +80,17 @@ class TicketDetailTest {
         assertTrue(TestSupport.idleUntil { Tickets.rows(rows).contains(text) && (search == null || Tickets.rows(rows).all { it.contains(search) }) })
         Tickets.row(rows, text).performClick()
         assertTrue(TestSupport.idleUntil { !picker.isShowing })
+    }
+
+    @Test
+    fun aTicketWithNoStaffAsksForOneOnSave() {
+        val detail = Robolectric.buildActivity(TicketDetailActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            TicketDetailActivity::class.java).putExtra("json", "{\"id\":\"2\"}")).setup().get()
+        val model = ViewModelProvider(com.mimenix.fastcall.contact.Contacts.find(detail, TicketDetailFragment::class.java)).get(TicketDetailViewModel::class.java)
+        assertTrue(TestSupport.idleUntil { model.dataReturned.value != null })
+        // The ticket as loaded when no staff member is assigned to it.
+        model.dataReturned.value = model.dataReturned.value!!.apply { accountId = null }
+        detail.findViewById<View>(R.id.btnSaveTicket).performClick()
+        assertEquals("Vui lòng chọn nhân viên", TestSupport.latestToast())
     }
 }

@@ -201,6 +201,7 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
                         }
 
                         override fun failure(status: Int, message: String) {
+                            resolveError(status, message)
                         }
                     })
             )

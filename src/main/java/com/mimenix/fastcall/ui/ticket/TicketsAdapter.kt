@@ -80,7 +80,7 @@ class TicketsAdapter(
                 // recycled view.
                 Glide.with(itemView).load(callIcon).into(findViewById<ImageView>(R.id.ivAvatar))
 
-                // Only these four status codes update tvStatus text and background.
+                // These four status codes set tvStatus text and background.
                 when (data.status) {
                     "0" -> {
                         findViewById<VectorSupportTextView>(R.id.tvStatus).setText("Mới")
@@ -101,6 +101,12 @@ class TicketsAdapter(
                         findViewById<VectorSupportTextView>(R.id.tvStatus).setText("Đã xử lý")
                         findViewById<VectorSupportTextView>(R.id.tvStatus).background =
                             resources.getDrawable(R.drawable.bg_tickets_status_done)
+                    }
+                    // Any other code clears the label, so a recycled row does not keep an earlier
+                    // ticket's status.
+                    else -> {
+                        findViewById<VectorSupportTextView>(R.id.tvStatus).text = ""
+                        findViewById<VectorSupportTextView>(R.id.tvStatus).background = null
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.mimenix.fastcall.ui.contact.campaign
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
@@ -45,8 +46,10 @@ class CampaignAdapter @JvmOverloads constructor(
     override fun onBindViewHolder(holder: BaseRecyclerViewAdapter.ViewHolder<Campaign>, position: Int) {
         super.onBindViewHolder(holder, position)
         // The position is read when the click happens, so the callback gets the item at its
-        // current place in the list.
-        holder.itemView.setOnClickListener { listener?.click(holder.adapterPosition, getItem(holder.adapterPosition)) }
+        // current place in the list; a row being removed or rebound has none and is ignored.
+        holder.itemView.setOnClickListener {
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+        }
     }
 
     inner class ViewHolder constructor(itemView: View) : BaseRecyclerViewAdapter.ViewHolder<Campaign>(itemView) {

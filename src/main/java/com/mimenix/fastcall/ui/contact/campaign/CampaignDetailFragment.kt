@@ -110,9 +110,9 @@ class CampaignDetailFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // This needs getRootPhoneSuccess to have delivered a hotline. The hotline is saved with an
-        // empty id, and then UpdateCampaign2Event is posted.
-        viewModel.saveHotLine("", hotline!!)
+        // The hotline delivered by getRootPhoneSuccess, if it came, is saved with an empty id, and
+        // then UpdateCampaign2Event is posted.
+        hotline?.let { viewModel.saveHotLine("", it) }
         EventBus.getDefault().post(UpdateCampaign2Event())
         super.onDestroy()
     }

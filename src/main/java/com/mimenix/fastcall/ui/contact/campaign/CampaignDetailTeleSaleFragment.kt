@@ -80,12 +80,14 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
                 it.customerTelesaleScript?.let {
                     // This swaps in a new adapter instance. The save button reads `adapter.data`
                     // at click time, so it saves from whichever adapter is current. The listener
-                    // set here hides the keyboard on every click, including type "3" rows.
+                    // set here, like the first one, keeps the keyboard open for type "3" rows.
                     adapter = TelesaleAdapter(it)
                     requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
                     adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
                         override fun click(layoutPosition: Int, data: TelesaleScriptContent, id: Int) {
-                            this@CampaignDetailTeleSaleFragment.hideKeyboardForce()
+                            if (data.type != 3.toString()) {
+                                this@CampaignDetailTeleSaleFragment.hideKeyboardForce()
+                            }
                         }
 
                     })

@@ -165,7 +165,7 @@ class CustomerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 // The contact is passed as Gson JSON under "json", with "type" set to 0.
                 intent.putExtra("json", Toolbox.gson.toJson(data))
                 intent.putExtra("type", 0)
-                activity?.startActivityForResult(intent, 1)
+                startActivityForResult(intent, 1)
             }
         })
 

@@ -96,12 +96,14 @@ class ContactDetailTelesaleFragment : BaseFragment() {
                 contact = it
                 if (contact?.customerTelesaleScript != null) {
                     // A new adapter replaces the one attached in setupRecyclerView, so it must be
-                    // attached and given a listener again.
+                    // attached and given the same listener again.
                     adapter = TelesaleAdapter(contact?.customerTelesaleScript)
                     requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
                     adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
                         override fun click(position: Int, data: TelesaleScriptContent, code: Int) {
-                            hideKeyboardForce()
+                            if (data.type!=3.toString()) {
+                                hideKeyboardForce()
+                            }
                         }
                     })
                 }

@@ -85,7 +85,7 @@ class ContactDetailTicketsAdapter(
                         .into(itemView.findViewById<ImageView>(R.id.ivAvatar))
                 }
             }
-            // Only "0", "1" and "2" set the status label and its background.
+            // "0", "1" and "2" set the status label and its background.
             when (data.supportChanel) {
                 "0" -> {
                     itemView.findViewById<VectorSupportTextView>(R.id.tvStatus).text =
@@ -104,6 +104,12 @@ class ContactDetailTicketsAdapter(
                         "Đóng"
                     itemView.findViewById<VectorSupportTextView>(R.id.tvStatus)
                         .background = itemView.resources.getDrawable(R.drawable.bg_tickets_status_done)
+                }
+                // Any other value clears the label, so a recycled row does not keep an earlier
+                // ticket's status.
+                else -> {
+                    itemView.findViewById<VectorSupportTextView>(R.id.tvStatus).text = ""
+                    itemView.findViewById<VectorSupportTextView>(R.id.tvStatus).background = null
                 }
             }
             itemView.findViewById<VectorSupportTextView>(R.id.tvStar).text =

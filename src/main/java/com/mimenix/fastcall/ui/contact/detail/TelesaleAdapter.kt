@@ -78,8 +78,9 @@ class TelesaleAdapter(private val telesaleScriptResult: TelesaleScriptResult? = 
             super.populate(data)
             itemView.tvQuestionChoose.text = data.name ?: ""
             try {
-                // Restore the answer already chosen for this question, if any
-                if (telesaleScriptResult != null && !telesaleScriptResult.radio.isNullOrEmpty()) {
+                // Restore the answer already chosen for this question, if any, on the first bind
+                // only: once the item is checked, a rebind keeps the user's choice.
+                if (!data.check && telesaleScriptResult != null && !telesaleScriptResult.radio.isNullOrEmpty()) {
                     // The result id is compared as a string against data.id. If several entries
                     // match, the last one decides the selection.
                     telesaleScriptResult.radio!!.forEach {
@@ -113,10 +114,14 @@ class TelesaleAdapter(private val telesaleScriptResult: TelesaleScriptResult? = 
     }
 
     inner class EssayViewHolder(itemView: View) : ViewHolder<TelesaleScriptContent>(itemView) {
+        // The watcher of the item this row shows; a recycled row drops it before the next bind.
+        private var watcher: TextWatcher? = null
+
         override fun populate(data: TelesaleScriptContent) {
             super.populate(data)
             itemView.tvQuestionEssay.text = data.name ?: ""
-            itemView.edtReason.addTextChangedListener(object : TextWatcher {
+            itemView.edtReason.removeTextChangedListener(watcher)
+            watcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -130,18 +135,21 @@ class TelesaleAdapter(private val telesaleScriptResult: TelesaleScriptResult? = 
 
                 }
 
-            })
-            // Restore the answer already written for this question, if any
-            if (telesaleScriptResult != null && !telesaleScriptResult.text.isNullOrEmpty()) {
+            }
+            itemView.edtReason.addTextChangedListener(watcher)
+            // Restore the answer already written for this question, if any, on the first bind
+            // only (check marks it done), so a rebind keeps the user's edit.
+            if (!data.check && telesaleScriptResult != null && !telesaleScriptResult.text.isNullOrEmpty()) {
                 telesaleScriptResult.text!!.forEach {
                     if (it.id.toString() == data.id) {
+                        data.check = true
                         data.content = it.content ?: ""
-                        // The watcher is already attached, so this setText also writes the same
-                        // text into data.content through it.
-                        itemView.edtReason.setText(it.content ?: "")
                     }
                 }
             }
+            // The row shows this item's text, not that of the item it showed before. The watcher
+            // is already attached, so this setText also writes the same text into data.content.
+            itemView.edtReason.setText(data.content ?: "")
         }
     }
 }

@@ -15,6 +15,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.lifecycle.Observer
@@ -153,8 +154,9 @@ class TicketDetailFragment : BaseFragment() {
         }
 
         btnPlay.setOnClickListener {
-            // isExist is set only after the HEAD check in saveFileMp3 completes.
-            if (isExist!!) {
+            // isExist is set only after the HEAD check in saveFileMp3 completes; until then a tap
+            // does nothing.
+            if (isExist == true) {
                 // STOP starts playback, PAUSE resumes it, and any other state pauses it. The icon
                 // shows the action the next tap will take.
                 when (PlayAudioManager.audioIsPlaying) {
@@ -177,7 +179,7 @@ class TicketDetailFragment : BaseFragment() {
                     }
                 }
 
-            } else {
+            } else if (isExist == false) {
                 toast("File Ghi âm lỗi, Không thể phát")
             }
         }
@@ -254,8 +256,8 @@ class TicketDetailFragment : BaseFragment() {
 
             // A null channel becomes 0. A non-numeric value throws NumberFormatException.
             channelId = (it.supportChanel ?: "0").toInt()
-            // A null accountId gives the text "null" rather than an empty string.
-            accountChild = tickets?.accountId.toString()
+            // A null accountId gives an empty string, so saving asks for a staff member.
+            accountChild = tickets?.accountId.orEmpty()
             // The name sent by the server wins. The channel list is consulted only if it has
             // already loaded, and otherwise the getChannelSuccess observer fills the label later.
             if (tickets?.supportChannelName != null && tickets!!.supportChannelName!!.isNotEmpty()) {
@@ -458,14 +460,22 @@ class TicketDetailFragment : BaseFragment() {
             override fun handleData(contentRss: Boolean?) {
                 isExist = contentRss
                 if (isExist!!) {
-                    // A short-lived player is prepared only to read the recording's length for
-                    // txtTotalTime and is released at once.
+                    // A short-lived player is prepared off the main thread only to read the
+                    // recording's length for txtTotalTime (if the view is still there), and is
+                    // released once prepared or when the recording cannot be read.
                     val mediaPlayer = MediaPlayer()
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-                    mediaPlayer.setDataSource(files.src)
-                    mediaPlayer.prepare()
-                    txtTotalTime.text = PlayAudioManager.milliSecondsToTimer(mediaPlayer.duration.toLong())
-                    mediaPlayer.release()
+                    try {
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+                        mediaPlayer.setDataSource(files.src)
+                        mediaPlayer.setOnPreparedListener { player ->
+                            view?.findViewById<TextView>(R.id.txtTotalTime)?.text = PlayAudioManager.milliSecondsToTimer(player.duration.toLong())
+                            player.release()
+                        }
+                        mediaPlayer.setOnErrorListener { player, _, _ -> player.release(); true }
+                        mediaPlayer.prepareAsync()
+                    } catch (e: Exception) {
+                        mediaPlayer.release()
+                    }
                 } else {
                     toast("File ghi âm lỗi, không thể phát")
                 }
