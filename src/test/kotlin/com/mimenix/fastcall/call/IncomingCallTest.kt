@@ -45,7 +45,7 @@ class IncomingCallTest {
         assertTrue(TestSupport.idleUntil { text(R.id.tvCallName) == "Phạm Minh Châu" })
         // The connection-quality label comes from pinging this machine.
         TestSupport.idleFor(3000)
-        assertEquals("Kết nối ổn định", text(R.id.tvPingStatus))
+        assertTrue(TestSupport.idleUntil { text(R.id.tvPingStatus) == "Kết nối ổn định" })
 
         screen.findViewById<View>(R.id.btnAcceptCall).performClick()
         TestSupport.idleFor(0)

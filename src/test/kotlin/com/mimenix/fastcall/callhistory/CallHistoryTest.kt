@@ -82,6 +82,7 @@ class CallHistoryTest {
         assertTrue(TestSupport.idleUntil { calls().size == 28 })
         assertEquals(listOf(today, yesterday, "24/06/2024", "22/06/2024", "21/06/2024", "20/06/2024"), calls().filter(CallHistory::isParent).map { it.titleParent })
         (page as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        list.getChildAt(0).performClick() // a row tapped while the list reloads has no position
         assertTrue(TestSupport.idleUntil { calls().size == 20 })
 
         page.requireView().findViewById<EditText>(R.id.view_search_field).setText("0912345001")

@@ -77,6 +77,7 @@ class SipTest {
         Robolectric.buildService(FastCallService::class.java, started).create()
 
         activity.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        TestSupport.idleUntil(1000) { false } // the network check pings on its own thread
         idle(2000)
 
         assertEquals(listOf("RegistrationProgress", "RegistrationOk"), statuses())

@@ -191,8 +191,9 @@ class FastCallService : Service(), LinphoneCoreListener {
 
             // After 500 ms this reports CALL_STATUS 0. Other codes: 1 outgoing, 2 connected, 3
             // ended, 4 error. Reason "2" and this title prefix are later sent to saveTicket on
-            // Connected.
-            Handler().postDelayed({
+            // Connected. It is posted on handlerStatus, so a call that errors or ends first
+            // removes it together with the dot ticker.
+            handlerStatus.postDelayed({
                 val returnIntent = Intent("com.mimenix.fastcall.CALL_STATUS")
                 returnIntent.putExtra("json", 0)
                 sendBroadcast(returnIntent)
@@ -231,7 +232,7 @@ class FastCallService : Service(), LinphoneCoreListener {
             handlerCallRing.postDelayed(runnableCallRing, 1000)
 
             // Outgoing calls use CALL_STATUS 1 and reason "1".
-            Handler().postDelayed({
+            handlerStatus.postDelayed({
                 val returnIntent = Intent("com.mimenix.fastcall.CALL_STATUS")
                 returnIntent.putExtra("json", 1)
                 sendBroadcast(returnIntent)
@@ -298,7 +299,7 @@ class FastCallService : Service(), LinphoneCoreListener {
 
             Toast.makeText(this, "Lỗi kết nối cuộc gọi hoặc số điện thoại không đúng", Toast.LENGTH_SHORT).show()
 
-            handlerStatus.removeCallbacks(runnable)
+            handlerStatus.removeCallbacksAndMessages(null)
             handlerCallRing.removeCallbacks(runnableCallRing)
             handlerCountDownTimer.removeCallbacks(runnableTimeCall)
 
@@ -340,7 +341,7 @@ class FastCallService : Service(), LinphoneCoreListener {
             }
             sendBroadcast(returnIntent2)
 
-            handlerStatus.removeCallbacks(runnable)
+            handlerStatus.removeCallbacksAndMessages(null)
             handlerCallRing.removeCallbacks(runnableCallRing)
             handlerCountDownTimer.removeCallbacks(runnableTimeCall)
 
@@ -364,7 +365,7 @@ class FastCallService : Service(), LinphoneCoreListener {
             Toolbox.mCall = null
             Log.e("12349 post55", "332 : FCService" + Toolbox.mCall)
 
-            handlerStatus.removeCallbacks(runnable)
+            handlerStatus.removeCallbacksAndMessages(null)
             handlerCallRing.removeCallbacks(runnableCallRing)
             handlerCountDownTimer.removeCallbacks(runnableTimeCall)
         }

@@ -4,22 +4,28 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Handler
 
 class NetworkReceiver(private val checkNetwork: CheckNetwork) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
-        // Without a context the connection is assumed to be available
-        var hasInternet = true
-        if (context != null) {
-            hasInternet = false
-            // Both checks must pass: an active network interface alone does not show that the
-            // internet answers.
-            if (isNetworkConnected(context)) {
-                if (internetIsConnected()) {
-                    hasInternet = true
+        // The ping blocks, so the checks run on their own thread and the result is handed back
+        // on the main thread.
+        val handler = Handler()
+        Thread {
+            // Without a context the connection is assumed to be available
+            var hasInternet = true
+            if (context != null) {
+                hasInternet = false
+                // Both checks must pass: an active network interface alone does not show that the
+                // internet answers.
+                if (isNetworkConnected(context)) {
+                    if (internetIsConnected()) {
+                        hasInternet = true
+                    }
                 }
             }
-        }
-        checkNetwork.onNetworkConnectionChanged(hasInternet)
+            handler.post { checkNetwork.onNetworkConnectionChanged(hasInternet) }
+        }.start()
     }
 
     private fun isNetworkConnected(context: Context): Boolean {
@@ -32,8 +38,8 @@ class NetworkReceiver(private val checkNetwork: CheckNetwork) : BroadcastReceive
     private fun internetIsConnected(): Boolean {
         return try {
             val command = "ping -c 1 " + System.getProperty("fastcall.ping.host", "google.com")
-            // Exit status 0 means one ping reply came back. waitFor blocks until ping exits, and
-            // any failure to run it counts as offline.
+            // Exit status 0 means one ping reply came back. waitFor blocks this worker thread until
+            // ping exits, and any failure to run it counts as offline.
             Runtime.getRuntime().exec(command).waitFor() == 0
         } catch (e: Exception) {
             false

@@ -2,6 +2,7 @@ package com.mimenix.fastcall.ui.callhistory
 
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
@@ -72,8 +73,10 @@ class CallHistoryAdapter(private val itemWidthRatio:Float = -1f, private val ite
         super.onBindViewHolder(holder, position)
         holder.itemView.setOnClickListener {
             // Reads the position when clicked, not when bound, so rows moved since binding report
-            // where they are now.
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            // where they are now. A row being removed or refreshed has no position; its tap is
+            // dropped.
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

@@ -456,45 +456,51 @@ class CallIncomingFragment : BaseFragment() {
                     }
                 }
                 // The caller fields and contact search are refreshed on every tick before the ping
-                // is measured.
-                var ping = pingServer()
-                // The bands are (0, 30], (30, 70] and above 70 ms, so each tick sets at most one
-                // label. A result of exactly 0 matches no band and leaves the previous label in
-                // place.
-                if (ping > 0 && ping <= 30) {
-                    if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
-                        requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Kết nối ổn định")
-                        context?.resources?.let {
-                            requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_green_500))
+                // is measured. The ping blocks, so it runs on its own thread and its label is set
+                // back on the main thread while the view still exists.
+                Thread {
+                    var ping = pingServer()
+                    handlerPing.post {
+                        if (view == null) return@post
+                        // The bands are (0, 30], (30, 70] and above 70 ms, so each tick sets at
+                        // most one label. A result of exactly 0 matches no band and leaves the
+                        // previous label in place.
+                        if (ping > 0 && ping <= 30) {
+                            if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
+                                requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Kết nối ổn định")
+                                context?.resources?.let {
+                                    requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_green_500))
+                                }
+                            }
                         }
-                    }
-                }
-                if (ping > 30 && ping <= 70) {
-                    if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
-                        requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Kết nối yếu")
-                        context?.resources?.let {
-                            requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_yellow_500))
+                        if (ping > 30 && ping <= 70) {
+                            if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
+                                requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Kết nối yếu")
+                                context?.resources?.let {
+                                    requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_yellow_500))
+                                }
+                            }
                         }
-                    }
-                }
-                if (ping > 70) {
-                    if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
-                        requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Kết nối không ổn định")
-                        context?.resources?.let {
-                            requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_red_400))
+                        if (ping > 70) {
+                            if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
+                                requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Kết nối không ổn định")
+                                context?.resources?.let {
+                                    requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_red_400))
+                                }
+                            }
                         }
-                    }
-                }
 
-                // Only the -1 failure value from pingServer reaches this branch.
-                if (ping == -1f) {
-                    if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
-                        requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Không có kết nối")
-                        context?.resources?.let {
-                            requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_red_500))
+                        // Only the -1 failure value from pingServer reaches this branch.
+                        if (ping == -1f) {
+                            if (requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus) != null) {
+                                requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setText("Không có kết nối")
+                                context?.resources?.let {
+                                    requireView().findViewById<VectorSupportTextView>(R.id.tvPingStatus)!!.setTextColor(it.getColor(R.color.md_red_500))
+                                }
+                            }
                         }
                     }
-                }
+                }.start()
 
                 // The runnable re-posts itself every 3000 ms while isRunHandler is true. onPause
                 // and onDestroyView clear the flag and remove pending runs.

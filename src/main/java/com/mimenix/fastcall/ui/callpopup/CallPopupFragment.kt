@@ -464,7 +464,7 @@ class CallPopupFragment : BaseFragment() {
             mainViewModel.loadContact(request)
         } else {
             rcvSuggestCustomer?.visibility = View.GONE
-            view?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.view11)?.visibility = View.VISIBLE
         }
     }
 
@@ -482,7 +482,7 @@ class CallPopupFragment : BaseFragment() {
             mainViewModel.loadContact(request)
         } else {
             rcvSuggestCustomer?.visibility = View.GONE
-            view?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.view11)?.visibility = View.VISIBLE
         }
     }
 
@@ -739,4 +739,11 @@ class CallPopupFragment : BaseFragment() {
     }
 
     private var dialog: MaterialDialog? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Both dialogs hold the activity's context, so they close with the view.
+        dialog?.dismiss()
+        dialogCallOut?.dismiss()
+    }
 }
