@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.callpopup
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -37,7 +38,8 @@ class CallOutNumberAdapter(
         // The position is read at tap time, so the click follows the item if it has moved since
         // binding.
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.callpopup
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -35,7 +36,8 @@ class SuggestCustomerAdapter(
         // Reading adapterPosition at tap time keeps the click aligned with the item's current
         // place.
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

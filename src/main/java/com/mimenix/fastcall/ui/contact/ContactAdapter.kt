@@ -3,6 +3,7 @@ package com.mimenix.fastcall.ui.contact
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
@@ -48,7 +49,8 @@ class ContactAdapter(
         holder.itemView.setOnClickListener {
             // The position is read at click time, not at bind time, so it follows moves made since
             // binding.
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

@@ -2,6 +2,7 @@ package com.mimenix.fastcall.ui.contact
 
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -50,7 +51,8 @@ class EnterpriseAdapter(
         holder.itemView.setOnClickListener {
             // adapterPosition is read at click time, so the reported item matches the row's
             // current position after items move.
-            listener?.click(holder.adapterPosition, (getItem(holder.adapterPosition)))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, (getItem(holder.adapterPosition)))
         }
     }
 

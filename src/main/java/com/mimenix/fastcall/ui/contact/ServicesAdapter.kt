@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.contact
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -42,7 +43,8 @@ class ServicesAdapter(
     override fun onBindViewHolder(holder: BaseRecyclerViewAdapter.ViewHolder<Services>, position: Int) {
         super.onBindViewHolder(holder, position)
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

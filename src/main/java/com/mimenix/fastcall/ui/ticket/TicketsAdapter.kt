@@ -3,6 +3,7 @@ package com.mimenix.fastcall.ui.ticket
 import android.view.View
 import android.widget.ImageView
 
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
@@ -50,7 +51,8 @@ class TicketsAdapter(
         // The position is read when the click happens rather than at bind time, so the item
         // reflects any moves since binding.
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
 
     }

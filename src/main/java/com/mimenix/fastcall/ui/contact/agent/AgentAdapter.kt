@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.contact.agent
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
@@ -49,7 +50,8 @@ class AgentAdapter(
         holder.itemView.setOnClickListener {
             // The position is read when the click happens, not captured at bind time, so it stays
             // correct after moves.
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.contact.campaign
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -42,7 +43,8 @@ class TypeCampaignAdapter(
         holder.itemView.setOnClickListener {
             // Reads the position at click time, so a row that has moved reports its current index
             // and item.
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

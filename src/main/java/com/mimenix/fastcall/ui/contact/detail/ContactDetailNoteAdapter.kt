@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.contact.detail
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -38,7 +39,8 @@ class ContactDetailNoteAdapter(
         holder.itemView.setOnClickListener {
             // The position is read when the click happens, not at bind time, so items inserted or
             // removed since binding are accounted for.
-            listener?.apply { this.click(holder.adapterPosition, getItem(holder.adapterPosition)) }
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.apply { this.click(holder.adapterPosition, getItem(holder.adapterPosition)) }
         }
     }
 

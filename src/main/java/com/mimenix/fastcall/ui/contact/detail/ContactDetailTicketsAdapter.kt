@@ -2,6 +2,7 @@ package com.mimenix.fastcall.ui.contact.detail
 
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
@@ -50,7 +51,8 @@ class ContactDetailTicketsAdapter(
         // The position is read when the click happens, not at bind time, so a row that has since
         // moved reports its current index.
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

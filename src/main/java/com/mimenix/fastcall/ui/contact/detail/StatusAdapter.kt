@@ -2,6 +2,7 @@ package com.mimenix.fastcall.ui.contact.detail
 
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -40,7 +41,8 @@ class StatusAdapter(
         holder.itemView.setOnClickListener {
             // The position is read when the click happens, not captured at bind time, so it
             // follows later moves of the item.
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
     }
 

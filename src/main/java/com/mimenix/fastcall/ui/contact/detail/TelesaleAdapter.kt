@@ -52,7 +52,8 @@ class TelesaleAdapter(private val telesaleScriptResult: TelesaleScriptResult? = 
         // Reads adapterPosition when the click happens, not the bound position, so the listener
         // gets the item's current place after the list shifts.
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
 
     }

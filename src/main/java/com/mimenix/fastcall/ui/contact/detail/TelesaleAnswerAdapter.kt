@@ -1,6 +1,7 @@
 package com.mimenix.fastcall.ui.contact.detail
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -26,6 +27,7 @@ class TelesaleAnswerAdapter(private var positionCheck: Int = -1) :
         holder.itemView.rbAnswer.setOnClickListener {
             // Set before notifyDataSetChanged, so every row rebinds and only the clicked radio
             // stays checked. Radios in separate rows do not uncheck each other.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             lastCheckedPosition = holder.adapterPosition
             listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
             notifyDataSetChanged()

@@ -3,6 +3,7 @@ package com.mimenix.fastcall.ui.ticket.detail
 import android.view.View
 import android.widget.ImageView
 
+import androidx.recyclerview.widget.RecyclerView
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
@@ -49,7 +50,8 @@ class ChannelAdapter(
         // The position is read when the click happens, not when the row is bound, so a moved row
         // reports where it is now.
         holder.itemView.setOnClickListener {
-            listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
+            if (holder.adapterPosition != RecyclerView.NO_POSITION)
+                listener?.click(holder.adapterPosition, getItem(holder.adapterPosition))
         }
 
     }
