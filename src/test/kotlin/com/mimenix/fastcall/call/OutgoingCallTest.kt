@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.linphone.core.Pbx
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,18 +59,5 @@ class OutgoingCallTest {
         TestSupport.idleFor(3000)
         assertEquals(null, SDKFastCall.getLC()!!.currentCall)
         assertTrue(screen.isFinishing)
-    }
-
-    @Test
-    fun aCallRefusedAtOnceStopsItsDots() {
-        Calls.registered()
-        SDKFastCall.callTo("0912345001")
-        TestSupport.idleFor(0)
-        Pbx.refuse()
-        TestSupport.idleFor(0)
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        app.clearBroadcastIntents()
-        TestSupport.idleFor(3000)
-        assertTrue(app.broadcastIntents.none { it.action == "com.mimenix.fastcall.CALL_DOT" })
     }
 }

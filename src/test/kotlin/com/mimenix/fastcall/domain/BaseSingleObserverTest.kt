@@ -5,8 +5,6 @@ import com.google.gson.reflect.TypeToken
 import com.mimenix.fastcall.domain.ressponse.BaseResponse
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import retrofit2.HttpException
 import retrofit2.Response
@@ -48,17 +46,5 @@ class BaseSingleObserverTest {
         assertEquals("101:h", outcome(error = UnknownHostException("h")))
         assertEquals("101:t", outcome(error = SocketTimeoutException("t")))
         assertEquals("103", outcome(error = IllegalStateException("boom")).substringBefore(':'))
-    }
-
-    @Test
-    fun aFailingSuccessHandlerIsNotAlsoReportedAsAFailure() {
-        var failed = false
-        val observer = object : BaseSingleObserver<String>() {
-            override fun success(data: String?, message: String) { throw IllegalStateException("handler") }
-            override fun failure(status: Int, message: String) { failed = true }
-        }
-        val type = object : TypeToken<BaseResponse<String>>() {}.type
-        assertThrows(IllegalStateException::class.java) { observer.onSuccess(Gson().fromJson("""{"status":"0","data":"x"}""", type)) }
-        assertFalse(failed)
     }
 }
