@@ -112,7 +112,7 @@ object PlayAudioManager {
         this.btnPlay = btnPlay
         this.context = context
         // Any earlier player, playing or paused, is released here, so initAudio loads url.
-        stopCurrentPlayAudio()
+        clearMediaPlayer()
         initAudio(url)
         // A recording that could not be loaded leaves no player, and nothing plays.
         if (mediaPlayer == null) return
@@ -149,22 +149,6 @@ object PlayAudioManager {
             mediaPlayer?.start()
             audioIsPlaying = StatusPlay.RUNNING
             countDown()
-        }
-    }
-
-    /**
-     * A paused or finished player is released too, and its count-down ends.
-     */
-    private fun stopCurrentPlayAudio() {
-        if (mediaPlayer != null) {
-            if (mediaPlayer!!.isPlaying) {
-                mediaPlayer!!.stop()
-            }
-            mediaPlayer!!.release()
-            mediaPlayer = null
-            countDownThread?.interrupt()
-            countDownThread = null
-            audioIsPlaying = StatusPlay.STOP
         }
     }
 
