@@ -54,25 +54,25 @@ fun @receiver:ColorRes Int.asColor(context: Context): Int {
 fun String.asDate(): String {
     // On any parse failure the original string is returned unchanged.
     try {
-        val date = Toolbox.apiDateFormat2.parse(this)
+        val date = Toolbox.apiDashedDateFormat.parse(this)
         return Toolbox.displayDateFormat.format(date)
     } catch (e: Exception) {
         return this
     }
 }
 
-fun String.asDateTime2(): String {
+fun String.asDateBulletTime(): String {
     try {
-        val date = Toolbox.apiDateFormat2.parse(this)
-        return Toolbox.displayDateTimeFormat4.format(date)
+        val date = Toolbox.apiDashedDateFormat.parse(this)
+        return Toolbox.displayDateBulletTimeFormat.format(date)
     } catch (e: Exception) {
         return this
     }
 }
 
-fun String.asDate2(): String {
+fun String.asDateFromTimeFirst(): String {
     try {
-        val date = Toolbox.displayDateTimeFormat3.parse(this)
+        val date = Toolbox.apiTimeFirstDateFormat.parse(this)
         return Toolbox.displayDateFormat.format(date)
     } catch (e: Exception) {
         return this
@@ -81,8 +81,8 @@ fun String.asDate2(): String {
 
 fun String.asTime(): String {
     try {
-        val date = Toolbox.displayDateTimeFormat3.parse(this)
-        return Toolbox.displayDateTimeFormat5.format(date)
+        val date = Toolbox.apiTimeFirstDateFormat.parse(this)
+        return Toolbox.displayTimeFormat.format(date)
     } catch (e: Exception) {
         return this
     }

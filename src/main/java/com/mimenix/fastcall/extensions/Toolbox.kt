@@ -53,12 +53,12 @@ object Toolbox {
     val LOCALE_VN = Locale("vi", "VN")
     val displayDateFormat = SimpleDateFormat("dd/MM/yyyy", LOCALE_VN)
     val displayDateTimeFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", LOCALE_VN)
-    val displayDateTimeFormat2 = SimpleDateFormat("HH:mm:ss dd/MM/yyyy", LOCALE_VN)
-    val displayDateTimeFormat3 = SimpleDateFormat("HH:mm:ss dd-MM-yyyy", LOCALE_VN)
-    val displayDateTimeFormat4 = SimpleDateFormat("dd/MM/yyyy '•' HH:mm:ss", LOCALE_VN)
-    val displayDateTimeFormat5 = SimpleDateFormat("HH:mm:ss", LOCALE_VN)
+    val displayTimeFirstDateFormat = SimpleDateFormat("HH:mm:ss dd/MM/yyyy", LOCALE_VN)
+    val apiTimeFirstDateFormat = SimpleDateFormat("HH:mm:ss dd-MM-yyyy", LOCALE_VN)
+    val displayDateBulletTimeFormat = SimpleDateFormat("dd/MM/yyyy '•' HH:mm:ss", LOCALE_VN)
+    val displayTimeFormat = SimpleDateFormat("HH:mm:ss", LOCALE_VN)
     val apiDateFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", LOCALE_VN)
-    val apiDateFormat2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LOCALE_VN)
+    val apiDashedDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LOCALE_VN)
     val gson: Gson = defaultGson
     var currentCallNumber: String = ""
 
@@ -69,7 +69,7 @@ object Toolbox {
         return timeFormat.format(currentTime.time)
     }
 
-    fun getDateTimeCurrent2(): String {
+    fun getDateTimeCurrentCompact(): String {
 
         val currentTime = Calendar.getInstance()
         // This produces 14 digits with the year first, so the strings sort chronologically.

@@ -23,7 +23,7 @@ import com.mimenix.fastcall.common.Const
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.request.LoadMoreRequest
 import com.mimenix.fastcall.domain.ressponse.CallHistory
-import com.mimenix.fastcall.extensions.asDate2
+import com.mimenix.fastcall.extensions.asDateFromTimeFirst
 import com.mimenix.fastcall.extensions.hideKeyboard
 import com.mimenix.fastcall.extensions.Toolbox
 import com.mimenix.fastcall.sdk.SDKFastCall
@@ -204,7 +204,7 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
                     // titleParent. For each title, the first item carrying it becomes the header.
                     // For example, titles [A, A, B] mark items 0 and 2.
                     it.forEachIndexed { index, callHistory ->
-                        callHistory.titleParent = callHistory.timeEnd?.asDate2() ?: ""
+                        callHistory.titleParent = callHistory.timeEnd?.asDateFromTimeFirst() ?: ""
                         if (index == it.lastIndex) {
                             for (i in 0 until it.size)
                                 for (j in 0 until it.size) {
@@ -223,7 +223,7 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
                     // no adapter item with that title is already a header. This keeps a date group
                     // that spans two pages from getting a second header.
                     it.forEachIndexed { index, callHistory ->
-                        callHistory.titleParent = callHistory.timeEnd?.asDate2() ?: ""
+                        callHistory.titleParent = callHistory.timeEnd?.asDateFromTimeFirst() ?: ""
                         if (index == it.lastIndex) {
                             for (i in 0 until it.size)
                                 for (j in 0 until it.size) {

@@ -9,7 +9,7 @@ import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.Tickets
-import com.mimenix.fastcall.extensions.asDateTime2
+import com.mimenix.fastcall.extensions.asDateBulletTime
 import com.mimenix.fastcall.widget.BaseRecyclerViewAdapter
 import com.mimenix.fastcall.widget.VectorSupportTextView
 
@@ -125,7 +125,7 @@ class TicketsAdapter(
                     0, 0, R.drawable.ic_star_active, 0)
 
                 // A null createdTime writes an empty string, so earlier text is cleared.
-                findViewById<VectorSupportTextView>(R.id.tvDateTime).text = data.createdTime?.asDateTime2() ?: ""
+                findViewById<VectorSupportTextView>(R.id.tvDateTime).text = data.createdTime?.asDateBulletTime() ?: ""
             }
         }
     }

@@ -6,7 +6,7 @@ import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.Note
-import com.mimenix.fastcall.extensions.asDateTime2
+import com.mimenix.fastcall.extensions.asDateBulletTime
 import com.mimenix.fastcall.widget.BaseRecyclerViewAdapter
 import kotlinx.android.synthetic.main.item_note.view.*
 
@@ -56,7 +56,7 @@ class ContactDetailNoteAdapter(
             super.populate(data)
 
             itemView.tvNote.text = data.content
-            itemView.tvDateTime.text = data.createdTime?.asDateTime2()
+            itemView.tvDateTime.text = data.createdTime?.asDateBulletTime()
         }
     }
 }

@@ -8,7 +8,7 @@ import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.list.ClickableAdapter
 import com.mimenix.fastcall.common.UserDataManager
 import com.mimenix.fastcall.domain.ressponse.Tickets
-import com.mimenix.fastcall.extensions.asDateTime2
+import com.mimenix.fastcall.extensions.asDateBulletTime
 import com.mimenix.fastcall.widget.BaseRecyclerViewAdapter
 import com.mimenix.fastcall.widget.VectorSupportTextView
 
@@ -134,7 +134,7 @@ class ContactDetailTicketsAdapter(
             // A null createdTime sets an empty text so a recycled row does not keep an earlier
             // date.
             itemView.findViewById<VectorSupportTextView>(R.id.tvDateTime).text =
-                data.createdTime?.asDateTime2()
+                data.createdTime?.asDateBulletTime()
                     ?: ""
         }
     }
