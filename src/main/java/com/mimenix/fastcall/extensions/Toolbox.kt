@@ -453,7 +453,7 @@ object Toolbox {
         // including spaces and separators.
         return !(!(phone.trim { it <= ' ' }).isNotEmpty() || phone.length < 10 ) && Patterns.PHONE.matcher(phone).matches()
     }
-    fun isValidPhoneNumber2(phone: String):Boolean{
+    fun isGlobalPhoneNumber(phone: String):Boolean{
         return PhoneNumberUtils.isGlobalPhoneNumber(phone)
     }
     fun getKey(): String {

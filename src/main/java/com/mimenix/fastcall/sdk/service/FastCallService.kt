@@ -179,7 +179,7 @@ class FastCallService : Service(), LinphoneCoreListener {
 
             // The lookup is asynchronous, so contact is filled in later. Connected uses whatever
             // value contact holds at that moment.
-            if (Toolbox.isValidPhoneNumber2(phone)) {
+            if (Toolbox.isGlobalPhoneNumber(phone)) {
                 getCustomerByPhone(phone)
             }
 
@@ -225,7 +225,7 @@ class FastCallService : Service(), LinphoneCoreListener {
                 linphoneCall.callLog.from.userName
             }
 
-            if (Toolbox.isValidPhoneNumber2(phone)) {
+            if (Toolbox.isGlobalPhoneNumber(phone)) {
                 getCustomerByPhone(phone)
             }
 
@@ -266,7 +266,7 @@ class FastCallService : Service(), LinphoneCoreListener {
                 linphoneCall.callLog.from.userName
             }
 
-            if (Toolbox.isValidPhoneNumber2(phone)) {
+            if (Toolbox.isGlobalPhoneNumber(phone)) {
                 contact?.let {
                     // The phone is used as the name when customerName is null or empty.
                     val name: String? = if (it.customerName != null && !it.customerName!!.isEmpty()) {
@@ -315,7 +315,7 @@ class FastCallService : Service(), LinphoneCoreListener {
                 linphoneCall.callLog.from.userName
             }
 
-            if (Toolbox.isValidPhoneNumber2(phone)) {
+            if (Toolbox.isGlobalPhoneNumber(phone)) {
                 // -1 means no ticket was saved for this call.
                 if (ticketId != -1) {
                     addNoteTicketAuto(ticketId.toString())
@@ -332,7 +332,7 @@ class FastCallService : Service(), LinphoneCoreListener {
             sendBroadcast(returnIntent4)
 
             val returnIntent2 = Intent("com.mimenix.fastcall.CALL_END")
-            if (Toolbox.isValidPhoneNumber2(phone)) {
+            if (Toolbox.isGlobalPhoneNumber(phone)) {
                 // This sends "-1" when no ticket exists, and "" when the other party is not a
                 // valid phone number.
                 returnIntent2.putExtra("ticket_id", ticketId.toString())

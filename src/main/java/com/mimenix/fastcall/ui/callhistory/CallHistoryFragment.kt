@@ -119,7 +119,7 @@ class CallHistoryFragment : BaseSearchActionBarFragment(), BackpressConsumable,
                 requireView().findViewById<VectorSupportEditText>(R.id.view_search_field).hideKeyboard()
                 // customer must be non-null here, because the !! throws otherwise. Phone numbers
                 // go through MainViewModel, and anything else is dialled as a SIP target.
-                if (Toolbox.isValidPhoneNumber2(data.customer!!)) {
+                if (Toolbox.isGlobalPhoneNumber(data.customer!!)) {
                     mainViewModel.onClickCallNumber(data.customer ?: "")
                 } else {
                     // Calling the user's own SIP account is refused. Any other SIP call first

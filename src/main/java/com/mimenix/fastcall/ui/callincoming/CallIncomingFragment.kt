@@ -198,7 +198,7 @@ class CallIncomingFragment : BaseFragment() {
                             Log.e("12349 post", callName)
                             requireView().findViewById<VectorSupportTextView>(R.id.tvCallName)!!.setText(callName)
                             requireView().findViewById<VectorSupportTextView>(R.id.tvCallNumber)!!.setText(callName)
-                            if (Toolbox.isValidPhoneNumber2(callName)) {
+                            if (Toolbox.isGlobalPhoneNumber(callName)) {
                                 viewModel.searchNumberPhone(callName)
                             }
                         }
@@ -243,7 +243,7 @@ class CallIncomingFragment : BaseFragment() {
                 Log.e("12349 post", number)
                 requireView().findViewById<VectorSupportTextView>(R.id.tvCallName)!!.setText(number)
                 requireView().findViewById<VectorSupportTextView>(R.id.tvCallNumber)!!.setText(number)
-                if (Toolbox.isValidPhoneNumber2(number)) {
+                if (Toolbox.isGlobalPhoneNumber(number)) {
                     viewModel.searchNumberPhone(number)
                 }
             }
@@ -377,7 +377,7 @@ class CallIncomingFragment : BaseFragment() {
             Log.e("12349 post11", number)
             requireView().findViewById<VectorSupportTextView>(R.id.tvCallName)!!.setText(number)
             requireView().findViewById<VectorSupportTextView>(R.id.tvCallNumber)!!.setText(number)
-            if (Toolbox.isValidPhoneNumber2(number)) {
+            if (Toolbox.isGlobalPhoneNumber(number)) {
                 viewModel.searchNumberPhone(number)
             }
             // The listeners are already attached, so setting isChecked to a different value fires
@@ -451,7 +451,7 @@ class CallIncomingFragment : BaseFragment() {
                     Log.e("12349 post44", number)
                     requireView().findViewById<VectorSupportTextView>(R.id.tvCallName)!!.setText(number)
                     requireView().findViewById<VectorSupportTextView>(R.id.tvCallNumber)!!.setText(number)
-                    if (Toolbox.isValidPhoneNumber2(number)) {
+                    if (Toolbox.isGlobalPhoneNumber(number)) {
                         viewModel.searchNumberPhone(number)
                     }
                 }

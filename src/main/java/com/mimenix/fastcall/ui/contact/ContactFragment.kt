@@ -396,8 +396,8 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
 
 
         // The length check runs first. A 9-character number such as "012345678" is rejected
-        // without reaching isValidPhoneNumber2.
-        if (edtPhone.text.toString().trim().length < 10 || !Toolbox.isValidPhoneNumber2(edtPhone.text.toString().trim())) {
+        // without reaching isGlobalPhoneNumber.
+        if (edtPhone.text.toString().trim().length < 10 || !Toolbox.isGlobalPhoneNumber(edtPhone.text.toString().trim())) {
             toast("Số điện thoại không đúng định dạng")
             return false
         }

@@ -75,7 +75,7 @@ class MainActivity : BaseActivity() {
         if (numberPhone.isNotEmpty()) {
             // A number that passes this check goes through the view model. Anything else is
             // dialled directly as a SIP target.
-            if (Toolbox.isValidPhoneNumber2(numberPhone)) {
+            if (Toolbox.isGlobalPhoneNumber(numberPhone)) {
                 viewModel.onClickCallNumber(numberPhone)
             } else {
                 // Calling one's own SIP account is refused.
