@@ -9,7 +9,6 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -145,7 +144,7 @@ abstract class BaseSearchActionBarFragment : BaseFragment(), ContentDescription,
                             startActivity(intent)
                         }
                     }
-                    (requireView().toolbar.returnCallView as TextView).setText("B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 tr\u1edf l\u1ea1i cu\u1ed9c g\u1ecdi" + " (${callLength.asLongSecondToTime()})")
+                    requireView().toolbar.returnCallView.setText("B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 tr\u1edf l\u1ea1i cu\u1ed9c g\u1ecdi" + " (${callLength.asLongSecondToTime()})")
                 }else {
                     requireView().toolbar.returnCallView.visibility = View.GONE
                 }
@@ -174,7 +173,7 @@ abstract class BaseSearchActionBarFragment : BaseFragment(), ContentDescription,
                                 startActivity(intent)
                             }
                         }
-                        (requireView().toolbar.returnCallView as TextView).setText("B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 tr\u1edf l\u1ea1i cu\u1ed9c g\u1ecdi")
+                        requireView().toolbar.returnCallView.setText("B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 tr\u1edf l\u1ea1i cu\u1ed9c g\u1ecdi")
                     }else {
                         requireView().toolbar.returnCallView.visibility = View.GONE
                     }
@@ -208,7 +207,7 @@ abstract class BaseSearchActionBarFragment : BaseFragment(), ContentDescription,
                             startActivity(intent)
                         }
                     }
-                    (requireView().toolbar.returnCallView as TextView).setText("B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 tr\u1edf l\u1ea1i cu\u1ed9c g\u1ecdi")
+                    requireView().toolbar.returnCallView.setText("B\u1ea5m v\u00e0o \u0111\u00e2y \u0111\u1ec3 tr\u1edf l\u1ea1i cu\u1ed9c g\u1ecdi")
                 }else {
                     requireView().toolbar.returnCallView.visibility = View.GONE
                 }
