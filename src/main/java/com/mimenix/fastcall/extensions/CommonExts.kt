@@ -99,12 +99,11 @@ fun String.asDateTime(): String {
 
 fun String.asConvertUnixtime() : String {
     try {
-        val dateString : String = this
-        val longVal  = dateString.toLong()
+        val unixSeconds = this.toLong()
         // The receiver is Unix seconds, and Date needs milliseconds. Non-numeric input is returned
         // unchanged.
-        val unixSeconds = longVal * 1000
-        val date = Date(unixSeconds)
+        val unixMillis = unixSeconds * 1000
+        val date = Date(unixMillis)
 
         return Toolbox.displayDateTimeFormat.format(date)
     } catch (e:Exception) {
@@ -380,11 +379,10 @@ fun Long.asLongToTime() : String {
     val r_min : String = if (min.toString().length < 2) "0$min" else min.toString()
     val r_hour : String = if (hour.toString().length < 2) "0$hour" else hour.toString()
 
-    val time : String = when (r_hour.toInt()) {
+    return when (r_hour.toInt()) {
         0 -> "$r_min:$r_sec"
         else -> "$r_hour:$r_min:$r_sec"
     }
-    return time
 }
 
 fun Long.asLongSecondToTime() : String {
@@ -397,9 +395,8 @@ fun Long.asLongSecondToTime() : String {
     val r_min : String = if (min.toString().length < 2) "0$min" else min.toString()
     val r_hour : String = if (hour.toString().length < 2) "0$hour" else hour.toString()
 
-    val time : String = when (r_hour.toInt()) {
+    return when (r_hour.toInt()) {
         0 -> "$r_min:$r_sec"
         else -> "$r_hour:$r_min:$r_sec"
     }
-    return time
 }

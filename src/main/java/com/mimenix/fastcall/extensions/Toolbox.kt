@@ -86,15 +86,15 @@ object Toolbox {
         context.startActivity(Intent.createChooser(sendIntent, "Share"))
     }
 
-    fun displayTimeComment(timeAtMiliseconds: String): String {
-        if (timeAtMiliseconds.isEmpty()) return ""
+    fun displayTimeComment(createdAt: String): String {
+        if (createdAt.isEmpty()) return ""
         val myLocale = Locale("vi")
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", myLocale)
         val today = format.format(Date())
         val cal_i = Calendar.getInstance()
         // This parse is outside the try, so a value not in "yyyy-MM-dd HH:mm:ss" throws
         // ParseException to the caller instead of falling back to "Vừa xong".
-        val date_i = format.parse(timeAtMiliseconds)
+        val date_i = format.parse(createdAt)
         val created_time = date_i.time
         cal_i.timeInMillis = created_time
         // Formatting and reparsing drops any milliseconds, so both sides compare at whole-second
