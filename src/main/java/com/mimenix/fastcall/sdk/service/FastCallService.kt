@@ -30,6 +30,7 @@ import com.mimenix.fastcall.domain.ressponse.TicketDetail
 import com.mimenix.fastcall.event.UpdateCampaignEvent
 import com.mimenix.fastcall.extensions.Toolbox
 import com.mimenix.fastcall.sdk.SDKFastCall
+import com.mimenix.fastcall.sdk.callback.CallStatus
 import com.mimenix.fastcall.sdk.callback.PhoneCallback
 import com.mimenix.fastcall.sdk.callback.RegistrationCallback
 import com.mimenix.fastcall.sdk.linphone.KeepAliveHandler
@@ -195,15 +196,15 @@ class FastCallService : Service(), LinphoneCoreListener {
             // removes it together with the dot ticker.
             handlerStatus.postDelayed({
                 val returnIntent = Intent("com.mimenix.fastcall.CALL_STATUS")
-                returnIntent.putExtra("json", 0)
+                returnIntent.putExtra("json", CallStatus.RING)
                 sendBroadcast(returnIntent)
 
                 reason = "2"
                 ticketName = "Cuộc gọi từ "
-                handlerStatus.postDelayed(runnable, 1000)
+                handlerStatus.postDelayed(runnableDot, 1000)
 
-                val returnIntent2 = Intent("com.mimenix.fastcall.CALL_IN_COMING")
-                sendBroadcast(returnIntent2)
+                val incomingIntent = Intent("com.mimenix.fastcall.CALL_IN_COMING")
+                sendBroadcast(incomingIntent)
 
             }, 500)
 
@@ -234,12 +235,12 @@ class FastCallService : Service(), LinphoneCoreListener {
             // Outgoing calls use CALL_STATUS 1 and reason "1".
             handlerStatus.postDelayed({
                 val returnIntent = Intent("com.mimenix.fastcall.CALL_STATUS")
-                returnIntent.putExtra("json", 1)
+                returnIntent.putExtra("json", CallStatus.RING_OUT)
                 sendBroadcast(returnIntent)
 
                 reason = "1"
                 ticketName = "Cuộc gọi đến "
-                handlerStatus.postDelayed(runnable, 1000)
+                handlerStatus.postDelayed(runnableDot, 1000)
 
             }, 500)
         }
@@ -248,17 +249,17 @@ class FastCallService : Service(), LinphoneCoreListener {
             vibrator?.cancel()
             Toolbox.mCall = linphoneCall
             // Restarting at 0 makes CALL_DURATION report 1, 2, 3… seconds for each new call.
-            longTimeCall = 0
+            callDuration = 0
             val returnIntent = Intent("com.mimenix.fastcall.CALL_STATUS")
-            returnIntent.putExtra("json", 2)
+            returnIntent.putExtra("json", CallStatus.ANSWER)
             sendBroadcast(returnIntent)
 
-            handlerStatus.removeCallbacks(runnable)
+            handlerStatus.removeCallbacks(runnableDot)
             handlerCallRing.removeCallbacks(runnableCallRing)
             handlerCountDownTimer.postDelayed(runnableTimeCall, 1000)
 
-            val returnIntent2 = Intent("com.mimenix.fastcall.CALL_CONNECT")
-            sendBroadcast(returnIntent2)
+            val connectIntent = Intent("com.mimenix.fastcall.CALL_CONNECT")
+            sendBroadcast(connectIntent)
 
             val phone: String = if (linphoneCall.callLog.from.userName == UserDataManager.currentUserSip) {
                 linphoneCall.callLog.to.userName
@@ -293,9 +294,9 @@ class FastCallService : Service(), LinphoneCoreListener {
             returnIntent.putExtra("json", 4)
             sendBroadcast(returnIntent)
 
-            val returnIntent2 = Intent("com.mimenix.fastcall.CALL_ERROR")
-            returnIntent2.putExtra("json", message)
-            sendBroadcast(returnIntent2)
+            val errorIntent = Intent("com.mimenix.fastcall.CALL_ERROR")
+            errorIntent.putExtra("json", message)
+            sendBroadcast(errorIntent)
 
             Toast.makeText(this, "Lỗi kết nối cuộc gọi hoặc số điện thoại không đúng", Toast.LENGTH_SHORT).show()
 
@@ -322,24 +323,24 @@ class FastCallService : Service(), LinphoneCoreListener {
                 }
             }
 
-            isDuration = linphoneCall.duration.toLong()
+            endedCallDuration = linphoneCall.duration.toLong()
             val returnIntent = Intent("com.mimenix.fastcall.CALL_STATUS")
-            returnIntent.putExtra("json", 3)
+            returnIntent.putExtra("json", CallStatus.HANGUP)
             sendBroadcast(returnIntent)
 
-            val returnIntent4 = Intent("com.mimenix.fastcall.CALL_DURATION_END")
-            returnIntent4.putExtra("json", linphoneCall.duration.toLong())
-            sendBroadcast(returnIntent4)
+            val durationEndIntent = Intent("com.mimenix.fastcall.CALL_DURATION_END")
+            durationEndIntent.putExtra("json", linphoneCall.duration.toLong())
+            sendBroadcast(durationEndIntent)
 
-            val returnIntent2 = Intent("com.mimenix.fastcall.CALL_END")
+            val endIntent = Intent("com.mimenix.fastcall.CALL_END")
             if (Toolbox.isValidPhoneNumber2(phone)) {
                 // This sends "-1" when no ticket exists, and "" when the other party is not a
                 // valid phone number.
-                returnIntent2.putExtra("ticket_id", ticketId.toString())
+                endIntent.putExtra("ticket_id", ticketId.toString())
             } else {
-                returnIntent2.putExtra("ticket_id", "")
+                endIntent.putExtra("ticket_id", "")
             }
-            sendBroadcast(returnIntent2)
+            sendBroadcast(endIntent)
 
             handlerStatus.removeCallbacksAndMessages(null)
             handlerCallRing.removeCallbacks(runnableCallRing)
@@ -347,12 +348,12 @@ class FastCallService : Service(), LinphoneCoreListener {
 
             // A zero duration on a call that came in is treated as missed. The notification is
             // posted 3000 ms later, after the CALL_END broadcasts.
-            if (isDuration == 0L && isCallInComing) {
+            if (endedCallDuration == 0L && isCallInComing) {
 
                 Handler().postDelayed({ showNotification(linphoneCall) }, 3000)
 
             } else {
-                isDuration = -1
+                endedCallDuration = -1
                 isCallInComing = false
             }
         }
@@ -521,7 +522,7 @@ class FastCallService : Service(), LinphoneCoreListener {
      * -1 means no ended call is pending. CallEnd overwrites it with the call's duration in
      * seconds.
      */
-    private var isDuration = -1L
+    private var endedCallDuration = -1L
     private var isCallInComing = false
 
     private var handlerStatus = Handler()
@@ -536,13 +537,13 @@ class FastCallService : Service(), LinphoneCoreListener {
     private var ticketName: String = ""
     private var reason: String = ""
 
-    private var longTimeCall: Long = 0
+    private var callDuration: Long = 0
 
     /**
      * Each tick broadcasts ".", "..", then "" once "..." is reached, and repeats every second
      * until removed.
      */
-    private val runnable = object : Runnable {
+    private val runnableDot = object : Runnable {
         override fun run() {
             dot += "."
             if (dot.contains("..."))
@@ -558,11 +559,11 @@ class FastCallService : Service(), LinphoneCoreListener {
     private val runnableTimeCall = object : Runnable {
         override fun run() {
             // Once the call timer is running, each tick also stops the dot animation.
-            handlerStatus.removeCallbacks(runnable)
+            handlerStatus.removeCallbacks(runnableDot)
 
-            this@FastCallService.longTimeCall++
+            this@FastCallService.callDuration++
             val returnIntent = Intent("com.mimenix.fastcall.CALL_DURATION")
-            returnIntent.putExtra("json", longTimeCall)
+            returnIntent.putExtra("json", callDuration)
 
             sendBroadcast(returnIntent)
             handlerCountDownTimer.postDelayed(this, 1000) //you can change the timing to whatever you prefer.
