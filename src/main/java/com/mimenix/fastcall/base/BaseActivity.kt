@@ -420,12 +420,12 @@ open class BaseActivity : AppCompatActivity(), NetworkReceiver.CheckNetwork,Volu
      * Only values 0, 1 and 2 change the ring. Any exception from the core is caught and dropped,
      * so a ringer change cannot crash the screen.
      */
-    override fun onRingModeChanged(isSound: Int) {
+    override fun onRingModeChanged(ringerMode: Int) {
         try {
             val linphoneCore: LinphoneCore? = SDKFastCall.getLC()
             if(linphoneCore !=null){
-                Log.e("onRingModeChanged", isSound.toString())
-                when (isSound) {
+                Log.e("onRingModeChanged", ringerMode.toString())
+                when (ringerMode) {
                     0 -> {
                         linphoneCore.setRing("")
                     }

@@ -33,10 +33,10 @@ class MissedCallReceiver : BroadcastReceiver() {
             }
             // Hands the phone to the splash screen for routing. NEW_TASK is required because a
             // receiver context has no task to start an activity in.
-            val menuActivity = Intent(context, SplashScreenActivity::class.java)
-            menuActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            menuActivity.putExtra("phone", phone)
-            context.startActivity(menuActivity)
+            val splashIntent = Intent(context, SplashScreenActivity::class.java)
+            splashIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            splashIntent.putExtra("phone", phone)
+            context.startActivity(splashIntent)
         } else if (id == R.id.btnCloseNotification) {
             try {
                 val notificationId = if (phone != null) {

@@ -9,12 +9,12 @@ class VolumeReceiver(private val checkMedia: CheckMedia) : BroadcastReceiver() {
         // Other actions and a null intent are ignored.
         if (intent?.action.equals("android.media.RINGER_MODE_CHANGED", false)){
             // -1 when the extra is absent, otherwise the ringer mode value unchanged.
-            val res = intent!!.getIntExtra("android.media.EXTRA_RINGER_MODE", -1)
-            checkMedia.onRingModeChanged(res)
+            val ringerMode = intent!!.getIntExtra("android.media.EXTRA_RINGER_MODE", -1)
+            checkMedia.onRingModeChanged(ringerMode)
         }
     }
 
     interface CheckMedia {
-        fun onRingModeChanged(isSound:Int)
+        fun onRingModeChanged(ringerMode:Int)
     }
 }
