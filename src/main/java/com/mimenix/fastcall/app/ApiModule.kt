@@ -23,7 +23,6 @@ import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
@@ -43,10 +42,10 @@ class ApiModule {
     @Provides
     @Singleton
     fun provideOkHttpCache(application: Application): Cache {
-        val cache = 10 * 1024 * 1024    // 10 MiB
+        val cacheSize = 10 * 1024 * 1024    // 10 MiB
         // Singleton, so both OkHttp clients share this one cache on disk under the app cache dir,
         // capped at 10,485,760 bytes.
-        return Cache(application.cacheDir, cache.toLong())
+        return Cache(application.cacheDir, cacheSize.toLong())
     }
 
     @Singleton
@@ -70,7 +69,7 @@ class ApiModule {
         // stored response up to 30 seconds old.
         return Interceptor { chain ->
             val request: Request = chain.request()
-            val response: Response = chain.proceed(
+            chain.proceed(
                 request.newBuilder()
                     .cacheControl(
                         CacheControl.Builder()
@@ -79,7 +78,6 @@ class ApiModule {
                     )
                     .build()
             )
-            response
         }
     }
 
@@ -89,12 +87,11 @@ class ApiModule {
     fun provideHeaderInterceptor(): Interceptor {
         return Interceptor { chain ->
             val request: Request = chain.request()
-            var response: Response = chain.proceed(
+            chain.proceed(
                 request.newBuilder()
                     .method(request.method, request.body)
                     .build()
             )
-            response
         }
     }
 
@@ -106,13 +103,12 @@ class ApiModule {
         // refreshed token is picked up. header() replaces any Authorization value already set.
         return Interceptor { chain ->
             val request: Request = chain.request()
-            var response: Response = chain.proceed(
+            chain.proceed(
                 request.newBuilder()
                     .header("Authorization", "Bearer ${UserDataManager.accessToken}")
                     .method(request.method, request.body)
                     .build()
             )
-            response
         }
     }
 

@@ -42,11 +42,11 @@ interface AppComponent {
     fun inject(accountViewModel: AccountViewModel)
     fun inject(callHistoryViewModel: CallHistoryViewModel)
     fun inject(callIncomingViewModel: CallIncomingViewModel)
-    fun inject(homeViewModel: MainViewModel)
+    fun inject(mainViewModel: MainViewModel)
     fun inject(ticketDetailViewModel: TicketDetailViewModel)
     fun inject(ticketsViewModel: TicketsViewModel)
     fun inject(contactViewModel: ContactViewModel)
-    fun inject(contactDetailTicketsViewModel: ContactDetailViewModel)
+    fun inject(contactDetailViewModel: ContactDetailViewModel)
     fun inject(loginViewModel: LoginViewModel)
 
 }

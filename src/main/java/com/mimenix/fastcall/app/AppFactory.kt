@@ -12,7 +12,7 @@ class AppFactory(val application: MyApp) : ViewModelProvider.NewInstanceFactory(
         val viewModel = super.create(modelClass)
 
         if (viewModel is AppComponent.Injectable) {
-            (viewModel as AppComponent.Injectable).inject(application.appComponent)
+            viewModel.inject(application.appComponent)
         }
 
         return viewModel

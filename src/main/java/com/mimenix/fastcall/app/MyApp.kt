@@ -22,8 +22,8 @@ import org.apache.commons.io.IOUtils
 
 class MyApp : MultiDexApplication(), LifecycleObserver {
     lateinit var appComponent: AppComponent
-    private var started = 0
-    private var stopped = 0
+    private var createdActivities = 0
+    private var destroyedActivities = 0
 
     override fun onCreate() {
         super.onCreate()
@@ -51,11 +51,11 @@ class MyApp : MultiDexApplication(), LifecycleObserver {
             e.printStackTrace()
         }
 
-        // started counts created activities and stopped counts destroyed ones. When stopped
-        // catches up, no activity is alive and notifications are cleared.
+        // When destroyedActivities catches up with createdActivities, no activity is alive and
+        // notifications are cleared.
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                started++
+                createdActivities++
             }
 
             override fun onActivityStarted(activity: Activity) {
@@ -78,8 +78,8 @@ class MyApp : MultiDexApplication(), LifecycleObserver {
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                stopped++
-                if (started <= stopped) {
+                destroyedActivities++
+                if (createdActivities <= destroyedActivities) {
                     //clear notification
                     val notificationManager =
                         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
