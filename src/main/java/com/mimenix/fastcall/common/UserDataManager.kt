@@ -137,10 +137,9 @@ object UserDataManager {
 
     fun init(context: Context) {
         pref = getPrefs(context)
-        // This literal matches KEY_SKIP_UPDATE. skipUpdate is therefore reset to false on every
-        // init and only holds until the next one.
+        // skipUpdate is reset to false on every init and only holds until the next one.
         pref.edit {
-            remove("skip_update")
+            remove(KEY_SKIP_UPDATE)
         }
         // Captured once in pixels at init and not refreshed afterwards, for example on rotation.
         val displayMetrics = context.resources.displayMetrics
