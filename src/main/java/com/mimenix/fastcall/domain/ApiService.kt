@@ -10,7 +10,7 @@ import com.mimenix.fastcall.domain.ressponse.Channel
 import com.mimenix.fastcall.domain.ressponse.Contact
 import com.mimenix.fastcall.domain.ressponse.Enterprises
 import com.mimenix.fastcall.domain.ressponse.Hotline
-import com.mimenix.fastcall.domain.ressponse.Hotline2
+import com.mimenix.fastcall.domain.ressponse.SavedHotline
 import com.mimenix.fastcall.domain.ressponse.Note
 import com.mimenix.fastcall.domain.ressponse.Services
 import com.mimenix.fastcall.domain.ressponse.TicketDetail
@@ -89,7 +89,7 @@ class ApiService {
         fun getHotLine(@Body body: RequestBody): Single<BaseResponse<List<Hotline>>>
 
         @POST("api/save-hotline.io")
-        fun saveHotLine(@Body body: RequestBody): Single<BaseResponse<Hotline2>>
+        fun saveHotLine(@Body body: RequestBody): Single<BaseResponse<SavedHotline>>
 
         @POST("api/get-call-history-by-account.io")
         fun getListHistory(@Body body: RequestBody): Single<BaseResponse<List<CallHistory>>>

@@ -24,7 +24,7 @@ class Account {
      */
     @Expose
     @SerializedName("sip_settings")
-     var sip_settings : Sip? = null
+     var sipSettings : Sip? = null
 
     @Expose
     @SerializedName("status")

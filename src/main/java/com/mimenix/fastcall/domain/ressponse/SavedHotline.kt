@@ -3,4 +3,4 @@ package com.mimenix.fastcall.domain.ressponse
 /**
  * The answer of save-hotline; the app reads nothing from it.
  */
-class Hotline2
+class SavedHotline

@@ -33,5 +33,5 @@ class TelesaleScriptContent {
     var check: Boolean = false
     val isCheck: Boolean
         get() = check
-    var isPositionCheck: Int = -1
+    var checkedPosition: Int = -1
 }

@@ -46,7 +46,7 @@ class LoginViewModel : BaseApiViewModel(), AppComponent.Injectable {
                         UserDataManager.currentUserCP=this.cpId
                         // SIP fields are written only when sip_settings is present. Otherwise the
                         // values already in UserDataManager stay as they are.
-                        this.sip_settings?.run {
+                        this.sipSettings?.run {
                             UserDataManager.currentUserSip=this.name?:""
                             UserDataManager.currentUserHash=this.hash?:""
                             // With no sipIp and sipPort 5060, the host becomes ":5060".

@@ -9,7 +9,7 @@ import com.mimenix.fastcall.domain.request.LoadMoreRequest
 import com.mimenix.fastcall.domain.request.Request
 import com.mimenix.fastcall.domain.ressponse.Contact
 import com.mimenix.fastcall.domain.ressponse.Hotline
-import com.mimenix.fastcall.domain.ressponse.Hotline2
+import com.mimenix.fastcall.domain.ressponse.SavedHotline
 import com.mimenix.fastcall.extensions.Toolbox
 
 import io.reactivex.schedulers.Schedulers
@@ -128,9 +128,9 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
 
         authService.saveHotLine(builder.build())
             .subscribeOn(Schedulers.single())
-            .subscribeWith(object : BaseSingleObserver<Hotline2>(){
-                override fun success(data: Hotline2?, message: String) {
-                    // The returned Hotline2 is not read. Observers only learn that the save
+            .subscribeWith(object : BaseSingleObserver<SavedHotline>(){
+                override fun success(data: SavedHotline?, message: String) {
+                    // The returned SavedHotline is not read. Observers only learn that the save
                     // succeeded.
                     saveHotLiveSuccess.postValue(true)
                 }

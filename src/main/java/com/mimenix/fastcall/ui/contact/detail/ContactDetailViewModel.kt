@@ -12,7 +12,7 @@ import com.mimenix.fastcall.domain.ressponse.CampaignDetail
 import com.mimenix.fastcall.domain.ressponse.Contact
 import com.mimenix.fastcall.domain.ressponse.Enterprises
 import com.mimenix.fastcall.domain.ressponse.Hotline
-import com.mimenix.fastcall.domain.ressponse.Hotline2
+import com.mimenix.fastcall.domain.ressponse.SavedHotline
 import com.mimenix.fastcall.domain.ressponse.Note
 import com.mimenix.fastcall.domain.ressponse.Services
 import com.mimenix.fastcall.domain.ressponse.TelesaleScriptContent
@@ -126,8 +126,8 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
                 if (question.isCheck) {
                     ++dem
                     // Adds one part per checked choice question, keyed radio[<id>], whose value is
-                    // isPositionCheck as a string.
-                    bodyBuilder.addFormDataPart("radio[" + question.id + "]", question.isPositionCheck.toString())
+                    // checkedPosition as a string.
+                    bodyBuilder.addFormDataPart("radio[" + question.id + "]", question.checkedPosition.toString())
                 }
             } else if (question.type == 3.toString()) {
                 if (question.content != null && question.content!!.trim().length > 0) {
@@ -388,7 +388,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             if (question.type == 2.toString()) {
                 if (question.isCheck) {
                     ++dem
-                    bodyBuilder.addFormDataPart("radio[" + question.id + "]", question.isPositionCheck.toString())
+                    bodyBuilder.addFormDataPart("radio[" + question.id + "]", question.checkedPosition.toString())
                 }
             } else if (question.type == 3.toString()) {
                 if (question.content != null && question.content!!.trim().length > 0) {
@@ -438,9 +438,9 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
 
         val disposable = authService.saveHotLine(bodyBuilder.build())
             .subscribeOn(Schedulers.single())
-            .subscribeWith(object : BaseSingleObserver<Hotline2>() {
-                override fun success(data: Hotline2?, message: String) {
-                    // The returned Hotline2 body is not used; success only posts true.
+            .subscribeWith(object : BaseSingleObserver<SavedHotline>() {
+                override fun success(data: SavedHotline?, message: String) {
+                    // The returned SavedHotline body is not used; success only posts true.
                     saveHotLiveSuccess.postValue(true)
                 }
 

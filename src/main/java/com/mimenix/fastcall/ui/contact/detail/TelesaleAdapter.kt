@@ -90,13 +90,13 @@ class TelesaleAdapter(private val telesaleScriptResult: TelesaleScriptResult? = 
                             // A missing value becomes -1, meaning no answer is preselected. A
                             // non-numeric value throws, and the catch below then skips building
                             // the answer list for this bind.
-                            data.isPositionCheck = (it.value ?: "-1").toInt()
+                            data.checkedPosition = (it.value ?: "-1").toInt()
                         }
                     }
                 }
                 val layoutManager = LinearLayoutManager(itemView.context, RecyclerView.VERTICAL, false)
                 // Takes the restored selection so that answer's radio starts checked.
-                val adapter = TelesaleAnswerAdapter(data.isPositionCheck)
+                val adapter = TelesaleAnswerAdapter(data.checkedPosition)
                 adapter.replaceAll(data.answer)
                 itemView.rvAnswer.layoutManager = layoutManager
                 itemView.rvAnswer.adapter = adapter
@@ -105,7 +105,7 @@ class TelesaleAdapter(private val telesaleScriptResult: TelesaleScriptResult? = 
                         data.check = true
                         // The choice is kept on the data item, so the outer listener can read it
                         // from getItem.
-                        data.isPositionCheck = position
+                        data.checkedPosition = position
                         listener?.click(adapterPosition, getItem(adapterPosition))
                     }
                 }
