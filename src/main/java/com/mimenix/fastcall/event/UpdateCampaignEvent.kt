@@ -1,6 +1,6 @@
 package com.mimenix.fastcall.event
 
 /**
- * Event update campaign list
+ * Event update campaign detail
  */
 class UpdateCampaignEvent

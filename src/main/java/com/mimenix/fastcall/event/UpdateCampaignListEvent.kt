@@ -3,4 +3,4 @@ package com.mimenix.fastcall.event
 /**
  * Event update campaign list
  */
-class UpdateCampaign2Event()
+class UpdateCampaignListEvent()

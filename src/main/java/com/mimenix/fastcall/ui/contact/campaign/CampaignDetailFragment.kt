@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.BaseFragment
 import com.mimenix.fastcall.domain.ressponse.Hotline
-import com.mimenix.fastcall.event.UpdateCampaign2Event
+import com.mimenix.fastcall.event.UpdateCampaignListEvent
 import com.mimenix.fastcall.ui.contact.detail.ContactDetailViewModel
 import com.mimenix.fastcall.widget.CountSpecificPager
 import org.greenrobot.eventbus.EventBus
@@ -111,9 +111,9 @@ class CampaignDetailFragment : BaseFragment() {
 
     override fun onDestroy() {
         // The hotline delivered by getRootPhoneSuccess, if it came, is saved with an empty id, and
-        // then UpdateCampaign2Event is posted.
+        // then UpdateCampaignListEvent is posted.
         hotline?.let { viewModel.saveHotLine("", it) }
-        EventBus.getDefault().post(UpdateCampaign2Event())
+        EventBus.getDefault().post(UpdateCampaignListEvent())
         super.onDestroy()
     }
 }

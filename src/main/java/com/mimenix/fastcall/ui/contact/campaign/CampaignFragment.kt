@@ -29,7 +29,7 @@ import com.mimenix.fastcall.common.Const
 import com.mimenix.fastcall.domain.request.LoadMoreRequest
 import com.mimenix.fastcall.domain.ressponse.Campaign
 import com.mimenix.fastcall.domain.ressponse.TypeCampaign
-import com.mimenix.fastcall.event.UpdateCampaign2Event
+import com.mimenix.fastcall.event.UpdateCampaignListEvent
 import com.mimenix.fastcall.event.UpdateTypeCampaignEvent
 import com.mimenix.fastcall.extensions.hideKeyboard
 import com.mimenix.fastcall.extensions.Toolbox
@@ -384,7 +384,7 @@ class CampaignFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: UpdateCampaign2Event) {
+    fun onMessageEvent(event: UpdateCampaignListEvent) {
         firstLoad()
     }
 
