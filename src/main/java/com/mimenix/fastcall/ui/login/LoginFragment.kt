@@ -42,8 +42,8 @@ class LoginFragment : BaseFragment() {
 
     lateinit var viewModel: LoginViewModel
 
-    private var showDialogForgot: MaterialDialog? = null
-    private var showDialogVerify: MaterialDialog? = null
+    private var dialogForgot: MaterialDialog? = null
+    private var dialogVerify: MaterialDialog? = null
 
 
     private var numberPhone: String = ""
@@ -122,13 +122,13 @@ class LoginFragment : BaseFragment() {
 
     private fun showDialogForgot(context: Context) {
         // A double tap would otherwise stack a second dialog over the one already showing.
-        if (showDialogForgot?.isShowing == true) return
-        showDialogForgot = MaterialDialog.Builder(context)
+        if (dialogForgot?.isShowing == true) return
+        dialogForgot = MaterialDialog.Builder(context)
             .customView(R.layout.dialog_forgot_password, false)
             .autoDismiss(true)
             .canceledOnTouchOutside(true)
             .build()
-        showDialogForgot?.apply {
+        dialogForgot?.apply {
             val btnAccept = view.findViewById<View>(R.id.btnAccept)
             val edtEmail = view.findViewById<View>(R.id.edtEmail) as VectorSupportEditText
             val btnClose = view.findViewById<View>(R.id.ivClose)
@@ -174,30 +174,30 @@ class LoginFragment : BaseFragment() {
     }
 
 
-    private fun showDialogVerify(context: Context, email: String, isSuccess: Boolean, address: String = "") {
+    private fun showDialogVerify(context: Context, message: String, isSuccess: Boolean, address: String = "") {
         // Guards against a second result dialog if another result arrives while one is open.
-        if (showDialogVerify?.isShowing == true) return
-        showDialogVerify = MaterialDialog.Builder(context)
+        if (dialogVerify?.isShowing == true) return
+        dialogVerify = MaterialDialog.Builder(context)
             .customView(R.layout.dialog_forgot_verify, false)
             .autoDismiss(true)
             .canceledOnTouchOutside(true)
             .build()
-        showDialogVerify?.apply {
+        dialogVerify?.apply {
             val btnAccept = view.findViewById<View>(R.id.btnAccept)
-            val tvTitle= view.findViewById<VectorSupportTextView>(R.id.tvDescription)
-            val tvEmail= view.findViewById<VectorSupportTextView>(R.id.tvTitle)
+            val tvDescription= view.findViewById<VectorSupportTextView>(R.id.tvDescription)
+            val tvTitle= view.findViewById<VectorSupportTextView>(R.id.tvTitle)
 
             if(!isSuccess) {
-                tvEmail.text="Không thành công"
-                if (email.isNotEmpty()) {
-                    tvTitle.text = email
+                tvTitle.text="Không thành công"
+                if (message.isNotEmpty()) {
+                    tvDescription.text = message
                 } else {
-                    tvTitle.text = "Thông tin tài khoản không được gửi đến địa chỉ email: <b><font color=\"#159B80\">$address</font></b>".asHtml()
+                    tvDescription.text = "Thông tin tài khoản không được gửi đến địa chỉ email: <b><font color=\"#159B80\">$address</font></b>".asHtml()
                 }
             }else{
                 // The success message is rendered as HTML. The failure branch shows a non-empty
                 // message as plain text.
-                tvTitle.text=email.asHtml()
+                tvDescription.text=message.asHtml()
             }
             btnAccept.setOnClickListener {
                 dismiss()
@@ -209,8 +209,8 @@ class LoginFragment : BaseFragment() {
         }
     }
 
-    private fun isRequiredFieldsValid(email: String, password: String): Boolean {
-        if (email.trim().isEmpty()) {
+    private fun isRequiredFieldsValid(userName: String, password: String): Boolean {
+        if (userName.trim().isEmpty()) {
             toast("Tên đăng nhập không được để trống")
             requestFocusEditText(view!!.findViewById<VectorSupportEditText>(R.id.edtAccount))
             return false
