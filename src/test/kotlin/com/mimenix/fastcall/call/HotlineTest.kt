@@ -53,6 +53,6 @@ class HotlineTest {
         backend.getRootPhone()
         assertTrue(TestSupport.idleUntil { backend.getRootPhoneSuccess.value?.hotLineId == "3" })
         backend.saveHotLine(root)
-        assertTrue(TestSupport.idleUntil { backend.saveHotLiveSuccess.value == true })
+        assertTrue(TestSupport.idleUntil { backend.saveHotLineSuccess.value == true })
     }
 }

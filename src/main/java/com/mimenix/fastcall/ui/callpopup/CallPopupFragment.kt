@@ -69,8 +69,7 @@ class CallPopupFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView: View = inflater.inflate(R.layout.fragment_call, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_call, container, false)
     }
 
     private var viewEmptyResultNotice: View? = null
@@ -95,11 +94,11 @@ class CallPopupFragment : BaseFragment() {
             }
         })
         mainViewModel.getHotlineSuccess.observe(this, object : Observer<List<Hotline>> {
-            override fun onChanged(hotline: List<Hotline>?) {
-                if (hotline != null) {
+            override fun onChanged(hotlines: List<Hotline>?) {
+                if (hotlines != null) {
                     if (viewEmptyResultNotice != null) {
 
-                        if (hotline.isEmpty())
+                        if (hotlines.isEmpty())
                             viewEmptyResultNotice!!.visibility = View.VISIBLE
                         else viewEmptyResultNotice!!.visibility = View.GONE
                     }
@@ -107,40 +106,40 @@ class CallPopupFragment : BaseFragment() {
                     // and the label shown when the call dialog opens, and it is put back into the
                     // adapter when the hotline dialog closes.
                     if (listHotlineDefault.isEmpty())
-                        listHotlineDefault = hotline
+                        listHotlineDefault = hotlines
                     if (this@CallPopupFragment.hotline != null) {
                         if (tvCallOutNumber != null)
                             tvCallOutNumber!!.setText(this@CallPopupFragment.hotline?.hotLine + " (" + this@CallPopupFragment.hotline?.partnerName + ")")
                     } else {
-                        if (hotline.isNotEmpty()) {
+                        if (hotlines.isNotEmpty()) {
                             // With no saved choice, the first hotline's id is stored, but the
                             // label is not set here.
                             if (UserDataManager.currentUserHotline != "") {
-                                loop@ for (i in hotline.indices) {
-                                    if (hotline[i].hotLineId.toString() == UserDataManager.currentUserHotline) {
+                                loop@ for (i in hotlines.indices) {
+                                    if (hotlines[i].hotLineId.toString() == UserDataManager.currentUserHotline) {
 
                                         if (tvCallOutNumber != null)
-                                            tvCallOutNumber!!.setText(hotline[i].hotLine + " (" + hotline[i].partnerName + ")")
+                                            tvCallOutNumber!!.setText(hotlines[i].hotLine + " (" + hotlines[i].partnerName + ")")
 
 
                                         break@loop
-                                    } else if (i == hotline.size - 1) {
+                                    } else if (i == hotlines.size - 1) {
                                         UserDataManager.currentUserHotline =
-                                            hotline[0].hotLineId.toString()
+                                            hotlines[0].hotLineId.toString()
                                         if (tvCallOutNumber != null)
-                                            tvCallOutNumber!!.setText(hotline[0].hotLine + " (" + hotline[0].partnerName + ")")
+                                            tvCallOutNumber!!.setText(hotlines[0].hotLine + " (" + hotlines[0].partnerName + ")")
 
                                     }
                                 }
                             } else {
                                 UserDataManager.currentUserHotline =
-                                    hotline[0].hotLineId.toString()
+                                    hotlines[0].hotLineId.toString()
 
                             }
                         }
                     }
 
-                    adapter.replaceAll(hotline)
+                    adapter.replaceAll(hotlines)
                 } else {
                     viewEmptyResultNotice?.visibility = View.VISIBLE
                 }
@@ -160,7 +159,7 @@ class CallPopupFragment : BaseFragment() {
                 mainViewModel.getHotLine("")
             }
         })
-        mainViewModel.saveHotLiveSuccess.observe(this, object : Observer<Boolean> {
+        mainViewModel.saveHotLineSuccess.observe(this, object : Observer<Boolean> {
             override fun onChanged(aBoolean: Boolean?) {
                 hideProgressDialog()
             }
@@ -188,17 +187,17 @@ class CallPopupFragment : BaseFragment() {
                     }
                 } else {
                     if (contacts != null) {
-                        var flag = true
+                        var isNewPage = true
                         loop@ for (i in suggestCustomerAdapter.data) {
                             for (j in contacts) {
                                 if (i.id == j.id) {
-                                    flag = false
+                                    isNewPage = false
                                     break@loop
                                 }
                             }
 
                         }
-                        if (flag)
+                        if (isNewPage)
                             suggestCustomerAdapter!!.addAll(contacts)
                     }
                 }
@@ -409,9 +408,9 @@ class CallPopupFragment : BaseFragment() {
         dialog?.view?.findViewById<View>(R.id.constraintChosePhoneOut)
             ?.let {
                 it?.setOnClickListener { view ->
-                    tvCallOutNumber?.let { it1 ->
-                        showDialogCall(
-                            it1,
+                    tvCallOutNumber?.let { textView ->
+                        showDialogCallOut(
+                            textView,
                             view.context
                         )
                     }
@@ -501,7 +500,7 @@ class CallPopupFragment : BaseFragment() {
     private var callOutNumber = ""
     private var listHotlineDefault: List<Hotline> = mutableListOf()
 
-    private fun showDialogCall(
+    private fun showDialogCallOut(
         tvCallOutNumber: VectorSupportTextView,
         context: Context
     ) {
@@ -578,7 +577,7 @@ class CallPopupFragment : BaseFragment() {
                 linearLayoutManager
             callOutNumberRecycleView.setHasFixedSize(true)
             // The choice is stored locally and on the label at once. The progress dialog is closed
-            // by saveHotLiveSuccess or errorSignal.
+            // by saveHotLineSuccess or errorSignal.
             adapter.listener = object : ClickableAdapter.BaseAdapterAction<Hotline> {
                 override fun click(position: Int, data: Hotline, code: Int) {
                     showProgressDialog()

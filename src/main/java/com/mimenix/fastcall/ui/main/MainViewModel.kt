@@ -31,7 +31,7 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
     var onResultPhoneNumber = MutableLiveData<String>()
     var getRootPhoneSuccess = MutableLiveData<Hotline>()
     var getHotlineSuccess = MutableLiveData<List<Hotline>>()
-    var saveHotLiveSuccess = MutableLiveData<Boolean>()
+    var saveHotLineSuccess = MutableLiveData<Boolean>()
     var dataReturned = MutableLiveData<List<Contact>>()
 
     fun onClickCallFragment(oldPosition: Int){
@@ -132,7 +132,7 @@ class MainViewModel: BaseApiViewModel(), AppComponent.Injectable {
                 override fun success(data: Hotline2?, message: String) {
                     // The returned Hotline2 is not read. Observers only learn that the save
                     // succeeded.
-                    saveHotLiveSuccess.postValue(true)
+                    saveHotLineSuccess.postValue(true)
                 }
 
                 override fun failure(status: Int, message: String) {
