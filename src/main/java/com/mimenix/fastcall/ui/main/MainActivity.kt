@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkHideNavigation() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             window.decorView.setOnSystemUiVisibilityChangeListener {}
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity() {
     // dialog closes.
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
@@ -118,7 +118,7 @@ class MainActivity : BaseActivity() {
             }
             val pendingIntent: PendingIntent =
                 PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
-            val channelId =
+            val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             // Creating a channel whose ID already exists does not add a second channel, so running
             // this on every onCreate is harmless.
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity() {
                 NotificationManager.IMPORTANCE_HIGH
             )
             notificationChannel.let {
-                channelId.createNotificationChannel(it)
+                notificationManager.createNotificationChannel(it)
             }
             val builder = NotificationCompat.Builder(this, "channel-01")
                 .setSmallIcon(R.drawable.ic_stat_name) //icon (ref drawable)
@@ -140,7 +140,7 @@ class MainActivity : BaseActivity() {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOngoing(true)
                 .setContentIntent(pendingIntent)
-            channelId.notify(Toolbox.NOTIFICATION_ID, builder.build())
+            notificationManager.notify(Toolbox.NOTIFICATION_ID, builder.build())
             // Each notify uses a new ID, so every launch posts a separate notification instead of
             // replacing the last one.
             Toolbox.NOTIFICATION_ID++
@@ -149,7 +149,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 MaterialDialog.Builder(this)
                     .content("Hãy cấp quyền cho ứng dụng chạy nền")
@@ -271,7 +271,7 @@ class MainActivity : BaseActivity() {
             )
             dialog.dismiss()
             // On API 21 and above the task is also removed from the recents list.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask()
             } else {
                 finishAffinity()
@@ -290,11 +290,11 @@ class MainActivity : BaseActivity() {
     inner class MainPagerAdapter(fm: FragmentManager) :
         CountSpecificPager(fm, 5) {
         override fun getItem(position: Int): Fragment = when (position) {
-            0 -> ContactFragment.newInstance(Bundle())
-            1 -> TicketsFragment.newInstance(Bundle())
-            2 -> CallPopupFragment.newInstance(Bundle())
-            3 -> CallHistoryFragment.newInstance(Bundle())
-            4 -> AccountFragment.newInstance(Bundle())
+            TAB_CUSTOMER -> ContactFragment.newInstance(Bundle())
+            TAB_TICKETS -> TicketsFragment.newInstance(Bundle())
+            TAB_CALL -> CallPopupFragment.newInstance(Bundle())
+            TAB_CALL_HISTORY -> CallHistoryFragment.newInstance(Bundle())
+            TAB_ACCOUNT -> AccountFragment.newInstance(Bundle())
             else -> Fragment()
         }
     }
