@@ -275,7 +275,7 @@ class CallIncomingFragment : BaseFragment() {
     private fun registerAppReceiver(receiver: BroadcastReceiver, action: String) {
         // Nothing is registered when no activity is attached at this point.
         activity?.let {
-            if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
             else it.registerReceiver(receiver, IntentFilter(action))
         }
     }
@@ -398,29 +398,28 @@ class CallIncomingFragment : BaseFragment() {
     /** Pings the call server once and returns the round trip time in ms, or -1 on failure */
     private fun pingServer(): Float {
         try {
-            val p = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("fastcall.ping.host", "203.0.113.6"))
-            val inputStream = p.inputStream
+            val process = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("fastcall.ping.host", "203.0.113.6"))
+            val inputStream = process.inputStream
             val inputReader = BufferedReader(InputStreamReader(inputStream))
             var res = ""
-            var ch = CharArray(4096)
-            var mes = StringBuffer()
-            var ret = inputReader.read(ch)
-            while (ret > 0) {
-                mes.append(ch, 0, ret)
-                ret = inputReader.read(ch)
+            var buffer = CharArray(4096)
+            var output = StringBuffer()
+            var count = inputReader.read(buffer)
+            while (count > 0) {
+                output.append(buffer, 0, count)
+                count = inputReader.read(buffer)
             }
             inputReader.close()
             // The text between the first "time=" and the first "ms" is parsed. For example,
             // "time=23.4 ms" yields "23.4 ", which parses as 23.4. Output without "time=" returns
             // -1, and so does any parse or exec exception.
-            if (mes.contains("time=")) {
-                res = mes.toString()
-                val indexBegin = mes.indexOf("time=")
-                val indexEnd = mes.indexOf("ms")
+            if (output.contains("time=")) {
+                res = output.toString()
+                val indexBegin = output.indexOf("time=")
+                val indexEnd = output.indexOf("ms")
                 val subStringRespond = res.substring(indexBegin, indexEnd)
                 val strExtract = subStringRespond.replace("time=", "")
-                val speed = strExtract.toFloat()
-                return speed
+                return strExtract.toFloat()
             }
         } catch (ex: Exception) {
             return -1f
