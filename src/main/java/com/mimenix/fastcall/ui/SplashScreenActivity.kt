@@ -31,24 +31,24 @@ class SplashScreenActivity : BaseActivity() {
         checkHideNavigation()
         // An ongoing call wins over everything else: it opens immediately, with no splash delay.
         if (Toolbox.mCall != null) {
-            val menuActivity = Intent(this, CallIncomingActivity::class.java)
-            menuActivity.flags =
+            val launchIntent = Intent(this, CallIncomingActivity::class.java)
+            launchIntent.flags =
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            startActivity(menuActivity)
+            startActivity(launchIntent)
         } else {
             // A positive id counts as logged in. Every non-call branch waits 3000 ms so the splash
             // stays visible.
             if (UserDataManager.currentUserId > 0) {
                 Handler().postDelayed({
-                    val menuActivity = Intent(this, MainActivity::class.java)
+                    val launchIntent = Intent(this, MainActivity::class.java)
                     // The extra is added only when a phone was given, so a normal launch carries
                     // none.
                     if (numberPhone.isNotEmpty()) {
-                        menuActivity.putExtra("phone", numberPhone)
+                        launchIntent.putExtra("phone", numberPhone)
                     }
-                    menuActivity.flags =
+                    launchIntent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(menuActivity)
+                    startActivity(launchIntent)
                 }, 3000)
             } else {
                 if (numberPhone.isNotEmpty()) {
@@ -56,18 +56,18 @@ class SplashScreenActivity : BaseActivity() {
                         // The user is told to log in first, and the phone is passed on so the call
                         // can follow login.
                         toast("Bạn cần phải đăng nhập để thực hiện cuộc gọi này.")
-                        val menuActivity = Intent(this, LoginActivity::class.java)
-                        menuActivity.flags =
+                        val launchIntent = Intent(this, LoginActivity::class.java)
+                        launchIntent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        menuActivity.putExtra("phone", numberPhone)
-                        startActivity(menuActivity)
+                        launchIntent.putExtra("phone", numberPhone)
+                        startActivity(launchIntent)
                     }, 3000)
                 } else {
                     Handler().postDelayed({
-                        val menuActivity = Intent(this, LoginActivity::class.java)
-                        menuActivity.flags =
+                        val launchIntent = Intent(this, LoginActivity::class.java)
+                        launchIntent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        startActivity(menuActivity)
+                        startActivity(launchIntent)
                     }, 3000)
                 }
             }
