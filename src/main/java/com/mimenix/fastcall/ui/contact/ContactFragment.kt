@@ -179,7 +179,7 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             }
         })
 
-        viewModel.dateEnterprise.observe(viewLifecycleOwner, Observer { list ->
+        viewModel.dataEnterprise.observe(viewLifecycleOwner, Observer { list ->
             if (list != null) {
                 viewEmptyResultNotice?.let {
                     if (list.isEmpty()) {
@@ -197,10 +197,10 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
             }
         })
 
-        viewModel.dataServices.observe(viewLifecycleOwner, Observer { mList ->
-            if (mList != null) {
+        viewModel.dataServices.observe(viewLifecycleOwner, Observer { list ->
+            if (list != null) {
                 viewEmptyResultNotice?.let {
-                    if (mList.isEmpty()) {
+                    if (list.isEmpty()) {
                         it.visibility = View.VISIBLE
                     } else {
                         it.visibility = View.GONE
@@ -211,18 +211,18 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
                 // copied onto them by id from listServicesCheck. The copy only ever sets isCheck
                 // to true and never clears it.
                 if (listServicesDefault.isEmpty()) {
-                    listServicesDefault = mList
-                    adapterServices.replaceAll(mList)
+                    listServicesDefault = list
+                    adapterServices.replaceAll(list)
                 } else {
                     // keep the check state of services already selected
-                    for (item in mList) {
+                    for (item in list) {
                         for (interest in listServicesCheck) {
                             if (interest.isCheck && item.id == interest.id) {
                                 item.isCheck = true
                             }
                         }
                     }
-                    adapterServices.replaceAll(mList)
+                    adapterServices.replaceAll(list)
                 }
             } else {
                 viewEmptyResultNotice!!.visibility = View.VISIBLE

@@ -29,7 +29,7 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
 
     var dataCustomer = MutableLiveData<List<Contact>>()
     var dataAccountChild = MutableLiveData<List<Contact>>()
-    var dateEnterprise = MutableLiveData<List<Enterprises>>()
+    var dataEnterprise = MutableLiveData<List<Enterprises>>()
     var dataServices = MutableLiveData<List<Services>>()
     var dataAgent = MutableLiveData<List<Agent>>()
     var dataCampaign = MutableLiveData<List<Campaign>>()
@@ -114,7 +114,7 @@ class ContactViewModel : BaseApiViewModel(), AppComponent.Injectable {
                 .subscribeOn(Schedulers.single())
                 .subscribeWith(object : BaseSingleObserver<List<Enterprises>>() {
                     override fun success(t: List<Enterprises>?, message: String) {
-                        dateEnterprise.postValue(t)
+                        dataEnterprise.postValue(t)
                     }
 
                     override fun failure(status: Int, message: String) {

@@ -39,11 +39,11 @@ class AgentDetailFragment : BaseFragment() {
 
         // The Agent is parsed again each time the view is created, so a recreated view shows the
         // same agent.
-        val json = Toolbox.gson.fromJson(arguments?.getString("json") ?: "", Agent::class.java)
-        this.view!!.findViewById<VectorSupportTextView>(R.id.tvName).text = json.username ?: ""
-        this.view!!.findViewById<VectorSupportTextView>(R.id.tvPhoneNumber).text = json.phone
-        this.view!!.findViewById<VectorSupportTextView>(R.id.tvEmail).text = json.email
-        this.view!!.findViewById<VectorSupportTextView>(R.id.tvRole).text = json.accType
+        val agent = Toolbox.gson.fromJson(arguments?.getString("json") ?: "", Agent::class.java)
+        this.view!!.findViewById<VectorSupportTextView>(R.id.tvName).text = agent.username ?: ""
+        this.view!!.findViewById<VectorSupportTextView>(R.id.tvPhoneNumber).text = agent.phone
+        this.view!!.findViewById<VectorSupportTextView>(R.id.tvEmail).text = agent.email
+        this.view!!.findViewById<VectorSupportTextView>(R.id.tvRole).text = agent.accType
 
         this.view!!.findViewById<VectorSupportTextView>(R.id.tvPhoneNumber)
             .setOnClickListener(object : View.OnClickListener {
@@ -56,7 +56,7 @@ class AgentDetailFragment : BaseFragment() {
                     // number.
                     if (tvName.text.trim().isNotEmpty()) {
                         // Calling one's own account is not allowed
-                        if (json?.username == UserDataManager.currentUserSip) {
+                        if (agent?.username == UserDataManager.currentUserSip) {
                             toast("Không thể gọi đến chính mình")
                         } else {
                             // Any current call is hung up first, then the trimmed displayed name

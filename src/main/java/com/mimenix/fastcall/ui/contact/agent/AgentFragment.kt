@@ -96,9 +96,9 @@ class AgentFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             } else {
                 it?.let {
                     // A page containing an already shown agent is dropped entirely
-                    it.forEach { d1 ->
-                        adapter.data.forEach { d2 ->
-                            if (d1.username == d2.username && d1.phone == d2.phone) {
+                    it.forEach { newAgent ->
+                        adapter.data.forEach { shownAgent ->
+                            if (newAgent.username == shownAgent.username && newAgent.phone == shownAgent.phone) {
                                 // A match needs both username and phone to be equal. Returning
                                 // here skips addAll for the whole page.
                                 return@Observer
@@ -135,7 +135,7 @@ class AgentFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         requireView().findViewById<GridRecyclerView>(R.id.view_recyclerview).adapter = adapter
         adapter.listener = (object :
             ClickableAdapter.BaseAdapterAction<Agent> {
-            override fun click(position: Int, data: Agent, modifier: Int) {
+            override fun click(position: Int, data: Agent, code: Int) {
                 // The keyboard is hidden before the detail screen opens over it.
                 requireView().findViewById<VectorSupportEditText>(R.id.edtSearch).hideKeyboard()
                 val intent =

@@ -31,10 +31,8 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
     var adapter = TelesaleAdapter()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val gson = Toolbox.gson
         // A missing "json" argument leaves `campaign` unusable; `firstLoad` then does nothing.
-        val s = arguments?.getString("json") ?: ""
-        campaign = gson.fromJson(s, Campaign::class.java)
+        campaign = Toolbox.gson.fromJson(arguments?.getString("json") ?: "", Campaign::class.java)
     }
 
     override fun onCreateView(
@@ -85,7 +83,7 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
                     requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
                     adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
                         override fun click(layoutPosition: Int, data: TelesaleScriptContent, id: Int) {
-                            if (data.type != 3.toString()) {
+                            if (data.type != TelesaleAdapter.TYPE_ESSAY.toString()) {
                                 this@CampaignDetailTeleSaleFragment.hideKeyboardForce()
                             }
                         }
@@ -99,14 +97,14 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
                     requireView().findViewById<LinearLayout>(R.id.linearLayout).visibility = View.GONE
                     return@Observer
                 }
-                val note = telesaleScript.telesaleScriptContent?: kotlin.run {
+                val scriptContents = telesaleScript.telesaleScriptContent?: kotlin.run {
                     requireView().findViewById<View>(R.id.view_empty_layout).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.linearLayout).visibility = View.GONE
                     return@Observer
                 }
                 requireView().findViewById<View>(R.id.view_empty_layout).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.linearLayout).visibility = View.VISIBLE
-                adapter.replaceAll(note)
+                adapter.replaceAll(scriptContents)
 
             }
         })
@@ -173,7 +171,7 @@ class CampaignDetailTeleSaleFragment : BaseFragment() {
         adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent> {
             override fun click(layoutPosition: Int, data: TelesaleScriptContent, id: Int) {
                 // Type is compared as the string "3"; clicks on those rows keep the keyboard open.
-                if (data.type != 3.toString()) {
+                if (data.type != TelesaleAdapter.TYPE_ESSAY.toString()) {
                     this@CampaignDetailTeleSaleFragment.hideKeyboardForce()
                 }
             }

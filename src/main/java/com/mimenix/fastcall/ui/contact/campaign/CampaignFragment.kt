@@ -135,9 +135,9 @@ class CampaignFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             } else {
                 if (it != null) {
                     // Skip a page whose items are already shown
-                    for (i in adapter.data) {
-                        for (j in it)
-                            if (i.id == j.id)
+                    for (shownCampaign in adapter.data) {
+                        for (newCampaign in it)
+                            if (shownCampaign.id == newCampaign.id)
                                 // A single id already in the adapter drops the whole page. For
                                 // example, if ids 1..20 are shown, a page holding 20..39 adds
                                 // nothing.

@@ -104,19 +104,19 @@ class CustomerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             // reloadData is set by firstLoad (true) and loadMore (false), so the latest request
             // decides whether this result replaces the list or is appended to it.
             if (reloadData) {
-                it?.let { it1 ->
-                    if (it1.isEmpty()) {
+                it?.let { customers ->
+                    if (customers.isEmpty()) {
                         requireView().view_empty_layout.visibility = View.VISIBLE
                     } else {
                         requireView().view_empty_layout.visibility = View.GONE
                     }
-                    adapter.replaceAll(it1)
+                    adapter.replaceAll(customers)
                 }
             } else {
-                it?.let { it1 ->
+                it?.let { customers ->
                     // Drop the whole page if any of its contacts is already listed
                     for (customer in adapter.data) {
-                        for (newCus in it1) {
+                        for (newCus in customers) {
                             if (customer.id == newCus.id) {
                                 // Returning from the observer skips addAll below, so a page that
                                 // overlaps the list is discarded whole rather than merged.
@@ -124,7 +124,7 @@ class CustomerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                             }
                         }
                     }
-                    adapter.addAll(it1)
+                    adapter.addAll(customers)
                 }
             }
         })
