@@ -698,7 +698,6 @@ class ContactFragment : BaseSearchActionBarFragment(), BackpressConsumable {
                     as FrameLayout.LayoutParams
             indicatorParams.width = indicatorWidth
             requireView().findViewById<View>(R.id.indicator).layoutParams = indicatorParams
-            requireView().findViewById<View>(R.id.indicator).layoutParams = indicatorParams
         }
 
 

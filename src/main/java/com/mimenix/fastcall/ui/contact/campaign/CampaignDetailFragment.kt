@@ -60,14 +60,12 @@ class CampaignDetailFragment : BaseFragment() {
         tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         
-        val parent: TabLayout = requireView().findViewById(R.id.tabLayout)
         // Posted so the tab layout has been measured first. Example: a width of 1080 across 2 tabs
         // gives a 540 px indicator.
-        parent.post {
+        tabLayout.post {
             indicatorWidth = tabLayout.width / tabLayout.tabCount
             val indicatorParams = requireView().findViewById<View>(R.id.indicator).layoutParams as FrameLayout.LayoutParams
             indicatorParams.width = indicatorWidth
-            requireView().findViewById<View>(R.id.indicator).layoutParams = indicatorParams
             requireView().findViewById<View>(R.id.indicator).layoutParams = indicatorParams
         }
         

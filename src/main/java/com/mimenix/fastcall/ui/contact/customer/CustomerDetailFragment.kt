@@ -42,7 +42,6 @@ class CustomerDetailFragment : BaseFragment() {
             indicatorWidth = requireView().findViewById<TabLayout>(R.id.tabLayout).width / requireView().findViewById<TabLayout>(R.id.tabLayout).tabCount
             requireView().findViewById<View>(R.id.indicator).layoutParams = (requireView().findViewById<View>(R.id.indicator).layoutParams as FrameLayout.LayoutParams).apply {
                 width = indicatorWidth
-                requireView().findViewById<View>(R.id.indicator).layoutParams = this
             }
         }
 
