@@ -137,7 +137,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                 viewEmptyResultNotice!!.visibility = View.VISIBLE
             }
         })
-        viewModel.dateEnterprise.observe(viewLifecycleOwner, Observer {
+        viewModel.dataEnterprise.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 if (viewEmptyResultNotice != null) {
                     if (it.isEmpty()) viewEmptyResultNotice!!.visibility =

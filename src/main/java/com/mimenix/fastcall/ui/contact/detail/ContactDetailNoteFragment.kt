@@ -108,7 +108,7 @@ class ContactDetailNoteFragment : BaseFragment() {
         })
         // After a note is added, the list reloads from offset 0 rather than inserting locally, so
         // the new note appears in the order the server returns.
-        viewModel.addNoteTicketSuccess.observe(viewLifecycleOwner, Observer {
+        viewModel.addNoteCustomerSuccess.observe(viewLifecycleOwner, Observer {
             requireView().edtNote.setText("")
             firstLoad()
             hideProgressDialog()

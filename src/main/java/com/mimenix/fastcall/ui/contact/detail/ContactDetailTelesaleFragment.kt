@@ -101,7 +101,7 @@ class ContactDetailTelesaleFragment : BaseFragment() {
                     requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
                     adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
                         override fun click(position: Int, data: TelesaleScriptContent, code: Int) {
-                            if (data.type!=3.toString()) {
+                            if (data.type!=TelesaleAdapter.TYPE_ESSAY.toString()) {
                                 hideKeyboardForce()
                             }
                         }
@@ -156,7 +156,7 @@ class ContactDetailTelesaleFragment : BaseFragment() {
             override fun click(position: Int, data: TelesaleScriptContent, code: Int) {
                 // Type is compared as a string, so clicks on items whose type is "3" leave the
                 // keyboard open.
-                if (data.type!=3.toString()) {
+                if (data.type!=TelesaleAdapter.TYPE_ESSAY.toString()) {
                     hideKeyboardForce()
                 }
             }

@@ -29,7 +29,7 @@ import okhttp3.MultipartBody
  * through the base list's dataReturned. Failures go to resolveError, except in getRootPhone.
  */
 class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.Injectable {
-    var addNoteTicketSuccess = MutableLiveData<Note>()
+    var addNoteCustomerSuccess = MutableLiveData<Note>()
     var saveTelesaleScriptSuccess = MutableLiveData<Note>()
     var saveTelesaleScriptNoResult = MutableLiveData<Boolean>()
     var saveTelesaleContainsEmoji = MutableLiveData<Boolean>()
@@ -38,7 +38,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
     var getListNoteSuccess = MutableLiveData<List<Note>>()
     var saveContactSuccess = MutableLiveData<Contact>()
     var dataAccountChild = MutableLiveData<List<Contact>>()
-    var dateEnterprise = MutableLiveData<List<Enterprises>>()
+    var dataEnterprise = MutableLiveData<List<Enterprises>>()
     var dataServices = MutableLiveData<List<Services>>()
     var getCampaignDetailSuccess = MutableLiveData<CampaignDetail>()
     var saveHotLiveSuccess = MutableLiveData<Boolean>()
@@ -99,7 +99,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             .subscribeOn(Schedulers.single())
             .subscribeWith(object : BaseSingleObserver<Note>() {
                 override fun success(data: Note?, message: String) {
-                    addNoteTicketSuccess.postValue(data)
+                    addNoteCustomerSuccess.postValue(data)
                 }
 
                 override fun failure(status: Int, message: String) {
@@ -116,20 +116,20 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("customer_id", customerId)
             .addFormDataPart("telesale_script_id", telesaleScriptId)
-        // dem counts the answers actually added to the form. Unchecked choices and blank or
+        // answerCount counts the answers actually added to the form. Unchecked choices and blank or
         // whitespace-only text are not counted.
-        var dem = 0
+        var answerCount = 0
         for (question in listQuestions) {
-            // Question type is compared as a string, so 2.toString() yields "2". Only type "2"
-            // (choice) and type "3" (text) answers are sent; any other type is skipped.
-            if (question.type == 2.toString()) {
+            // Question type is compared as a string, so TYPE_CHOOSE.toString() yields "2". Only
+            // type "2" (choice) and type "3" (text) answers are sent; any other type is skipped.
+            if (question.type == TelesaleAdapter.TYPE_CHOOSE.toString()) {
                 if (question.isCheck) {
-                    ++dem
+                    ++answerCount
                     // Adds one part per checked choice question, keyed radio[<id>], whose value is
                     // isPositionCheck as a string.
                     bodyBuilder.addFormDataPart("radio[" + question.id + "]", question.isPositionCheck.toString())
                 }
-            } else if (question.type == 3.toString()) {
+            } else if (question.type == TelesaleAdapter.TYPE_ESSAY.toString()) {
                 if (question.content != null && question.content!!.trim().length > 0) {
                     // A single text answer for which checkEmoji returns true stops the whole save:
                     // false is posted to saveTelesaleContainsEmoji and no request is made, even if
@@ -141,13 +141,13 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
                     // The text is sent untrimmed under text[<id>][content]; trimming was used only
                     // for the blank check above.
                     bodyBuilder.addFormDataPart("text[" + question.id + "][content]", if (question.content == null) "" else question.content!!)
-                    ++dem
+                    ++answerCount
                 }
             }
         }
-        // If nothing was answered (dem is 0), the service is never called and false is posted to
-        // saveTelesaleScriptNoResult instead.
-        if (dem > 0) {
+        // If nothing was answered (answerCount is 0), the service is never called and false is
+        // posted to saveTelesaleScriptNoResult instead.
+        if (answerCount > 0) {
             val disposable = authService.saveTelesaleScript(bodyBuilder.build())
                 .subscribeOn(Schedulers.single())
                 .subscribeWith(object : BaseSingleObserver<Note>() {
@@ -317,7 +317,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             .subscribeOn(Schedulers.single())
             .subscribeWith(object : BaseSingleObserver<List<Enterprises>>() {
                 override fun success(data: List<Enterprises>?, message: String) {
-                    dateEnterprise.postValue(data)
+                    dataEnterprise.postValue(data)
                 }
 
                 override fun failure(status: Int, message: String) {
@@ -383,14 +383,14 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("id", customerId)
             .addFormDataPart("telesale_script_id", telesaleScriptId)
-        var dem = 0
+        var answerCount = 0
         for (question in listQuestions) {
-            if (question.type == 2.toString()) {
+            if (question.type == TelesaleAdapter.TYPE_CHOOSE.toString()) {
                 if (question.isCheck) {
-                    ++dem
+                    ++answerCount
                     bodyBuilder.addFormDataPart("radio[" + question.id + "]", question.isPositionCheck.toString())
                 }
-            } else if (question.type == 3.toString()) {
+            } else if (question.type == TelesaleAdapter.TYPE_ESSAY.toString()) {
                 if (question.content != null && question.content!!.trim().length > 0) {
                     if (question.content!!.checkEmoji()) {
                         // Returns before any request, as in saveTelesaleScript.
@@ -398,12 +398,12 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
                         return
                     }
                     bodyBuilder.addFormDataPart("text[" + question.id + "][content]", if (question.content == null) "" else question.content!!)
-                    ++dem
+                    ++answerCount
                 }
             }
         }
         // With no counted answers, no request is sent.
-        if (dem > 0) {
+        if (answerCount > 0) {
             val disposable = authService.saveCampaignTelesaleScript(bodyBuilder.build())
                 .subscribeOn(Schedulers.single())
                 .subscribeWith(object : BaseSingleObserver<Note>() {
