@@ -28,7 +28,6 @@ class ContactDetailActivity : BaseSingleFragmentActivity() {
     }
 
     override fun startupOptions(): Bundle {
-        val intent = intent
         // Falls back to an empty Bundle so createFragment never receives null.
         return intent?.extras
             ?: Bundle()

@@ -68,7 +68,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
     private var listEnterprisesDefault = listOf<Enterprises>()
     private var listServicesDefault = listOf<Services>()
     private var dialogServices: MaterialDialog? = null
-    private var dialogRoleFilter: MaterialDialog? = null
+    private var dialogManager: MaterialDialog? = null
     var listServicesCheck = mutableListOf<Services>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -359,7 +359,7 @@ class ContactDetailIntroductionFragment : BaseFragment() {
                     )
                 }
                 edtAdministration.setOnClickListener {
-                    dialogRoleFilter(
+                    dialogManager(
                         edtAdministration.context,
                         edtAdministration
                     )
@@ -415,15 +415,15 @@ class ContactDetailIntroductionFragment : BaseFragment() {
      * This is the manager picker. Typing re-queries the account list, a tap stores the account's
      * accountId in administrationId, and dismissing restores the unfiltered staff list.
      */
-    fun dialogRoleFilter(context: Context, edt: VectorSupportTextView) {
-        if (dialogRoleFilter?.isShowing == true) return
-        dialogRoleFilter = MaterialDialog.Builder(context)
+    fun dialogManager(context: Context, edt: VectorSupportTextView) {
+        if (dialogManager?.isShowing == true) return
+        dialogManager = MaterialDialog.Builder(context)
             .customView(R.layout.dialog_list_search, false)
             .autoDismiss(false)
             .canceledOnTouchOutside(false)
             .build()
 
-        dialogRoleFilter?.apply {
+        dialogManager?.apply {
             setOnDismissListener {
                 adapterContact.replaceAll(listStaffDefault)
             }

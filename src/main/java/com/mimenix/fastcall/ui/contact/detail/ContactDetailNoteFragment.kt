@@ -139,7 +139,7 @@ class ContactDetailNoteFragment : BaseFragment() {
         requireView().rvNote.layoutManager = layoutManager
         scrollListener = object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
-                loadMore((page))
+                loadMore(page)
             }
         }
         requireView().rvNote.addOnScrollListener(scrollListener)
@@ -182,9 +182,9 @@ class ContactDetailNoteFragment : BaseFragment() {
          * params should carry the contact as JSON under "json", which onCreate reads.
          */
         fun newInstance(params: Bundle): ContactDetailNoteFragment {
-            val ret = ContactDetailNoteFragment()
-            ret.arguments = params
-            return ret
+            val fragment = ContactDetailNoteFragment()
+            fragment.arguments = params
+            return fragment
         }
     }
 }

@@ -66,11 +66,11 @@ class ContactDetailTelesaleFragment : BaseFragment() {
         setupRecyclerView()
         requireView().findViewById<AppCompatButton>(R.id.btnSave).setOnClickListener {
             // With no contact loaded, a tap neither shows the progress dialog nor saves.
-            contact?.let { i ->
+            contact?.let {
                 showProgressDialog()
                 viewModel.saveTelesaleScript(
-                    i.id.toString(),
-                    i.telesaleScriptId.toString(),
+                    it.id.toString(),
+                    it.telesaleScriptId.toString(),
                     adapter.data
                 )
                 hideKeyboardForce()
@@ -149,8 +149,8 @@ class ContactDetailTelesaleFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.rvQuestion).adapter = adapter
-        val lM = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.rvQuestion).layoutManager = lM
+        val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rvQuestion).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rvQuestion).setHasFixedSize(true)
         adapter.listener = (object : ClickableAdapter.BaseAdapterAction<TelesaleScriptContent>{
             override fun click(position: Int, data: TelesaleScriptContent, code: Int) {

@@ -36,9 +36,9 @@ class ContactDetailTicketFragment : BaseFragment(),
 
     companion object {
         fun newInstance(params: Bundle): ContactDetailTicketFragment {
-            val fmContactItemFragment = ContactDetailTicketFragment()
-            fmContactItemFragment.arguments = params
-            return fmContactItemFragment
+            val fragment = ContactDetailTicketFragment()
+            fragment.arguments = params
+            return fragment
         }
     }
 

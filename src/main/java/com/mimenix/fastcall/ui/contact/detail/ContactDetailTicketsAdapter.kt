@@ -18,8 +18,8 @@ import com.mimenix.fastcall.widget.VectorSupportTextView
  * layout's own size.
  */
 class ContactDetailTicketsAdapter(
-    private val itemWidthRatio: Float = (-1).toFloat(),
-    private val itemHeightRatio: Float = (-1).toFloat()
+    private val itemWidthRatio: Float = -1f,
+    private val itemHeightRatio: Float = -1f
 ) : ClickableAdapter<Tickets>() {
 
     /**
