@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.airbnb.paris.Paris
-import com.google.gson.Gson
 import com.mimenix.fastcall.R
 import com.mimenix.fastcall.base.BaseFragment
 import com.mimenix.fastcall.base.BaseSingleFragmentActivity
@@ -82,11 +81,9 @@ class TicketDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val gson: Gson = Toolbox.gson
         // A missing argument becomes "", which Gson parses to null, so tickets stays null and no
         // ticket info is requested.
-        val string = arguments?.getString("json") ?: ""
-        tickets = gson.fromJson(string, Tickets::class.java)
+        tickets = Toolbox.gson.fromJson(arguments?.getString("json") ?: "", Tickets::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -154,8 +151,8 @@ class TicketDetailFragment : BaseFragment() {
         }
 
         btnPlay.setOnClickListener {
-            // isExist is set only after the HEAD check in saveFileMp3 completes; until then a tap
-            // does nothing.
+            // isExist is set only after the HEAD check in loadRecording completes; until then a
+            // tap does nothing.
             if (isExist == true) {
                 // STOP starts playback, PAUSE resumes it, and any other state pauses it. The icon
                 // shows the action the next tap will take.
@@ -198,7 +195,7 @@ class TicketDetailFragment : BaseFragment() {
             // The lookup compares the entry id with the ticket's priority, but rankId is then
             // taken from the entry's rank. The stars show rank + 1, so rank "2" shows three stars.
             // Any other rank shows one star.
-            val rankStatus = adapterRank.data.firstOrNull { stt -> stt.id.toString() == it.priority }
+            val rankStatus = adapterRank.data.firstOrNull { rank -> rank.id.toString() == it.priority }
             if (rankStatus != null) {
                 tvPriority.text = rankStatus.name
                 rankId = rankStatus.rank.toString()
@@ -248,7 +245,7 @@ class TicketDetailFragment : BaseFragment() {
                 }
             }
 
-            val statusItem = adapterStatus.data.firstOrNull { stt -> stt.id.toString() == it.status }
+            val statusItem = adapterStatus.data.firstOrNull { status -> status.id.toString() == it.status }
             if (statusItem != null) {
                 tvStatus.text = statusItem.name
                 statusId = statusItem.id
@@ -263,7 +260,7 @@ class TicketDetailFragment : BaseFragment() {
             if (tickets?.supportChannelName != null && tickets!!.supportChannelName!!.isNotEmpty()) {
                 tvSwitchboard.text = tickets!!.supportChannelName
             } else if (listChannelDefault.isNotEmpty()) {
-                val channel = listChannelDefault.firstOrNull { stt -> stt.id == channelId }
+                val channel = listChannelDefault.firstOrNull { entry -> entry.id == channelId }
                 if (channel != null) {
                     tvSwitchboard.text = channel.name
                 }
@@ -272,7 +269,7 @@ class TicketDetailFragment : BaseFragment() {
             if (tickets?.agentUsername != null && tickets!!.agentUsername!!.isNotEmpty()) {
                 tvAssign.text = tickets!!.agentUsername
             } else if (listContactDefault.isNotEmpty()) {
-                val contact = listContactDefault.firstOrNull { stt -> stt.accountId == tickets?.accountId.toString() }
+                val contact = listContactDefault.firstOrNull { staff -> staff.accountId == tickets?.accountId.toString() }
                 if (contact != null) {
                     accountChild = tickets?.accountId.toString()
                     tvAssign.text = if (contact.customerName != null) contact.customerName else contact.name
@@ -339,13 +336,13 @@ class TicketDetailFragment : BaseFragment() {
             if (t != null) {
                 // The same response serves as both tickets and ticketDetail, so updateUI sees the
                 // fresh values for the header and for the recording.
-                tickets = t as Tickets
+                tickets = t
                 ticketDetail = t
                 updateUI()
                 // Only the first note's file is checked and loaded as the recording.
                 if (t.noteParent?.models != null && t.noteParent?.models!!.size > 0) {
                     val file = t.noteParent?.models!![0]?.file
-                    if (file != null) saveFileMp3(file)
+                    if (file != null) loadRecording(file)
                 }
 
 
@@ -389,7 +386,7 @@ class TicketDetailFragment : BaseFragment() {
                 // restores it.
                 if (listContactDefault.isEmpty()) {
                     listContactDefault = data
-                    val contact = listContactDefault.firstOrNull { stt -> stt.accountId == tickets?.accountId.toString() }
+                    val contact = listContactDefault.firstOrNull { staff -> staff.accountId == tickets?.accountId.toString() }
                     if (contact != null) {
                         accountChild = tickets?.accountId.toString()
                         tvAssign.text = if (contact.customerName != null) contact.customerName else contact.name
@@ -413,7 +410,7 @@ class TicketDetailFragment : BaseFragment() {
                 // is only overwritten when a match is found.
                 if (listChannelDefault.isEmpty()) {
                     listChannelDefault = data
-                    val channel = listChannelDefault.firstOrNull { stt -> stt.id.toString() == tickets?.supportChanel }
+                    val channel = listChannelDefault.firstOrNull { entry -> entry.id.toString() == tickets?.supportChanel }
                     if (channel != null) {
                         channelId = channel.id
                         tvSwitchboard.text = channel.name
@@ -451,14 +448,14 @@ class TicketDetailFragment : BaseFragment() {
      * which is still running this method, so the result is never delivered before the listener
      * exists.
      */
-    private fun saveFileMp3(files: File) {
-        this.file = files
-        val myTask = MyTask()
-        myTask.execute(files.src)
+    private fun loadRecording(recording: File) {
+        this.file = recording
+        val task = RecordingCheckTask()
+        task.execute(recording.src)
 
-        myTask.handleListener = object : MyTask.HandleListener {
-            override fun handleData(contentRss: Boolean?) {
-                isExist = contentRss
+        task.handleListener = object : RecordingCheckTask.HandleListener {
+            override fun handleData(exists: Boolean?) {
+                isExist = exists
                 if (isExist!!) {
                     // A short-lived player is prepared off the main thread only to read the
                     // recording's length for txtTotalTime (if the view is still there), and is
@@ -466,7 +463,7 @@ class TicketDetailFragment : BaseFragment() {
                     val mediaPlayer = MediaPlayer()
                     try {
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
-                        mediaPlayer.setDataSource(files.src)
+                        mediaPlayer.setDataSource(recording.src)
                         mediaPlayer.setOnPreparedListener { player ->
                             view?.findViewById<TextView>(R.id.txtTotalTime)?.text = PlayAudioManager.milliSecondsToTimer(player.duration.toLong())
                             player.release()
@@ -561,9 +558,7 @@ class TicketDetailFragment : BaseFragment() {
 
             val window = it.window
             if (window != null) {
-                val width = ViewGroup.LayoutParams.MATCH_PARENT
-                val height = ViewGroup.LayoutParams.WRAP_CONTENT
-                window.setLayout(width, height)
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 window.attributes.windowAnimations = R.style.BottomDialog
                 window.setGravity(Gravity.BOTTOM)
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -643,9 +638,7 @@ class TicketDetailFragment : BaseFragment() {
 
             val window = it.window
             if (window != null) {
-                val width = ViewGroup.LayoutParams.MATCH_PARENT
-                val height = ViewGroup.LayoutParams.WRAP_CONTENT
-                window.setLayout(width, height)
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 window.attributes.windowAnimations = R.style.BottomDialog
                 window.setGravity(Gravity.BOTTOM)
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -681,12 +674,12 @@ class TicketDetailFragment : BaseFragment() {
     }
 
     // Checks with a HEAD request whether the recording URL answers 200.
-    class MyTask : AsyncTask<String?, Void?, Boolean>() {
+    class RecordingCheckTask : AsyncTask<String?, Void?, Boolean>() {
         var handleListener: HandleListener? = null
 
-        override fun onPostExecute(contentRss: Boolean) {
+        override fun onPostExecute(exists: Boolean) {
             if (handleListener != null) {
-                handleListener!!.handleData(contentRss)
+                handleListener!!.handleData(exists)
             }
         }
 
@@ -702,8 +695,7 @@ class TicketDetailFragment : BaseFragment() {
                 HttpURLConnection.setFollowRedirects(false)
                 val head = URL(params[0]).openConnection() as HttpURLConnection
                 head.requestMethod = "HEAD"
-                val responseCode = head.responseCode
-                println(responseCode)
+                println(head.responseCode)
                 located = head.responseCode == HttpURLConnection.HTTP_OK
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -712,7 +704,7 @@ class TicketDetailFragment : BaseFragment() {
         }
 
         interface HandleListener {
-            fun handleData(contentRss: Boolean?)
+            fun handleData(exists: Boolean?)
         }
     }
 
