@@ -651,7 +651,7 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
         scrollListener.resetState()
         // Each request uses the current search key, so a search, reset, refresh or broadcast all
         // reload the first page with the same filter.
-        viewModel.loadContact(LoadMoreRequest().apply {
+        viewModel.loadTickets(LoadMoreRequest().apply {
             limit = Const.PAGE_LIMIT
             offset = 0
             searchKey = this@TicketsFragment.searchKey
@@ -662,7 +662,7 @@ class TicketsFragment : BaseSearchActionBarFragment(), BackpressConsumable, Swip
         reloadData = false
         // The value handed to onLoadMore is sent unchanged as the offset, together with the same
         // page limit and search key as the first load.
-        viewModel.loadContact(LoadMoreRequest().apply {
+        viewModel.loadTickets(LoadMoreRequest().apply {
             offset = currentCount
             limit = Const.PAGE_LIMIT
             searchKey = this@TicketsFragment.searchKey

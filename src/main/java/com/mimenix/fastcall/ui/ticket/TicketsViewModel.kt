@@ -30,7 +30,7 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
     var dataAccountChild = MutableLiveData<List<Contact>>()
     var getChannelSuccess = MutableLiveData<List<Channel>>()
 
-    fun loadContact(params: Request) {
+    fun loadTickets(params: Request) {
         // Any other Request type returns without a call, so nothing is posted and no error is
         // raised.
         if (params !is LoadMoreRequest) return
@@ -64,12 +64,12 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      * entirely.
      */
     fun saveTicket(customerId: String, staffId: String, channelId: Int, name: String, status: String, priority: String) {
-        val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("hash", Toolbox.getHash())
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("customer_id", customerId)
             .addFormDataPart("name", name)
-            .addFormDataPart("account_id", staffId.toString())
+            .addFormDataPart("account_id", staffId)
             .addFormDataPart("status", status)
             .addFormDataPart("priority", priority)
         if (channelId != 0) builder.addFormDataPart("support_chanel", channelId.toString())
@@ -92,7 +92,7 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      * that first page reaches getCustomerSuccess.
      */
     fun getCustomer(searchKey: String) {
-        val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("hash", Toolbox.getHash())
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
@@ -116,7 +116,7 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      * The account_id sent is the signed-in user's id, not a value from the caller.
      */
     fun getAccountChild(searchKey: String) {
-        val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("hash", Toolbox.getHash())
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", searchKey)
@@ -140,7 +140,7 @@ class TicketsViewModel : BaseApiViewModel(), AppComponent.Injectable {
      * Toolbox.getKey().
      */
     fun getChannel(key: String) {
-        val builder = okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM)
+        val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("hash", Toolbox.getHash())
             .addFormDataPart("key", Toolbox.getKey())
             .addFormDataPart("search", key)
