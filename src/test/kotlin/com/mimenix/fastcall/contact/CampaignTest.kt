@@ -69,7 +69,7 @@ class CampaignTest {
         val row = TestSupport.post("api/get-list-customer-by-campaign.io", "campaign_id" to "1", "search" to "Ngô").asJsonArray[0]
         val controller = Contacts.detailController(row.toString(), 2, 1)
         val viewModel = ViewModelProvider(controller.get()).get(ContactDetailViewModel::class.java)
-        assertTrue(Contacts.until { viewModel.saveHotLiveSuccess.value == true })
+        assertTrue(Contacts.until { viewModel.saveHotLineSuccess.value == true })
 
         val info = Contacts.find(controller.get(), CampaignDetailIntroductionFragment::class.java).requireView()
         assertTrue(Contacts.until { TestSupport.texts(info) == listOf("Ngô Thị Lan", "0987000001", "Chưa gọi") })
@@ -84,9 +84,9 @@ class CampaignTest {
         val stored = TestSupport.post("api/get-contact-manualcall-info.io", "id" to "1").asJsonObject["customer_telesale_script"]
         assertEquals("""[{"id":"12","value":"0"}]""", stored.asJsonObject["radio"].toString())
 
-        viewModel.saveHotLiveSuccess.value = false
+        viewModel.saveHotLineSuccess.value = false
         controller.pause().stop().destroy()
-        assertTrue(Contacts.until { viewModel.saveHotLiveSuccess.value == true })
+        assertTrue(Contacts.until { viewModel.saveHotLineSuccess.value == true })
     }
 
     @Test

@@ -42,7 +42,7 @@ class CampaignDetailFragment : BaseFragment() {
         // This is 0 when the key is missing, and null only when the fragment has no arguments.
         this.campaignId = arguments?.getInt("campaign_id", 0)
         viewModel = obtainViewModel(ContactDetailViewModel::class.java, true)
-        viewModel.saveHotLiveSuccess.observe(viewLifecycleOwner, Observer {
+        viewModel.saveHotLineSuccess.observe(viewLifecycleOwner, Observer {
 
         })
         // The fetched hotline is kept so onDestroy can save it again, and it is stored now under

@@ -41,7 +41,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
     var dataEnterprise = MutableLiveData<List<Enterprises>>()
     var dataServices = MutableLiveData<List<Services>>()
     var getCampaignDetailSuccess = MutableLiveData<CampaignDetail>()
-    var saveHotLiveSuccess = MutableLiveData<Boolean>()
+    var saveHotLineSuccess = MutableLiveData<Boolean>()
     var getRootPhoneSuccess = MutableLiveData<Hotline>()
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
@@ -441,7 +441,7 @@ class ContactDetailViewModel : BaseListViewModel<List<Tickets>>(), AppComponent.
             .subscribeWith(object : BaseSingleObserver<SavedHotline>() {
                 override fun success(data: SavedHotline?, message: String) {
                     // The returned SavedHotline body is not used; success only posts true.
-                    saveHotLiveSuccess.postValue(true)
+                    saveHotLineSuccess.postValue(true)
                 }
 
                 override fun failure(status: Int, message: String) {
