@@ -36,16 +36,16 @@ class VectorSupportEditText @JvmOverloads constructor(
             // From API 21 the typed array inflates vector drawables itself; below that only the id
             // is read and AppCompatResources loads it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                left = getDrawable(R.styleable.VectorSupportEditText_vse_e_drawableStart)
-                top = getDrawable(R.styleable.VectorSupportEditText_vse_g_drawableTop)
-                right = getDrawable(R.styleable.VectorSupportEditText_vse_c_drawableEnd)
-                bottom = getDrawable(R.styleable.VectorSupportEditText_vse_a_drawableBottom)
+                left = getDrawable(R.styleable.VectorSupportEditText_vse_drawableStart)
+                top = getDrawable(R.styleable.VectorSupportEditText_vse_drawableTop)
+                right = getDrawable(R.styleable.VectorSupportEditText_vse_drawableEnd)
+                bottom = getDrawable(R.styleable.VectorSupportEditText_vse_drawableBottom)
             } else {
                 // An absent attribute yields 0, which is skipped so that side stays null.
-                val leftId = getResourceId(R.styleable.VectorSupportEditText_vse_e_drawableStart, 0)
-                val topId = getResourceId(R.styleable.VectorSupportEditText_vse_g_drawableTop, 0)
-                val rightId = getResourceId(R.styleable.VectorSupportEditText_vse_c_drawableEnd, 0)
-                val bottomId = getResourceId(R.styleable.VectorSupportEditText_vse_a_drawableBottom, 0)
+                val leftId = getResourceId(R.styleable.VectorSupportEditText_vse_drawableStart, 0)
+                val topId = getResourceId(R.styleable.VectorSupportEditText_vse_drawableTop, 0)
+                val rightId = getResourceId(R.styleable.VectorSupportEditText_vse_drawableEnd, 0)
+                val bottomId = getResourceId(R.styleable.VectorSupportEditText_vse_drawableBottom, 0)
 
                 if (leftId != 0) left = AppCompatResources.getDrawable(context, leftId)
                 if (topId != 0) top = AppCompatResources.getDrawable(context, topId)
@@ -54,11 +54,11 @@ class VectorSupportEditText @JvmOverloads constructor(
             }
 
             // 设置 Drawable size
-            val drawableSize = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_f_drawableSize, -1)
+            val drawableSize = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_drawableSize, -1)
             // -1 marks a size that was not given and is checked below.
-            val drawableSizeLeft = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_d_drawableSizeStart, -1)
-            val drawableSizeTop = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_b_drawableSizeTop, -1)
-            val drawableSizeRight = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_h_drawableSizeEnd, -1)
+            val drawableSizeLeft = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_drawableSizeStart, -1)
+            val drawableSizeTop = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_drawableSizeTop, -1)
+            val drawableSizeRight = getDimensionPixelSize(R.styleable.VectorSupportEditText_vse_drawableSizeEnd, -1)
             // Intrinsic bounds first, then the shared size for every side, then a per-side size,
             // so the later one wins, e.g. 24px then 16px leaves 16x16.
             listOf(left, top, right, bottom).forEach { it?.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight) }
